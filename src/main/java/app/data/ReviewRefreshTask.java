@@ -1,0 +1,20 @@
+package app.data;
+
+import n3.ReviewSyncListener;
+
+/**
+ * Posted to the main looper so onReviewsRefreshed runs on the UI thread.
+ */
+class ReviewRefreshTask implements Runnable {
+    final ReviewSyncListener listener;
+
+    ReviewRefreshTask(ReviewSyncListener pMListner) {
+        this.listener = pMListner;
+    }
+
+    @Override
+    public void run() {
+        System.out.println("Review Refresh called");
+        this.listener.onReviewsRefreshed();
+    }
+}

@@ -1,0 +1,48 @@
+package com.seltavik.ed.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import app.data.FirebaseSyncHelper;
+
+import model.Fact;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Opens the fact's link in a browser, hides the fact layout, logs the click and records the fact's
+ * usage.
+ */
+class FactClickListener implements View.OnClickListener {
+    final FactLoadTask loadTask;
+    final Fact fact;
+
+    @Override
+    public  void onClick(View v) {
+        // Nothing happens when isOnlineOrShowToast returns false, and a null fact is also ignored.
+        if(FirebaseSyncHelper.isOnlineOrShowToast(this.loadTask.owner, true,null)) {
+            if(this.fact!=null) {
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse(fact.getUrl()));
+                this.loadTask.owner.startActivity(browserIntent);
+// fact layout
+                if(this.loadTask.owner.factLayout!=null) {
+                    if(this.loadTask.owner!=null) {
+                        this.loadTask.owner.factLayout.setVisibility(View.GONE);
+                    }
+                }
+                FirebaseSyncHelper.getInstance(this.loadTask.owner).logSelectContent("Fact clicked", fact.getAppName());
+                // Each click creates a new executor, so the database write runs off the UI thread
+                // after the browser has been launched.
+                Executors.newSingleThreadExecutor().execute(new FactUpdateRunnable(this));
+            }
+        }
+    }
+
+    FactClickListener(FactLoadTask owner1, Fact fact1) {
+        super();
+        this.loadTask=owner1;
+        this.fact=fact1;
+    }
+}
