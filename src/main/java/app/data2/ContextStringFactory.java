@@ -2,10 +2,10 @@ package app.data2;
 
 import android.content.Context;
 
-public final class ContextStringFactory implements n4.b_2<String> {
-  private final p9.a_2<Context> contextProvider;
+public final class ContextStringFactory implements dagger.internal.Factory<String> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public ContextStringFactory(p9.a_2<Context> contextProvider) {
+  public ContextStringFactory(javax.inject.Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -15,12 +15,12 @@ public final class ContextStringFactory implements n4.b_2<String> {
     return provideName(contextProvider.get());
   }
 
-  public static ContextStringFactory create(p9.a_2<Context> contextProvider) {
+  public static ContextStringFactory create(javax.inject.Provider<Context> contextProvider) {
     return new ContextStringFactory(contextProvider);
   }
 
   public static String provideName(Context context) {
-    return n4.d_2.d(
+    return dagger.internal.Preconditions.checkNotNullFromProvides(
         SettingsStore.getName(context));
   }
 }

@@ -2,15 +2,15 @@ package app.data2;
 
 import android.content.Context;
 
-public final class DatabaseFactory implements n4.b_2<Database> {
-  private final p9.a_2<Context> contextProvider;
+public final class DatabaseFactory implements dagger.internal.Factory<Database> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  private final p9.a_2<String> nameProvider;
+  private final javax.inject.Provider<String> nameProvider;
 
-  private final p9.a_2<Integer> versionProvider;
+  private final javax.inject.Provider<Integer> versionProvider;
 
-  public DatabaseFactory(p9.a_2<Context> contextProvider, p9.a_2<String> nameProvider,
-      p9.a_2<Integer> versionProvider) {
+  public DatabaseFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<String> nameProvider,
+      javax.inject.Provider<Integer> versionProvider) {
     this.contextProvider = contextProvider;
     this.nameProvider = nameProvider;
     this.versionProvider = versionProvider;
@@ -22,8 +22,8 @@ public final class DatabaseFactory implements n4.b_2<Database> {
     return provideDatabase(contextProvider.get(), nameProvider.get(), versionProvider.get());
   }
 
-  public static DatabaseFactory create(p9.a_2<Context> contextProvider,
-      p9.a_2<String> nameProvider, p9.a_2<Integer> versionProvider) {
+  public static DatabaseFactory create(javax.inject.Provider<Context> contextProvider,
+      javax.inject.Provider<String> nameProvider, javax.inject.Provider<Integer> versionProvider) {
     return new DatabaseFactory(contextProvider, nameProvider, versionProvider);
   }
 

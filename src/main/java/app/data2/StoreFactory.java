@@ -5,20 +5,20 @@ import app.support.Source;
 /**
  * Each get() builds a new Repository.
  */
-public final class StoreFactory implements n4.b_2<Repository> {
-  private final p9.a_2<Source> primaryProvider;
+public final class StoreFactory implements dagger.internal.Factory<Repository> {
+  private final javax.inject.Provider<Source> primaryProvider;
 
-  private final p9.a_2<Source> secondaryProvider;
+  private final javax.inject.Provider<Source> secondaryProvider;
 
-  private final p9.a_2<StoreOptions> repositoryProvider;
+  private final javax.inject.Provider<StoreOptions> repositoryProvider;
 
-  private final p9.a_2<Database> databaseProvider;
+  private final javax.inject.Provider<Database> databaseProvider;
 
-  private final p9.a_2<String> nameProvider;
+  private final javax.inject.Provider<String> nameProvider;
 
-  public StoreFactory(p9.a_2<Source> primaryProvider,
-      p9.a_2<Source> secondaryProvider, p9.a_2<StoreOptions> repositoryProvider,
-      p9.a_2<Database> databaseProvider, p9.a_2<String> nameProvider) {
+  public StoreFactory(javax.inject.Provider<Source> primaryProvider,
+      javax.inject.Provider<Source> secondaryProvider, javax.inject.Provider<StoreOptions> repositoryProvider,
+      javax.inject.Provider<Database> databaseProvider, javax.inject.Provider<String> nameProvider) {
     this.primaryProvider = primaryProvider;
     this.secondaryProvider = secondaryProvider;
     this.repositoryProvider = repositoryProvider;
@@ -33,9 +33,9 @@ public final class StoreFactory implements n4.b_2<Repository> {
     return provideStore(primaryProvider.get(), secondaryProvider.get(), repositoryProvider.get(), databaseProvider.get(), nameProvider);
   }
 
-  public static StoreFactory create(p9.a_2<Source> primaryProvider,
-      p9.a_2<Source> secondaryProvider, p9.a_2<StoreOptions> repositoryProvider,
-      p9.a_2<Database> databaseProvider, p9.a_2<String> nameProvider) {
+  public static StoreFactory create(javax.inject.Provider<Source> primaryProvider,
+      javax.inject.Provider<Source> secondaryProvider, javax.inject.Provider<StoreOptions> repositoryProvider,
+      javax.inject.Provider<Database> databaseProvider, javax.inject.Provider<String> nameProvider) {
     return new StoreFactory(primaryProvider, secondaryProvider, repositoryProvider, databaseProvider, nameProvider);
   }
 
@@ -45,7 +45,7 @@ public final class StoreFactory implements n4.b_2<Repository> {
    */
   public static Repository provideStore(Source primary,
       Source secondary, Object repository, Object database,
-      p9.a_2<String> name) {
+      javax.inject.Provider<String> name) {
     return new Repository(primary, secondary, (StoreOptions) repository, (Database) database, name);
   }
 }

@@ -1,0 +1,7 @@
+package app.data2;
+
+/**
+ * The rows a RecordDao query returns.
+ */
+public interface Cursor2 extends android.database.Cursor {
+}

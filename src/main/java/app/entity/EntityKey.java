@@ -1,0 +1,7 @@
+package app.entity;
+
+/**
+ * The key of a stored entity.
+ */
+public class EntityKey {
+}

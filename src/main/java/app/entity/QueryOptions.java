@@ -1,0 +1,7 @@
+package app.entity;
+
+/**
+ * Options of a RecordDao query.
+ */
+public class QueryOptions {
+}
