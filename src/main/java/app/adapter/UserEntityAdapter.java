@@ -75,11 +75,11 @@ public class UserEntityAdapter extends RecyclerView.Adapter {
         // The rating must be a number in text; Float.parseFloat throws NumberFormatException on
         // malformed text and NullPointerException on null.
         holder.ratingBar.setRating(Float.parseFloat(((Review) this.items.get(pos)).getRating()));
-        holder.nameView.setText(FirebaseSyncHelper.toTitleCase(((Review) this.items.get(pos)).getTitle()));
+        holder.nameView.setText(FirebaseSyncHelper.toTitleCase(((Review) this.items.get(pos)).getTermName()));
         // Collapses doubled single quotes, so "it''s" shows as "it's"; the description must not be
         // null.
-        holder.descriptionView.setText(((Review) this.items.get(pos)).getDescription().replaceAll("''", "'"));
-        holder.timeView.setText(((Review) this.items.get(pos)).getTime());
+        holder.descriptionView.setText(((Review) this.items.get(pos)).getFeedback().replaceAll("''", "'"));
+        holder.timeView.setText(((Review) this.items.get(pos)).getTimestamp());
         // The URL is imageBaseUrl, then the imageSaveLocationPart string, then the file name, and
         // the context must be a BaseActivity.
         String imageFileName = ((Review) this.items.get(pos)).getImageName();

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.a0_2;
 import com.google.firebase.firestore.b0_2;
 
-import j3.CategoryItem;
+import model.CategoryItem;
 
 import java.util.ArrayList;
 

@@ -53,16 +53,16 @@ import com.google.firebase.firestore.j0_2;
 import com.google.firebase.storage.d0_2;
 import com.google.firebase.storage.w_2;
 
-import f3.AppConfig;
+import config.AppConfig;
 import f3.EncryptionKeys;
 import f3.ProductDatabaseHelper;
 import i3.ProductManager;
 
-import j3.CategoryItem;
-import j3.Contribution;
-import j3.ContributionData;
+import model.CategoryItem;
+import model.Contribution;
+import model.ContributionData;
 import j3.ImageUrlHelper;
-import j3.Review;
+import model.Review;
 
 import java.io.File;
 import java.security.Key;
@@ -430,9 +430,9 @@ public class FirebaseSyncHelper {
 			}
 		}
 		// The next category is requested right away, without waiting for the local save. With
-		// AppConfig.isLandMarks set, the walk stops after position 0, places.
+		// AppConfig.isAlternateMode set, the walk stops after position 0, places.
 		if (position < categoryCollection.size() - 1) {
-			if (!AppConfig.isLandMarks) {
+			if (!AppConfig.isAlternateMode) {
 				refreshFavourites(userId, db, listener, position + 1, prefs);
 			}
 		}
@@ -440,9 +440,9 @@ public class FirebaseSyncHelper {
 
 	private static void onFavouritesFetchFailed(int position, ArrayList<String> categoryCollection, String userId,
 			FirebaseFirestore db, SyncListener listener, SharedPreferences prefs, Exception e) {
-		// With AppConfig.isLandMarks set, or at the last category, the walk ends here: the running
+		// With AppConfig.isAlternateMode set, or at the last category, the walk ends here: the running
 		// flag is cleared and the failure is reported.
-		if (position < categoryCollection.size() - 1 && !AppConfig.isLandMarks) {
+		if (position < categoryCollection.size() - 1 && !AppConfig.isAlternateMode) {
 			refreshFavourites(userId, db, listener, position + 1, prefs);
 			System.out.println("EduBank check : getFavouriteAndUpdateLocalDB : addOnFailureListener : getFavouriteAndUpdateLocalDB");
 		} else {
@@ -502,16 +502,16 @@ public class FirebaseSyncHelper {
 			j0_2 batch = db.a();
 			String collection = null;
 
-			// With AppConfig.isLandMarks set, every favourite goes to places. Otherwise the
+			// With AppConfig.isAlternateMode set, every favourite goes to places. Otherwise the
 			// collection follows the item's view type, and for list_view its table name.
-			if (AppConfig.isLandMarks) {
+			if (AppConfig.isAlternateMode) {
 				collection = "places";
 			}
 
 			if (favouriteList != null && favouriteList.size() > 0) {
 				for (int i = 0; i < favouriteList.size(); i++) {
 
-					if (!AppConfig.isLandMarks) {
+					if (!AppConfig.isAlternateMode) {
 
 						if ("map_view".equals(favouriteList.get(i).getViewType())) {
 							collection = "places";
@@ -540,8 +540,8 @@ public class FirebaseSyncHelper {
 					String entityId = favouriteList.get(i).getTableName().toLowerCase() + "_" + favouriteList.get(i).getId();
 					ContributionData contribution = new ContributionData(favouriteList.get(i).getId(),
 							favouriteList.get(i).getName().toLowerCase(), favouriteList.get(i).getTableName().toLowerCase(),
-							favouriteList.get(i).getImage(), "486", appId);
-					Map contributionFavourites = contribution.toFavouriteMap();
+							favouriteList.get(i).getImageName(), "486", appId);
+					Map contributionFavourites = contribution.toMap();
 					batch.b(db.b("user_contribution").C(collection).f("user_collection").C(userId)
 							.f("favourite_collection").C(entityId), contributionFavourites);
 
@@ -772,7 +772,7 @@ public class FirebaseSyncHelper {
 			// The table name is used as stored, and syncFavouritesWithFirestore already lowercased
 			// it, so the id matches the original document.
 			String entityId = favourite.getEntityTableName() + "_" + favourite.getEntityId();
-			Map favouriteMap = favourite.toFavouriteMap();
+			Map favouriteMap = favourite.toMap();
 			batch.b(newFavourites.C(entityId), favouriteMap);
 			oldFavouriteRefs.add(oldFavourites.C(entityId));
 		}
@@ -1194,7 +1194,7 @@ public class FirebaseSyncHelper {
 							entityCollection.C(entityId)
 									.f("user_list").C(newUserId);
 
-					Map userListEntry = contributionLists.get(i).toUserListMap();
+					Map userListEntry = contributionLists.get(i).toEntityMap();
 					batch.b(dNew, userListEntry);
 
 					oldReviews.add(dOld);
@@ -1896,16 +1896,16 @@ public class FirebaseSyncHelper {
 										// Firestore returns whole numbers as Long. A missing or
 										// non-numeric entity_id throws, and only that document is
 										// skipped.
-										reviewDTO.setEntityId(((Long) elem.f().get("entity_id"))
+										reviewDTO.setTermId(((Long) elem.f().get("entity_id"))
 												.intValue());
 										reviewDTO.setRating(String.valueOf(elem.f().get("entity_rating")));
 										reviewDTO.setFeedback((String) elem.f().get("entity_feedback"));
-										reviewDTO.setRateTimestamp((String) elem.f().get("entity_rate_timeStamp"));
+										reviewDTO.setTimestamp((String) elem.f().get("entity_rate_timeStamp"));
 
 										reviewDTO.setUserId(userId);
 										reviewDTO.setUserName(getUserDisplayName());
 
-										reviewDTO.setSynced(1);
+										reviewDTO.setSyncStatus(1);
 
 										ReviewDatabase reviewDatabase = new ReviewDatabase(true);
 										reviewDatabase.saveReview(reviewDTO);
@@ -1962,7 +1962,7 @@ public class FirebaseSyncHelper {
 			for (Review localReview : localReviews) {
 				boolean found = false;
 				for (Review firebaseReview : (ArrayList<Review>) firebaseReviews) {
-					if (localReview.getEntityId() == firebaseReview.getEntityId()) {
+					if (localReview.getTermId() == firebaseReview.getTermId()) {
 						found = true;
 						break;
 					}
@@ -1971,7 +1971,7 @@ public class FirebaseSyncHelper {
 				if (!found) {
 					try {
 						ReviewDatabase reviewDatabase = new ReviewDatabase(true);
-						reviewDatabase.deleteReview(localReview.getEntityId(), userId);
+						reviewDatabase.deleteReview(localReview.getTermId(), userId);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1986,8 +1986,8 @@ public class FirebaseSyncHelper {
 		}
 
 		// Set even when the cleanup threw.
-		AppConstants.FIREBASE_REVIEWS_SYNCED = true;
-		System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : FIREBASE_REVIEWS_SYNCED : " + AppConstants.FIREBASE_REVIEWS_SYNCED);
+		AppConstants.reviewsSynced = true;
+		System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : reviewsSynced : " + AppConstants.reviewsSynced);
 	}
 
 	// Copies the reviews to the new user, then deletes the old user's copies
@@ -2130,17 +2130,17 @@ public class FirebaseSyncHelper {
 
 									Review reviewDTO = new Review();
 
-									reviewDTO.setEntityId(elem.e("entity_id") == null ? 0 : Integer.parseInt(elem.e("entity_id").toString()));
+									reviewDTO.setTermId(elem.e("entity_id") == null ? 0 : Integer.parseInt(elem.e("entity_id").toString()));
 									reviewDTO.setRating(String.valueOf(elem.e("entity_rating") != null ? Float.parseFloat(elem.e("entity_rating").toString()) : 0.0F));
 									reviewDTO.setFeedback(
 											(String) elem.e("entity_feedback") == null ? "" : elem.e("entity_feedback") + ""
 									);
-									reviewDTO.setRateTimestamp(String.valueOf(elem.e("entity_rate_timeStamp") == null ? 0 : elem.e("entity_rate_timeStamp")));
+									reviewDTO.setTimestamp(String.valueOf(elem.e("entity_rate_timeStamp") == null ? 0 : elem.e("entity_rate_timeStamp")));
 
 									reviewDTO.setUserId(newUserId);
 									reviewDTO.setUserName(oldName);
 
-									reviewDTO.setSynced(1);
+									reviewDTO.setSyncStatus(1);
 
 									// Each migrated review is also saved locally under the new
 									// user id and marked as synced.

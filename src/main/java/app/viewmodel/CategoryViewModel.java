@@ -8,7 +8,7 @@ import androidx.lifecycle.s_2;
 
 import app.data.ReviewDatabase;
 
-import app.model.Category;
+import model.Category;
 
 import java.util.ArrayList;
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.s_2;
 
 import app.data.AppDatabase;
 
-import app.model.ContentItem;
+import model.ContentItem;
 
 import java.util.List;
 

@@ -14,7 +14,7 @@ import com.google.firebase.firestore.b0_2;
 
 import app.data.FirebaseSyncHelper;
 
-import app.model.Review;
+import model.Review;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.data.FirebaseSyncHelper;
 
-import app.model.Fact;
+import model.Fact;
 
 import java.util.concurrent.Executors;
 
@@ -34,7 +34,7 @@ class FactClickListener implements View.OnClickListener {
                     // The fact is hidden once opened.
                     task.fragment.factLayout.setVisibility(View.GONE);
                 }
-                FirebaseSyncHelper.getInstance(task.fragment.getContext()).logSelectContent("Fact clicked",fact.getName());
+                FirebaseSyncHelper.getInstance(task.fragment.getContext()).logSelectContent("Fact clicked",fact.getAppName());
                 // Recording runs on a separate thread so the database writes stay off the UI
                 // thread.
                 Executors.newSingleThreadExecutor()

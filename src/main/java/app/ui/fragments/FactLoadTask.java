@@ -10,7 +10,7 @@ import app.data.ReviewDatabase;
 
 import g2.j_2;
 
-import app.model.Fact;
+import model.Fact;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ class FactLoadTask extends AsyncTask<Void, Void, ArrayList<Fact>> {
                         ranNum = FirebaseSyncHelper.randomInRange(0, values.length - 1);
                         urlString = values[ranNum];
                     }
-                    System.out.println("Fact gif size:" + facts.size()+" :app name: "+selectedFact.getName() + " :url:" + urlString);
+                    System.out.println("Fact gif size:" + facts.size()+" :app name: "+selectedFact.getAppName() + " :url:" + urlString);
                     if (null != fragment.factLayout && null != fragment) {
                         Glide.with(fragment)
                                 .load(urlString)

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.seltavik.ed.historic.landmarks.R;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 /**
  * displays flyer background based on mode and orientation

@@ -23,7 +23,7 @@ import app.data.AppConstants;
 import app.data.AppDatabase;
 import app.data.FirebaseSyncHelper;
 
-import app.model.Ingredient;
+import model.Ingredient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +222,7 @@ public class IngredientsFragment extends Fragment {
 			// Every item needs a non-null image name. It is lowercased before being appended to
 			// the image root and location path.
 			String imageName = ((Ingredient) ingredients.get(position)).getImageName().toLowerCase();
-			String relative_path= AppConstants.IMAGE_ROOT_PATH+getString(R.string.imageSaveLocationPart) + imageName;
+			String relative_path= AppConstants.imageBaseUrl+getString(R.string.imageSaveLocationPart) + imageName;
 
 			((BaseActivity)getActivity()).loadImage(getActivity(),holder.ingredientImageView,imageName,relative_path,true);
 

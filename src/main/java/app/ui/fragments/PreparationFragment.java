@@ -18,8 +18,8 @@ import com.seltavik.ed.historic.landmarks.R;
 
 import app.data.ReviewDatabase;
 
-import app.model.Fact;
-import app.model.FactRecord;
+import model.Fact;
+import model.FactRecord;
 
 /**
  * shows the preparation method of a recipe
@@ -55,11 +55,11 @@ public class PreparationFragment extends Fragment {
 			try {
 			FactRecord factRecord = new FactRecord();
 			factRecord.setId(selectedFact.getId());
-			factRecord.setName(selectedFact.getName());
+			factRecord.setAppName(selectedFact.getAppName());
 			factRecord.setUrl((selectedFact.getUrl()));
 			new ReviewDatabase(true).markFactUsed(factRecord.getId());
 			new ReviewDatabase(true).saveFactRecord(factRecord);
-			System.out.println("Fact gif used & updated db for:" + factRecord.getName());
+			System.out.println("Fact gif used & updated db for:" + factRecord.getAppName());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

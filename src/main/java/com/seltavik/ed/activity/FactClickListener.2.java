@@ -25,7 +25,7 @@ class FactClickListener implements View.OnClickListener {
         if (FirebaseSyncHelper.isOnlineOrShowToast(task.activity, true, null) && fact != null) {
             /* open fact link in browser */
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-            browserIntent.setData(Uri.parse(fact.getLink()));
+            browserIntent.setData(Uri.parse(fact.getUrl()));
             task.activity.startActivity(browserIntent);
             if (task.activity.factLayout != null && task.activity != null)
                 task.activity.factLayout.setVisibility(View.GONE); /* close fact after click */

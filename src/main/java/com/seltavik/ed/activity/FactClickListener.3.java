@@ -24,7 +24,7 @@ class FactClickListener implements View.OnClickListener {
         boolean isOnline = FirebaseSyncHelper.isOnlineOrShowToast(loadTask.activity, true, null);
         if (isOnline && fact != null) {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(fact.getLinkUrl()));
+            i.setData(Uri.parse(fact.getUrl()));
             loadTask.activity.startActivity(i);
             if (loadTask.activity.factLayout != null && loadTask.activity != null) {
                 loadTask.activity.factLayout.setVisibility(View.GONE);

@@ -283,11 +283,11 @@ public class FoodDetailViewActivity extends BaseActivity {
                         int hasWriteExternalStoragePermission = a_2.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (hasReadExternalStoragePermission != PackageManager.PERMISSION_GRANTED || hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                             // Permissions are asked for at most once while
-                            // AppConstants.canRequestPermissions stays false. After that, sharing
+                            // AppConstants.askStoragePermission stays false. After that, sharing
                             // goes ahead without asking. The return defers sharing to
                             // onRequestPermissionsResult.
-                            if (AppConstants.canRequestPermissions) {
-                                AppConstants.canRequestPermissions = false;
+                            if (AppConstants.askStoragePermission) {
+                                AppConstants.askStoragePermission = false;
                                 ActivityCompat.requestPermissions(FoodDetailViewActivity.this,
                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -321,7 +321,7 @@ public class FoodDetailViewActivity extends BaseActivity {
         viewPager.setOffscreenPageLimit(3);
 
         // The parts are joined without a separator, so each must carry its own.
-        String imageLoc = AppConstants.imageSaveRoot + getString(R.string.imageSaveLocationPart) + imageName;
+        String imageLoc = AppConstants.imageBaseUrl + getString(R.string.imageSaveLocationPart) + imageName;
 
         loadImage(this, recipeImage, imageName, imageLoc, true);
 
@@ -742,7 +742,7 @@ public class FoodDetailViewActivity extends BaseActivity {
                     firstReviewDocId = ((Review) favouriteList.get(0)).getDocumentId();
                     if (firstReviewDocId == null || firstReviewDocId.equalsIgnoreCase("")) {
                         if (firstReviewDocId != null)
-                            new ReviewDatabase(true).updateReviewDocId(((Review) favouriteList.get(0)).getReviewId() + "", firstReviewDocId);
+                            new ReviewDatabase(true).updateReviewDocId(((Review) favouriteList.get(0)).getId() + "", firstReviewDocId);
                     }
                 }
             }

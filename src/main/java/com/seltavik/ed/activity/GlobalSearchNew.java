@@ -337,17 +337,17 @@ public class GlobalSearchNew extends BaseActivity {
 						// intents.
 						intentExtras.putInt("term_id",
 								((CategoryItem) items.get(position))
-										.getTermId());
+										.getId());
 						intentExtras.putString("term_name",
 								((CategoryItem) items.get(position))
-										.getTermName());
+										.getName());
 						intentExtras.putString("table_name",
 								((CategoryItem) items.get(position))
 										.getTableName());
 						intentExtras.putString("catName",
 								((CategoryItem) items.get(position))
-										.getCatName());
-						intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCatName());
+										.getCategory());
+						intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCategory());
 						intentExtras.putBoolean("intent_from_search", true);
 						i.putExtras(intentExtras);
 						startActivity(i);
@@ -399,17 +399,17 @@ public class GlobalSearchNew extends BaseActivity {
 									MapViewDetailActivityNew.class);
 							intentExtras.putInt("term_id",
 									((CategoryItem) items.get(position))
-											.getTermId());
+											.getId());
 							intentExtras.putString("term_name",
 									((CategoryItem) items.get(position))
-											.getTermName());
+											.getName());
 							intentExtras.putString("table_name",
 									((CategoryItem) items.get(position))
 											.getTableName());
 							intentExtras.putString("catName",
 									((CategoryItem) items.get(position))
-											.getCatName());
-							intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCatName());
+											.getCategory());
+							intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCategory());
 							intentExtras.putBoolean("intent_from_search", true);
 							i.putExtras(intentExtras);
 							startActivity(i);
@@ -456,17 +456,17 @@ public class GlobalSearchNew extends BaseActivity {
 								ListViewDetailActivity.class);
 						intentExtras.putInt("term_id",
 								((CategoryItem) items.get(position))
-										.getTermId());
+										.getId());
 						intentExtras.putString("term_name",
 								((CategoryItem) items.get(position))
-										.getTermName());
+										.getName());
 						intentExtras.putString("table_name",
 								((CategoryItem) items.get(position))
 										.getTableName());
 						intentExtras.putString("catName",
 								((CategoryItem) items.get(position))
-										.getCatName());
-						intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCatName());
+										.getCategory());
+						intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCategory());
 						i.putExtras(intentExtras);
 						startActivity(i);
 					}
@@ -494,17 +494,17 @@ public class GlobalSearchNew extends BaseActivity {
 									RecipeDetailViewActivity.class);
 							intentExtras.putInt("term_id",
 									((CategoryItem) items.get(position))
-											.getTermId());
+											.getId());
 							intentExtras.putString("term_name",
 									((CategoryItem) items.get(position))
-											.getTermName());
+											.getName());
 							intentExtras.putString("table_name",
 									((CategoryItem) items.get(position))
 											.getTableName());
 							intentExtras.putString("catName",
 									((CategoryItem) items.get(position))
-											.getCatName());
-							intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCatName());
+											.getCategory());
+							intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCategory());
 							i.putExtras(intentExtras);
 							startActivity(i);
 						}
@@ -553,20 +553,20 @@ public class GlobalSearchNew extends BaseActivity {
 									RouteDetailViewActivity.class);
 							intentExtras.putInt("term_id",
 									((CategoryItem) items.get(position))
-											.getTermId());
+											.getId());
 							intentExtras.putString("term_name",
 									((CategoryItem) items.get(position))
-											.getTermName());
+											.getName());
 							intentExtras.putString("table_name",
 									((CategoryItem) items.get(position))
 											.getTableName());
 							intentExtras.putString("catName",
 									((CategoryItem) items.get(position))
-											.getCatName());
+											.getCategory());
 							intentExtras.putString("term_image",
 									((CategoryItem) items.get(position))
-											.getTermImage());
-							intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCatName());
+											.getImageName());
+							intentExtras.putString("selected_subcat", ((CategoryItem) items.get(position)).getCategory());
 							i.putExtras(intentExtras);
 							startActivity(i);
 						}
@@ -719,8 +719,8 @@ public class GlobalSearchNew extends BaseActivity {
 			if (offset <= 2000) {
 				for (int i = 0; i < resultList.size(); i++) {
 					for (int j = 0; j < newResults.size(); j++) {
-						if (((CategoryItem) newResults.get(j)).getTermName()
-								.equals(((CategoryItem) resultList.get(i)).getTermName())) {
+						if (((CategoryItem) newResults.get(j)).getName()
+								.equals(((CategoryItem) resultList.get(i)).getName())) {
 							newResults.remove(j);
 						}
 					}
@@ -803,11 +803,11 @@ public class GlobalSearchNew extends BaseActivity {
 								tableArray);
 
 				CategoryItem catItem = new CategoryItem();
-				catItem.setTermName(getString(R.string.suggestionString));
+				catItem.setName(getString(R.string.suggestionString));
 				for (int i = 0; i < resultList.size(); i++) {
 					for (int j = 0; j < suggestionList.size(); j++) {
-						if (((CategoryItem) suggestionList.get(j)).getTermName()
-								.equals(((CategoryItem) resultList.get(i)).getTermName())) {
+						if (((CategoryItem) suggestionList.get(j)).getName()
+								.equals(((CategoryItem) resultList.get(i)).getName())) {
 							suggestionList.remove(j);
 						}
 					}
@@ -821,7 +821,7 @@ public class GlobalSearchNew extends BaseActivity {
 				if ((suggestionList == null) || (suggestionList.size() == 0)) {
 					resultList.remove(catItem);
 					if ((resultList == null) || (resultList.size() == 0)) {
-						catItem.setTermName(getString(R.string.no_data_found));
+						catItem.setName(getString(R.string.no_data_found));
 						catItem.setNoDataFlag(true);
 						resultList.add(catItem);
 					}
@@ -848,9 +848,9 @@ public class GlobalSearchNew extends BaseActivity {
 						// while a click is in progress, just clears clickInProgress.
 						if (!clickInProgress
 								&& !(((CategoryItem) resultList.get(position))
-								.getTermName() == getString(R.string.suggestionString))
+								.getName() == getString(R.string.suggestionString))
 								&& !(((CategoryItem) resultList.get(position))
-								.getTermName() == getString(R.string.no_data_found))) {
+								.getName() == getString(R.string.no_data_found))) {
 							// This stays set until onResume or the next filter selection, which
 							// blocks repeat taps while the blink animation plays and the next
 							// screen opens.

@@ -174,12 +174,12 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 		if (fact != null) {
 			try {
 				FactRecord factRecord=new FactRecord();
-				factRecord.setFactId(fact.getId());
+				factRecord.setId(fact.getId());
 				factRecord.setAppName(fact.getAppName());
 				factRecord.setUrl(fact.getUrl());
 				// Delete then insert, so each fact id keeps a single record that reflects the
 				// latest use.
-				new ReviewDatabase(true).deleteFactRecord(factRecord.getFactId());
+				new ReviewDatabase(true).deleteFactRecord(factRecord.getId());
 				new ReviewDatabase(true).insertFactRecord(factRecord);
 				System.out.println("Fact gif used & updated db for:"+factRecord.getAppName());
 			} catch (Exception e) {

@@ -190,7 +190,7 @@ public class ListViewDetailActivity extends BaseActivity{
      */
 	private void addToFavourites(final Bundle extras) {
 			// Save Data in Offline
-			new ReviewDatabase(true).saveFavourite(termData.getTermId(), termData.getTermName(), termData.getImageName(),
+			new ReviewDatabase(true).saveFavourite(termData.getId(), termData.getName(), termData.getImageName(),
 					extras.getString("table_name"), ReviewDatabase.getDb().getTableType(extras.getString("table_name")),
 					"list_view".toLowerCase(), 0);
 			// Save Data in Online
@@ -203,8 +203,8 @@ public class ListViewDetailActivity extends BaseActivity{
 				// Document id is the lowercased table name plus "_" plus the term id, for example
 				// table "fort" and id 12 give "fort_12". removeFromFavourites builds the same id,
 				// so both address one document.
-				String favouriteEntityID = extras.getString("table_name").toLowerCase() + "_" + termData.getTermId();
-				Map<String, Object> docData = new ContributionData(termData.getTermId(), termData.getTermName().toLowerCase() , extras.getString("table_name").toLowerCase(),termData.getImageName(), "486","Landmarks").toMap();
+				String favouriteEntityID = extras.getString("table_name").toLowerCase() + "_" + termData.getId();
+				Map<String, Object> docData = new ContributionData(termData.getId(), termData.getName().toLowerCase() , extras.getString("table_name").toLowerCase(),termData.getImageName(), "486","Landmarks").toMap();
 				firestore.b("user_contribution")
 						.C(tableName)
 						.f("user_collection")
@@ -221,7 +221,7 @@ public class ListViewDetailActivity extends BaseActivity{
 										// local save.
 										if (task.isSuccessful()) {
 											favouriteButton.setImageDrawable(getResources().getDrawable(com.seltavik.ed.historic.landmarks.R.drawable.edubank_red));
-											new ReviewDatabase(true).markFavourite(termData.getTermId(), extras.getString("table_name"));
+											new ReviewDatabase(true).markFavourite(termData.getId(), extras.getString("table_name"));
 											Log.d("Firestore", "Added in edubank");
 										}
 									}
@@ -574,12 +574,12 @@ public class ListViewDetailActivity extends BaseActivity{
 		try {
 			if (gifFact != null) {
 				FactRecord fr = new FactRecord();
-				fr.setFactId(gifFact.getId());
+				fr.setId(gifFact.getId());
 				fr.setAppName(gifFact.getAppName());
-				fr.setLink(gifFact.getLink());
-				new ReviewDatabase(true).removeFactRecord(fr.getKey());
+				fr.setUrl(gifFact.getUrl());
+				new ReviewDatabase(true).removeFactRecord(fr.getId());
 				new ReviewDatabase(true).updateFactRecord(fr);
-				System.out.println("Fact gif used & updated db for:" + fr.getFactId());
+				System.out.println("Fact gif used & updated db for:" + fr.getId());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -594,7 +594,7 @@ public class ListViewDetailActivity extends BaseActivity{
 			String userId = getUserId();
 			if(userId!=null){
 				if(firestore==null) firestore = FirebaseFirestore.h();
-				String favouriteEntityID = extras.getString("table_name").toLowerCase() + "_" + termData.getTermId();
+				String favouriteEntityID = extras.getString("table_name").toLowerCase() + "_" + termData.getId();
 				firestore.b("user_contribution")
 						.C(tableName)
 						.f("user_collection")
@@ -828,7 +828,7 @@ public class ListViewDetailActivity extends BaseActivity{
 							showLoginDialog(null, true, null, null, false, true);
 							prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
 						}
-						new ReviewDatabase(true).saveFavourite(termData.getTermId(), termData.getTermName(), termData.getImageName(),
+						new ReviewDatabase(true).saveFavourite(termData.getId(), termData.getName(), termData.getImageName(),
 								intentExtras.getString("table_name"), ReviewDatabase.getDb().getTableType(intentExtras.getString("table_name")),
 								"list_view".toLowerCase(), 0);
 					}
@@ -855,9 +855,9 @@ public class ListViewDetailActivity extends BaseActivity{
 					shareSubject = "";
 					// The subject is the child text of the first group named "description",
 					// ignoring case, or "" if there is none.
-					for (int i=0; i<termData.getGroupNames().size(); i++) {
-						if (((String) termData.getGroupNames().get(i)).equalsIgnoreCase("description")) {
-							shareSubject = (String) termData.getChildNames().get(i);
+					for (int i=0; i<termData.getKeys().size(); i++) {
+						if (((String) termData.getKeys().get(i)).equalsIgnoreCase("description")) {
+							shareSubject = (String) termData.getValues().get(i);
 							break;
 						}
 					}
@@ -865,11 +865,11 @@ public class ListViewDetailActivity extends BaseActivity{
 						int readCheck = androidx.core.content.a_2.checkSelfPermission(ListViewDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 						int writeCheck = androidx.core.content.a_2.checkSelfPermission(ListViewDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						if ((readCheck != PackageManager.PERMISSION_GRANTED) || (writeCheck != PackageManager.PERMISSION_GRANTED)) {
-							// Permissions are requested only while AppConstants.permissionAsked is
+							// Permissions are requested only while AppConstants.askStoragePermission is
 							// true, and it is cleared at once. Otherwise sharing proceeds without
 							// them.
-							if (AppConstants.permissionAsked) {
-								AppConstants.permissionAsked = false;
+							if (AppConstants.askStoragePermission) {
+								AppConstants.askStoragePermission = false;
 								ActivityCompat.requestPermissions(ListViewDetailActivity.this,
 										new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 												Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7);
@@ -889,14 +889,14 @@ public class ListViewDetailActivity extends BaseActivity{
 		speakLayout.setVisibility(View.VISIBLE);
 		termDetailList.setVisibility(View.VISIBLE);
 
-		termName = termData.getTermName();
+		termName = termData.getName();
 		imageName = termData.getImageName();
 		entityNameView.setText(termName);
 
 		groupNames = null;
-		groupNames = termData.getGroupNames();
+		groupNames = termData.getKeys();
 		childNames = null;
-		childNames = termData.getChildNames();
+		childNames = termData.getValues();
 
 		TermDetailAdapter adapter = new TermDetailAdapter(ListViewDetailActivity.this, groupNames, childNames);
 		termDetailList.setAdapter(adapter);
@@ -923,7 +923,7 @@ public class ListViewDetailActivity extends BaseActivity{
 		/*
 		 * image is looked up in the app directory so that it can be displayed offline
 		 */
-		final String recipeImageFile = AppConstants.imageSaveLocation + getString(com.seltavik.ed.historic.landmarks.R.string.imageSaveLocationPart) + termData.getImageName();
+		final String recipeImageFile = AppConstants.imageBaseUrl + getString(com.seltavik.ed.historic.landmarks.R.string.imageSaveLocationPart) + termData.getImageName();
 		loadTermImage(this, termImage, termData.getImageName(), recipeImageFile, true);
 		// The cached bitmaps are recycled and cleared each time the details are set up.
 		if (cachedBitmap != null) {

@@ -1089,7 +1089,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                 factRecord.setAppName(data.getAppName());
                 factRecord.setUrl(data.getUrl());
 
-                new ReviewDatabase(true).markFactUsedKey(factRecord.getKey());
+                new ReviewDatabase(true).markFactUsedKey(factRecord.getId());
                 new ReviewDatabase(true).updateFactRecord(factRecord);
                 System.out.println("Fact gif used & updated db for:" + factRecord.getName());
             } catch (Exception e) {
@@ -1126,8 +1126,8 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
     private void loadHeaderImage() {
 
-        // Image path = IMAGE_BASE_PATH + imageSaveLocationPart string + the term's image name.
-        String fileName = AppConstants.IMAGE_BASE_PATH
+        // Image path = imageBaseUrl + imageSaveLocationPart string + the term's image name.
+        String fileName = AppConstants.imageBaseUrl
                 + MapViewDetailActivityNew.this.getString(R.string.imageSaveLocationPart)
                 + entityList.get(0).getImageName();
 

@@ -75,7 +75,7 @@ public class NutrientValues extends BaseActivity {
         recipeId = args.getInt("recipeId");
         recipe.setIngredients(AppDatabase.getInstance(this).getRecipeIngredients(recipeId));
         recipe.setName(args.getString("recipeName"));
-        recipe.setImage(args.getString("recipeImage"));
+        recipe.setImageName(args.getString("recipeImage"));
         selectedIngredientPos = args.getInt("selected_ingredient_pos");
 
         setContentView(R.layout.nutrition_footer_layout);
@@ -174,12 +174,12 @@ public class NutrientValues extends BaseActivity {
             listView.setAdapter(adapter);
             progressDialog.cancel();
         }
-        ingredientTextView.setText(FirebaseSyncHelper.capitalizeWords(recipe.getDisplayName(), " "));
+        ingredientTextView.setText(FirebaseSyncHelper.capitalizeWords(recipe.getName(), " "));
 
-        // The image path is imageDirectory + the imageSaveLocationPart string + the lowercased
+        // The image path is imageBaseUrl + the imageSaveLocationPart string + the lowercased
         // recipe name, so recipeName must be present.
         ingredientName = recipe.getName().toLowerCase();
-        String imageLocation = AppConstants.imageDirectory + (this.getString(R.string.imageSaveLocationPart) + ingredientName);
+        String imageLocation = AppConstants.imageBaseUrl + (this.getString(R.string.imageSaveLocationPart) + ingredientName);
         {
             loadIngredientImage(this, ingredientImageView, ingredientName, imageLocation, true);
         }

@@ -115,7 +115,7 @@ public class OutlookActivity extends BaseActivity {
                 FactRecord factRecord = new FactRecord();
                 factRecord.setId(fact.getId());
                 factRecord.setAppName(fact.getAppName());
-                factRecord.setLinkUrl(fact.getLinkUrl());
+                factRecord.setUrl(fact.getUrl());
 
                 new ReviewDatabase(true).markFactUsedInDb(factRecord.getId());
 

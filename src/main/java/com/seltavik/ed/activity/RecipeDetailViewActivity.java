@@ -274,7 +274,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void loadImage() {
 
         // The local cache path is the base path, then the resource path part, then imageName.
-        String imageSave = AppConstants.imageBasePath + getString(R.string.imageSaveLocationPart) + imageName;
+        String imageSave = AppConstants.imageBaseUrl + getString(R.string.imageSaveLocationPart) + imageName;
         loadImageIntoView(this, binding.recipeImage, imageName, imageSave,true);
 
     }
@@ -918,14 +918,14 @@ public class RecipeDetailViewActivity extends BaseActivity {
         loadUserImage(binding.userImage, firebaseUser.getPhotoUrl(), isGuest);
 
         binding.userNameText.setText(FirebaseSyncHelper.getUserName(this));
-        binding.reviewDateText.setText(review.getDate());
+        binding.reviewDateText.setText(review.getTimestamp());
         binding.userRatingBar.setRating(Float.parseFloat(review.getRating()));
 
-        if (review.getReviewText() != null && review.getReviewText().length() > 0) {
+        if (review.getFeedback() != null && review.getFeedback().length() > 0) {
             binding.reviewTextLayout.setVisibility(View.VISIBLE);
             binding.reviewCallout.setBackground(DrawableResources.getDrawable(this,R.drawable.ic_review_callout));
             // Doubled single quotes are collapsed, so "it''s" shows as "it's".
-            binding.reviewText.setText(review.getReviewText().replaceAll("''", "'"));
+            binding.reviewText.setText(review.getFeedback().replaceAll("''", "'"));
         }
         else binding.reviewTextLayout.setVisibility(View.GONE);
 
@@ -946,7 +946,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
             // Sorted newest first by comparing date strings, on API 24 and later only. Older
             // devices keep the delivered order.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                this.reviewList.sort(Comparator.comparing(Review::getDate).reversed());
+                this.reviewList.sort(Comparator.comparing(Review::getTimestamp).reversed());
 
             // A local review with a rating, shown by RecipeLoadTask, takes precedence over this
             // list.
@@ -989,15 +989,15 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
                     loadUserImage(binding.userImage, reviewList.get(0).getUserPhotoUrl(), isGuest);
                     binding.userNameText.setText(user);
-                    binding.reviewDateText.setText(this.reviewList.get(0).getDate());
+                    binding.reviewDateText.setText(this.reviewList.get(0).getTimestamp());
                     binding.userRatingBar.setRating(Float.parseFloat(this.reviewList.get(0).getRating()));
 
                     loadUserImage(binding.userImage, reviewList.get(0).getUserPhotoUrl(), isGuest);
 
-                    if (this.reviewList.get(0).getReviewText() != null && this.reviewList.get(0).getReviewText().length() > 0) {
+                    if (this.reviewList.get(0).getFeedback() != null && this.reviewList.get(0).getFeedback().length() > 0) {
                         binding.reviewTextLayout.setVisibility(View.VISIBLE);
                         binding.reviewCallout.setBackground(DrawableResources.getDrawable(this,R.drawable.ic_review_callout));
-                        binding.reviewText.setText(!user.equalsIgnoreCase("Guest") ? reviewList.get(0).getReviewText().replaceAll("''", "'") : "...");
+                        binding.reviewText.setText(!user.equalsIgnoreCase("Guest") ? reviewList.get(0).getFeedback().replaceAll("''", "'") : "...");
                     } else
                         binding.reviewTextLayout.setVisibility(View.GONE);
 

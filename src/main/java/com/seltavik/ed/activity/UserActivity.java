@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import listener.SyncCallback;
+import n3.SyncListener;
 import util.ColorHelper;
 
 public class UserActivity extends BaseActivity  {
@@ -150,7 +150,7 @@ public class UserActivity extends BaseActivity  {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            if (AppConfig.isPlacesApp) {
+            if (AppConfig.isAlternateMode) {
                 UserActivity.this.reviews = new ReviewDatabase(true, true).getPlaceReviewsByUser(userId);
             } else {
                 UserActivity.this.reviews = new ReviewDatabase(true, true).getReviewsByUser(userId);
@@ -210,7 +210,7 @@ public class UserActivity extends BaseActivity  {
             reviewToSave.setUserId(userId);
             // In the places build the places table name is used instead of the row's own table
             // name.
-            reviewToSave.setTableName(AppConfig.isPlacesApp.booleanValue() ? AppConstants.placesTableName : ((Review) reviews.get(position)).getTableName());
+            reviewToSave.setTableName(AppConfig.isAlternateMode ? AppConstants.ALTERNATE_TABLE : ((Review) reviews.get(position)).getTableName());
             // The local row is deleted first. The Firestore documents are removed next, and the
             // list entry last.
             new ReviewDatabase(true).deleteReview(reviewID, userId);
@@ -260,7 +260,7 @@ public class UserActivity extends BaseActivity  {
         selectedPosition = position;
         Intent intent;
         try {
-            if (AppConfig.isPlacesApp) {
+            if (AppConfig.isAlternateMode) {
                 // Access rules: the places build needs "is_premium_all" or an unlocked review.
                 // Otherwise map_view also accepts "is_premium_place" and food_view also accepts
                 // "is_premium_recipe". list_view and route_view accept only "is_premium_all" or an
@@ -431,7 +431,7 @@ public class UserActivity extends BaseActivity  {
                 // The callbacks may arrive off the main thread, so view changes are posted with
                 // runOnUiThread. Each callback is skipped when BaseActivity.activityContext is
                 // null.
-                SyncReviewsWithFirebaseService.enqueueSync(this, new Intent(this, SyncReviewsWithFirebaseService.class), new SyncCallback() {
+                SyncReviewsWithFirebaseService.enqueueSync(this, new Intent(this, SyncReviewsWithFirebaseService.class), new SyncListener() {
                     @Override
                     public void onSyncFailed() {
                         if (BaseActivity.activityContext != null) {
@@ -522,7 +522,7 @@ public class UserActivity extends BaseActivity  {
     public void saveReviewToFirestore(Review review) {
         if (userId != null) {
             String category = "";
-            if (!AppConfig.isPlacesApp) {
+            if (!AppConfig.isAlternateMode) {
                 // The category comes from the row at selectedPosition, not from the review passed
                 // in. Callers must set selectedPosition to the affected row and call this before
                 // that row leaves the list. A detail view type with no matching case leaves
@@ -595,7 +595,7 @@ public class UserActivity extends BaseActivity  {
         }
 
         public int compareReviews(Review review1, Review review2) {
-            return String.valueOf(review2.getReviewDate()).compareTo(String.valueOf(review1.getReviewDate()));
+            return String.valueOf(review2.getTimestamp()).compareTo(String.valueOf(review1.getTimestamp()));
         }
     }
 

@@ -169,7 +169,7 @@ public class UserActivityFeedbackEdit extends Activity {
         entityName = extras.getString("intent_entity_name", "");
 
         // In test mode every review is filed under "places", whatever the view type.
-        if (AppConfig.IS_TEST_MODE) {
+        if (AppConfig.isAlternateMode) {
             category = "places";
         } else {
             // Table names match ignoring case. When no case matches, category stays null, and it
@@ -217,7 +217,7 @@ public class UserActivityFeedbackEdit extends Activity {
         // rating is widened the same way, so "3.5" and a bar at 3.5 compare equal. Both fields
         // start equal, so submit stays disabled until something changes.
         originalRating = rating = Float.parseFloat(review.getRating());
-        originalReviewText = reviewText = review.getReviewText();
+        originalReviewText = reviewText = review.getFeedback();
     }
 
     /**
@@ -374,15 +374,15 @@ public class UserActivityFeedbackEdit extends Activity {
             if (review != null) {
                 System.out.println("Edit check : update case : rate : " + rating + " Exp star : " + reviewText);
                 review.setTermId(termId);
-                review.setEntityName(review.getEntityName());
-                review.setEntityType(review.getEntityType());
+                review.setTermName(review.getTermName());
+                review.setDetailViewType(review.getDetailViewType());
                 review.setUserId(userId);
                 review.setUserName(userName);
                 review.setRating(rating + "");
                 review.setTableName(review.getTableName());
-                review.setReviewText(reviewText);
-                review.setStatus(1);
-                review.setReviewDate(REVIEW_DATE);
+                review.setFeedback(reviewText);
+                review.setSyncStatus(1);
+                review.setTimestamp(REVIEW_DATE);
 
                 // The Firestore commit is asynchronous and is only attempted for a signed-in user.
                 // The local database is always updated and does not wait for it.
@@ -394,15 +394,15 @@ public class UserActivityFeedbackEdit extends Activity {
                 System.out.println("Edit check : insert case : rate : " + rating + " Exp star : " + reviewText);
                 review = new Review();
                 review.setTermId(termId);
-                review.setEntityName(review.getEntityName());
-                review.setEntityType(review.getEntityType());
+                review.setTermName(review.getTermName());
+                review.setDetailViewType(review.getDetailViewType());
                 review.setUserId(userId);
                 review.setUserName(userName);
                 review.setRating(rating + "");
                 review.setTableName(review.getTableName());
-                review.setReviewText(reviewText);
-                review.setStatus(1);
-                review.setReviewDate(REVIEW_DATE);
+                review.setFeedback(reviewText);
+                review.setSyncStatus(1);
+                review.setTimestamp(REVIEW_DATE);
 
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     saveToFirestore(review);
@@ -479,8 +479,8 @@ public class UserActivityFeedbackEdit extends Activity {
             String profileUrl = String.valueOf(user.getPhotoUrl());
 
             String cat;
-            if (AppConfig.IS_TEST_MODE) {
-                cat = AppConstants.TEST_MODE_CATEGORY;
+            if (AppConfig.isAlternateMode) {
+                cat = AppConstants.ALTERNATE_TABLE;
             } else
                 cat = fReview.getTableName();
             // The key uses the lowercased table name, or the test category in test mode. For
@@ -490,16 +490,16 @@ public class UserActivityFeedbackEdit extends Activity {
                     fReview.getTermId();
 
             ContributionData userContribution = new ContributionData(
-                    fReview.getTermId(), fReview.getEntityName().toLowerCase(), cat.toLowerCase(),
-                    fReview.getEntityType(), rating, fReview.getReviewText(), reviewDate,
+                    fReview.getTermId(), fReview.getTermName().toLowerCase(), cat.toLowerCase(),
+                    fReview.getDetailViewType(), rating, fReview.getFeedback(), reviewDate,
                     "486", "Landmarks", profileUrl);
 
             ContributionData entityContribution = new ContributionData(
-                    rating, fReview.getReviewText(), reviewDate,
+                    rating, fReview.getFeedback(), reviewDate,
                     "486", "Landmarks",
                     userId, userName, profileUrl);
 
-            Map<String, Object> reviewTitleMap = userContribution.toUserMap();
+            Map<String, Object> reviewTitleMap = userContribution.toReviewMap();
             Map<String, Object> reviewTextMap = entityContribution.toEntityMap();
 
             WriteBatch batch = firestore.batch();

@@ -191,9 +191,9 @@ public class UserFeedbackActivity extends Activity{
 		// Must run after every view lookup above, because it styles those views.
 		applyTheme(preferences);
 		// category picks the Firestore branch for every later read and write, so it must be set
-		// before fetchUserReviews and showLoading. Outside placesOnly, detail_view_type must be
+		// before fetchUserReviews and showLoading. Outside isAlternateMode, detail_view_type must be
 		// present, because a switch on a null String throws NullPointerException.
-		if(!AppConfig.placesOnly)
+		if(!AppConfig.isAlternateMode)
 			switch(detailViewType){
 				case "map_view" :{
 					category = "places";
@@ -633,7 +633,7 @@ public class UserFeedbackActivity extends Activity{
 				db = FirebaseFirestore.getInstance();
 
 			String dbId = toDelete.getTableName().toLowerCase() + "_" + toDelete.getTermId();
-			toDelete.getMarkerTitle();
+			toDelete.getTermName();
 
 			DocumentReference dbRef = db.collection("user_contribution")
 					.document(category).collection("user_collection")

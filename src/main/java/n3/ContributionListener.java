@@ -1,0 +1,10 @@
+package n3;
+
+public interface ContributionListener {
+
+    void onSaveStarted();
+
+    void onSaveFinished();
+
+    void onSaveFailed();
+}

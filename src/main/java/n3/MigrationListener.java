@@ -1,0 +1,8 @@
+package n3;
+
+public interface MigrationListener {
+
+    void onMigrationCompleted();
+
+    void onMigrationFailed(Exception e);
+}

@@ -1,0 +1,10 @@
+package n3;
+
+public interface ReviewSyncListener {
+
+    void onSyncStarted();
+
+    void onSyncFailed();
+
+    void onReviewsRefreshed();
+}
