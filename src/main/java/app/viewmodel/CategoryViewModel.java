@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.data.ReviewDatabase;
 
@@ -14,16 +14,16 @@ import java.util.ArrayList;
 
 public class CategoryViewModel extends AndroidViewModel {
 
-    private s_2<ArrayList<Category>> results;
+    private MutableLiveData<ArrayList<Category>> results;
 
     public CategoryViewModel(Application application) {
         super(application);
 
-        results = new s_2<ArrayList<Category>>();
+        results = new MutableLiveData<ArrayList<Category>>();
 
     }
 
-    public s_2<ArrayList<Category>> search(String query){
+    public MutableLiveData<ArrayList<Category>> search(String query){
 
         CategoryTask task = new CategoryTask(query);
         task.execute();
@@ -70,7 +70,7 @@ public class CategoryViewModel extends AndroidViewModel {
             }
 
             // The deduplicated list is passed on; it is the same list read from the database.
-            results.l(categories);
+            results.postValue(categories);
 
             return null;
         }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.data.ReviewDatabase;
 
@@ -12,16 +12,16 @@ import java.util.ArrayList;
 
 public class ListViewModel  extends AndroidViewModel {
 
-    private s_2<ArrayList> results;
+    private MutableLiveData<ArrayList> results;
 
     public ListViewModel(Application application) {
         super(application);
 
         if(results == null)
-            results = new s_2<>();
+            results = new MutableLiveData<>();
     }
 
-    public s_2<ArrayList> loadResults(){
+    public MutableLiveData<ArrayList> loadResults(){
 
         LoadListTask task = new LoadListTask();
         // Runs on the shared thread pool, not the serial default executor. Every call starts a new
@@ -38,9 +38,9 @@ public class ListViewModel  extends AndroidViewModel {
 
             try{
                 ReviewDatabase database = new ReviewDatabase(true);
-                ArrayList data = database.getList();
+                ArrayList data = database.getFacts();
                 // Any exception is printed and swallowed, so results keeps its earlier value.
-                results.l(data);
+                results.postValue(data);
 
             }catch(Exception e){
                 e.printStackTrace();

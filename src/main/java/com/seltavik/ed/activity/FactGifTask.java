@@ -24,7 +24,7 @@ class FactGifTask extends AsyncTask<Void, Integer, ArrayList> {
     final ListViewDetailActivity activity;
 
     protected ArrayList fetchFacts(Void... params) {
-        ArrayList factList = new ReviewDatabase(true).getFactList();
+        ArrayList factList = new ReviewDatabase(true).getFacts();
         return factList;
     }
 

@@ -249,7 +249,7 @@ public class FoodDetailViewActivity extends BaseActivity {
                             showLoginPrompt(null, true, null, null, true, true);
                             prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
                         }
-                        new ReviewDatabase(true).saveFavourite(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getImagePath(tableName), "food_view", 0);
+                        new ReviewDatabase(true).saveFavourite(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getTermType(tableName), "food_view", 0);
                     }
                     favButton.setImageResource(R.drawable.edubank_red);
                     // appirater.
@@ -333,7 +333,7 @@ public class FoodDetailViewActivity extends BaseActivity {
      */
     private void addToFavourites() {
         new ReviewDatabase(true).saveFavourite(termId, termName, imageName, tableName,
-                ReviewDatabase.getInstance().getImagePath(tableName),
+                ReviewDatabase.getInstance().getTermType(tableName),
                 "food_view", 0);
 
         // This takes the id from getUserUid, while removeFromFavourites takes it from

@@ -191,7 +191,7 @@ public class ListViewDetailActivity extends BaseActivity{
 	private void addToFavourites(final Bundle extras) {
 			// Save Data in Offline
 			new ReviewDatabase(true).saveFavourite(termData.getId(), termData.getName(), termData.getImageName(),
-					extras.getString("table_name"), ReviewDatabase.getDb().getTableType(extras.getString("table_name")),
+					extras.getString("table_name"), ReviewDatabase.getInstance().getTermType(extras.getString("table_name")),
 					"list_view".toLowerCase(), 0);
 			// Save Data in Online
 			String userId = getUserId();
@@ -750,7 +750,7 @@ public class ListViewDetailActivity extends BaseActivity{
 		{
 			catName = intentExtras.getString("catName", null);
 			if (catName == null)
-				catName = ReviewDatabase.getDb().getCategoryName(intentExtras.getString("table_name"));
+				catName = ReviewDatabase.getInstance().getCategoryName(intentExtras.getString("table_name"));
 			if (catName != null && catName.length() > 0)
 				catName = FirebaseSyncHelper.toTitleCase(catName);
 			else
@@ -794,7 +794,7 @@ public class ListViewDetailActivity extends BaseActivity{
 		favouriteButton.setImageResource(isFavourite ? com.seltavik.ed.historic.landmarks.R.drawable.edubank_red : com.seltavik.ed.historic.landmarks.R.drawable.edubank_grsy);
 
 		// termData must be loaded before any click handler below runs, since they all read it.
-		termData = ReviewDatabase.getDb().getCategoryItem(intentExtras.getInt("term_id"), intentExtras.getString("table_name"));
+		termData = ReviewDatabase.getInstance().getCategoryItem(intentExtras.getInt("term_id"), intentExtras.getString("table_name"));
 		/* when the favourite icon is touched */
 		favouriteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -829,7 +829,7 @@ public class ListViewDetailActivity extends BaseActivity{
 							prefsEditor.putBoolean("edubank_firebase_login_dialog_shown", true).apply();
 						}
 						new ReviewDatabase(true).saveFavourite(termData.getId(), termData.getName(), termData.getImageName(),
-								intentExtras.getString("table_name"), ReviewDatabase.getDb().getTableType(intentExtras.getString("table_name")),
+								intentExtras.getString("table_name"), ReviewDatabase.getInstance().getTermType(intentExtras.getString("table_name")),
 								"list_view".toLowerCase(), 0);
 					}
 					favouriteButton.setImageResource(com.seltavik.ed.historic.landmarks.R.drawable.edubank_red);

@@ -300,7 +300,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                 // the table name.
                 if (category == null) {
                     category = ReviewDatabase.getInstance()
-                            .getCategoryForTable(
+                            .getCategoryName(
                                     intentExtras
                                             .getString("table_name"));
                 }

@@ -565,7 +565,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
                 // Signed-out users still get the local favourite, whether or not the dialog was
                 // shown.
-                new ReviewDatabase(true).addToEduBank(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getCategory(tableName), "food_view",0);
+                new ReviewDatabase(true).addToEduBank(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getTermType(tableName), "food_view",0);
             }
             binding.eduBankButton.setImageResource(R.drawable.edubank_red);
             Snackbar.make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor).show();
@@ -587,7 +587,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void addFavouriteToFirestore() {
         // The local row is written first, so the favourite exists even without a user id or if the
         // cloud write fails.
-        new ReviewDatabase(true).addToEduBank(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getCategory(tableName), "food_view", 0);
+        new ReviewDatabase(true).addToEduBank(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getTermType(tableName), "food_view", 0);
 
         String userId = getUserId();
         if (userId != null) {

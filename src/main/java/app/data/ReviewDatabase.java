@@ -1,0 +1,441 @@
+package app.data;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.seltavik.ed.application.GlobalApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import model.Category;
+import model.CategoryItem;
+import model.Fact;
+
+/**
+ * The app's local database: the catalogue (categories, terms and their details, language words
+ * and messages, facts) and the user's own data (favourites, reviews, fact use, pending
+ * contributions). Every instance works on the one database of the application.
+ */
+public class ReviewDatabase {
+    static final String NAME = "review_database.db";
+    static final int VERSION = 1;
+
+    private static Helper helper;
+
+    private final SQLiteDatabase db;
+
+    public ReviewDatabase() {
+        db = open(GlobalApplication.getInstance());
+    }
+
+    /** The flags say what the caller opens it for; every instance shares the one database. */
+    public ReviewDatabase(boolean writable) {
+        this();
+    }
+
+    public ReviewDatabase(boolean writable, boolean userData) {
+        this();
+    }
+
+    public static ReviewDatabase getInstance() {
+        return new ReviewDatabase();
+    }
+
+    private static synchronized SQLiteDatabase open(Context context) {
+        Context app = context.getApplicationContext();
+        if (helper == null || helper.context != app) {
+            helper = new Helper(app);
+        }
+        return helper.getWritableDatabase();
+    }
+
+    /** The database itself, for the screens' own inserts of content rows. */
+    public SQLiteDatabase getWritableDatabase() {
+        return db;
+    }
+
+    private static class Helper extends SQLiteOpenHelper {
+        final Context context;
+
+        Helper(Context context) {
+            super(context, NAME, null, VERSION);
+            this.context = context;
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE categories (id INTEGER PRIMARY KEY, name TEXT, image TEXT, table_name TEXT,"
+                    + " type TEXT, parent TEXT)");
+            db.execSQL("CREATE TABLE category_names (name TEXT, lang TEXT, translated_name TEXT)");
+            db.execSQL("CREATE TABLE terms (id INTEGER, table_name TEXT, name TEXT, category TEXT, image TEXT,"
+                    + " view_type TEXT, city TEXT, location TEXT, location_code TEXT, latitude REAL, longitude REAL,"
+                    + " premium INTEGER DEFAULT 0, PRIMARY KEY (id, table_name))");
+            db.execSQL("CREATE TABLE term_details (term_id INTEGER, table_name TEXT, position INTEGER, name TEXT,"
+                    + " value TEXT)");
+            db.execSQL("CREATE TABLE words (id INTEGER PRIMARY KEY, category_id INTEGER, lang TEXT, word TEXT,"
+                    + " rendering TEXT, phonetic TEXT, audio TEXT, image TEXT)");
+            db.execSQL("CREATE TABLE messages (key TEXT PRIMARY KEY, value TEXT)");
+            db.execSQL("CREATE TABLE languages (id INTEGER PRIMARY KEY, name TEXT, localized_name TEXT)");
+            db.execSQL("CREATE TABLE facts (id INTEGER PRIMARY KEY, app_name TEXT, url TEXT, gif_url TEXT)");
+            db.execSQL("CREATE TABLE fact_records (id INTEGER PRIMARY KEY, app_name TEXT, url TEXT, time INTEGER)");
+            db.execSQL("CREATE TABLE favourites (term_id INTEGER, term_name TEXT, image TEXT, table_name TEXT,"
+                    + " type TEXT, view_type TEXT, synced INTEGER DEFAULT 0, PRIMARY KEY (term_id, table_name))");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+
+    // ---------------------------------------------------------------- categories
+
+    /** The top-level categories, each with the number of its terms. */
+    public ArrayList<Category> getCategories() {
+        ArrayList<Category> list = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT c.image, c.name, (SELECT COUNT(*) FROM terms t WHERE t.category = c.name"
+                + " COLLATE NOCASE) FROM categories c WHERE c.parent IS NULL ORDER BY c.id", null);
+        while (c.moveToNext()) {
+            Category category = new Category(c.getString(0), c.getString(1));
+            category.setCount(c.getInt(2));
+            list.add(category);
+        }
+        c.close();
+        return list;
+    }
+
+    /** The categories of a table, with their ids and names. */
+    public ArrayList<CategoryItem> getCategories(String table) {
+        ArrayList<CategoryItem> list = new ArrayList<>();
+        Cursor c = db.rawQuery("SELECT id, name, image, table_name FROM categories WHERE table_name = ?"
+                + " COLLATE NOCASE ORDER BY id", new String[] {table});
+        while (c.moveToNext()) {
+            CategoryItem item = new CategoryItem();
+            item.setId(c.getInt(0));
+            item.setName(c.getString(1));
+            item.setImageName(c.getString(2));
+            item.setTableName(c.getString(3));
+            list.add(item);
+        }
+        c.close();
+        return list;
+    }
+
+    /** The names of the sub-categories of the category whose image (id) is given. */
+    public ArrayList<String> getSubCategories(String parent) {
+        return strings("SELECT name FROM categories WHERE parent = ? ORDER BY id", parent);
+    }
+
+    /** The name of the category a table holds. */
+    public String getCategoryName(String table) {
+        return string("SELECT name FROM categories WHERE table_name = ? COLLATE NOCASE ORDER BY id", table);
+    }
+
+    /** The name of the app's first category. */
+    public String getCurrentCategoryName() {
+        return string("SELECT name FROM categories WHERE parent IS NULL ORDER BY id");
+    }
+
+    public String getTermCategory(int termId) {
+        return string("SELECT category FROM terms WHERE id = ?", String.valueOf(termId));
+    }
+
+    public String getTranslatedCategoryName(String lang, String catName) {
+        return string("SELECT translated_name FROM category_names WHERE lang = ? COLLATE NOCASE"
+                + " AND name = ? COLLATE NOCASE", lang, catName);
+    }
+
+    /** The type of a category, given its table or its name; favourites keep it. */
+    public String getTermType(String tableOrCategory) {
+        return string("SELECT type FROM categories WHERE table_name = ? COLLATE NOCASE OR name = ? COLLATE NOCASE"
+                + " ORDER BY id", tableOrCategory, tableOrCategory);
+    }
+
+    // ---------------------------------------------------------------- terms
+
+    private static final String TERM_COLUMNS = "id, table_name, name, category, image, view_type, city, latitude,"
+            + " longitude, premium";
+
+    public ArrayList<CategoryItem> getEntityByTermId(int termId) {
+        return terms("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE id = ?", String.valueOf(termId));
+    }
+
+    public ArrayList<CategoryItem> getEntityByTermIdAndTable(int termId, String table) {
+        return terms("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE id = ? AND table_name = ? COLLATE NOCASE",
+                String.valueOf(termId), table);
+    }
+
+    /** The term of the table, or null. */
+    public CategoryItem getCategoryItem(int termId, String table) {
+        ArrayList<CategoryItem> list = getEntityByTermIdAndTable(termId, table);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The stored rows of the given terms (by id). */
+    public ArrayList<CategoryItem> getEntityDetails(ArrayList<CategoryItem> items) {
+        ArrayList<CategoryItem> list = new ArrayList<>();
+        for (CategoryItem item : items) {
+            list.addAll(getEntityByTermId(item.getId()));
+        }
+        return list;
+    }
+
+    /**
+     * Terms from a query whose columns are TERM_COLUMNS and a count, each with its details in
+     * order.
+     */
+    private ArrayList<CategoryItem> terms(String sql, String... args) {
+        ArrayList<CategoryItem> list = new ArrayList<>();
+        Cursor c = db.rawQuery(sql, args);
+        while (c.moveToNext()) {
+            CategoryItem item = new CategoryItem();
+            item.setId(c.getInt(0));
+            item.setTableName(c.getString(1));
+            item.setName(c.getString(2));
+            item.setCategory(c.getString(3));
+            item.setImageName(c.getString(4));
+            item.setViewType(c.getString(5));
+            item.setCity(c.getString(6));
+            item.setLatitude(c.getDouble(7));
+            item.setLongitude(c.getDouble(8));
+            item.setPremium(c.getInt(9) == 1);
+            item.setCount(c.getInt(10));
+            list.add(item);
+        }
+        c.close();
+        for (CategoryItem item : list) {
+            Cursor d = db.rawQuery("SELECT name, value FROM term_details WHERE term_id = ? AND table_name = ?"
+                    + " ORDER BY position", new String[] {String.valueOf(item.getId()), item.getTableName()});
+            while (d.moveToNext()) {
+                item.getKeys().add(d.getString(0));
+                item.getValues().add(d.getString(1));
+            }
+            d.close();
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------- places
+
+    /** The city of a term, given with its table or its category. */
+    public String getCityName(int termId, String tableOrCategory) {
+        return string("SELECT city FROM terms WHERE id = ? AND (table_name = ? COLLATE NOCASE"
+                + " OR category = ? COLLATE NOCASE)", String.valueOf(termId), tableOrCategory, tableOrCategory);
+    }
+
+    /** The location (place) name of a term, given with its table or its category. */
+    public String getLocationName(int termId, String tableOrCategory) {
+        return string("SELECT location FROM terms WHERE id = ? AND (table_name = ? COLLATE NOCASE"
+                + " OR category = ? COLLATE NOCASE)", String.valueOf(termId), tableOrCategory, tableOrCategory);
+    }
+
+    public String getLocationCode(int termId) {
+        return string("SELECT location_code FROM terms WHERE id = ?", String.valueOf(termId));
+    }
+
+    /** The terms of the given categories at the item's coordinates. */
+    public ArrayList<CategoryItem> getLocationsForTerm(CategoryItem item, ArrayList<Category> categories) {
+        List<String> args = new ArrayList<>(Arrays.asList(String.valueOf(item.getLatitude()),
+                String.valueOf(item.getLongitude())));
+        String in = categoryNames(categories, args);
+        return terms("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE latitude = ? AND longitude = ?"
+                + " AND category COLLATE NOCASE IN (" + in + ") ORDER BY name", args.toArray(new String[0]));
+    }
+
+    /**
+     * The terms of the given categories inside the bounds, one item per coordinate with the number
+     * of terms there as its count.
+     */
+    public ArrayList<CategoryItem> getNearbyTerms(ArrayList<Category> categories, float north, float south,
+            float east, float west) {
+        List<String> args = new ArrayList<>(Arrays.asList(String.valueOf(south), String.valueOf(north),
+                String.valueOf(west), String.valueOf(east)));
+        String in = categoryNames(categories, args);
+        return terms("SELECT MIN(id), table_name, name, category, image, view_type, city, latitude, longitude,"
+                + " premium, COUNT(*) FROM terms WHERE latitude BETWEEN ? AND ? AND longitude BETWEEN ? AND ?"
+                + " AND category COLLATE NOCASE IN (" + in + ") GROUP BY latitude, longitude",
+                args.toArray(new String[0]));
+    }
+
+    /** Placeholders for the names of the categories, whose names are added to args. */
+    private static String categoryNames(List<Category> categories, List<String> args) {
+        StringBuilder in = new StringBuilder();
+        for (Category category : categories) {
+            in.append(in.length() == 0 ? "?" : ", ?");
+            args.add(category.getName());
+        }
+        return in.toString();
+    }
+
+    // ---------------------------------------------------------------- search
+
+    /**
+     * Terms of the tables whose name starts with the query or, for suggestions, holds it further
+     * in; filter is a category name, or "All".
+     */
+    public ArrayList searchEntities(String query, String filter, boolean suggest, ArrayList<String> tables,
+            int pageSize, int offset) {
+        return search(query, filter, "All", suggest, tables, " LIMIT " + pageSize + " OFFSET " + offset);
+    }
+
+    public ArrayList searchAll(String query, String filter, boolean suggest, ArrayList<String> tables,
+            int pageSize) {
+        return searchEntities(query, filter, suggest, tables, pageSize, 0);
+    }
+
+    /** As searchEntities, unpaged; the filter defaultFilter stands for all categories. */
+    public ArrayList searchByFilter(String query, String filter, String defaultFilter, boolean suggest,
+            ArrayList<String> tables) {
+        return search(query, filter, defaultFilter, suggest, tables, "");
+    }
+
+    private ArrayList search(String query, String filter, String allFilter, boolean suggest,
+            ArrayList<String> tables, String limit) {
+        String q = query == null ? "" : query;
+        List<String> args = new ArrayList<>();
+        StringBuilder sql = new StringBuilder("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE ");
+        if (suggest) {
+            sql.append("name LIKE ? AND name NOT LIKE ?");
+            args.add("%" + q + "%");
+            args.add(q + "%");
+        } else {
+            sql.append("name LIKE ?");
+            args.add(q + "%");
+        }
+        if (filter != null && !filter.equalsIgnoreCase(allFilter)) {
+            sql.append(" AND category = ? COLLATE NOCASE");
+            args.add(filter);
+        }
+        sql.append(" AND table_name IN (");
+        for (int i = 0; i < tables.size(); i++) {
+            sql.append(i == 0 ? "?" : ", ?");
+            args.add(tables.get(i));
+        }
+        sql.append(") ORDER BY name").append(limit);
+        return terms(sql.toString(), args.toArray(new String[0]));
+    }
+
+    /** The tables whose terms are stored here. */
+    public ArrayList<String> getLocalItems() {
+        return strings("SELECT DISTINCT table_name FROM terms ORDER BY table_name");
+    }
+
+    // ---------------------------------------------------------------- languages
+
+    private static final String WORD_SQL = "SELECT w.id, w.word, w.rendering, w.phonetic, w.audio, w.image"
+            + " FROM words w";
+
+    /**
+     * The words of the category (one of catIds) in the language, each a row of id, word,
+     * rendering, phonetic, audio and image.
+     */
+    public List getCategoryWords(String catName, String lang, ArrayList catIds) {
+        List<String> args = new ArrayList<>(Arrays.asList(lang, catName));
+        return words(WORD_SQL + " JOIN categories c ON c.id = w.category_id WHERE w.lang = ? COLLATE NOCASE"
+                + " AND c.name = ? COLLATE NOCASE AND w.category_id IN (" + ids(catIds, args) + ") ORDER BY w.id",
+                args);
+    }
+
+    /** The favourite words in the language among the categories of the ids ("3, 7"). */
+    public List getFavoriteWords(String lang, String catIds) {
+        ArrayList<String> idList = new ArrayList<>();
+        for (String id : catIds.split(",")) {
+            if (!id.trim().isEmpty()) {
+                idList.add(id.trim());
+            }
+        }
+        List<String> args = new ArrayList<>(Arrays.asList(lang));
+        return words(WORD_SQL + " JOIN favourites f ON f.term_id = w.id WHERE w.lang = ? COLLATE NOCASE"
+                + " AND w.category_id IN (" + ids(idList, args) + ") ORDER BY w.id", args);
+    }
+
+    private static String ids(List ids, List<String> args) {
+        StringBuilder in = new StringBuilder();
+        for (Object id : ids) {
+            in.append(in.length() == 0 ? "?" : ", ?");
+            args.add(String.valueOf(id));
+        }
+        return in.toString();
+    }
+
+    private List words(String sql, List<String> args) {
+        List<HashMap<String, String>> list = new ArrayList<>();
+        Cursor c = db.rawQuery(sql, args.toArray(new String[0]));
+        while (c.moveToNext()) {
+            HashMap<String, String> word = new HashMap<>();
+            for (int i = 0; i < c.getColumnCount(); i++) {
+                word.put(c.getColumnName(i), c.getString(i));
+            }
+            list.add(word);
+        }
+        c.close();
+        return list;
+    }
+
+    /** The stored messages of the keys; a key with no message is left out. */
+    public HashMap<String, String> getMessages(ArrayList<String> keys) {
+        HashMap<String, String> messages = new HashMap<>();
+        for (String key : keys) {
+            String value = string("SELECT value FROM messages WHERE key = ?", key);
+            if (value != null) {
+                messages.put(key, value);
+            }
+        }
+        return messages;
+    }
+
+    /** The languages' names in their own scripts, in the order of the languages. */
+    public ArrayList<String> getLocalizedNames() {
+        return strings("SELECT localized_name FROM languages ORDER BY id");
+    }
+
+    // ---------------------------------------------------------------- facts
+
+    public ArrayList<Fact> getFacts() {
+        return facts("SELECT id, app_name, url, gif_url FROM facts ORDER BY id");
+    }
+
+    /** The facts whose use is not recorded. */
+    public ArrayList<Fact> getUnusedFacts() {
+        return facts("SELECT id, app_name, url, gif_url FROM facts WHERE id NOT IN (SELECT id FROM fact_records)"
+                + " ORDER BY id");
+    }
+
+    private ArrayList<Fact> facts(String sql) {
+        ArrayList<Fact> list = new ArrayList<>();
+        Cursor c = db.rawQuery(sql, null);
+        while (c.moveToNext()) {
+            Fact fact = new Fact();
+            fact.setId(c.getInt(0));
+            fact.setAppName(c.getString(1));
+            fact.setUrl(c.getString(2));
+            fact.setGifUrl(c.getString(3));
+            list.add(fact);
+        }
+        c.close();
+        return list;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private String string(String sql, String... args) {
+        Cursor c = db.rawQuery(sql, args);
+        String value = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        return value;
+    }
+
+    private ArrayList<String> strings(String sql, String... args) {
+        ArrayList<String> list = new ArrayList<>();
+        Cursor c = db.rawQuery(sql, args);
+        while (c.moveToNext()) {
+            list.add(c.getString(0));
+        }
+        c.close();
+        return list;
+    }
+}
