@@ -1,5 +1,6 @@
 package app.data;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,8 @@ import java.util.List;
 import model.Category;
 import model.CategoryItem;
 import model.Fact;
+import model.FactRecord;
+import model.Review;
 
 /**
  * The app's local database: the catalogue (categories, terms and their details, language words
@@ -85,6 +88,12 @@ public class ReviewDatabase {
             db.execSQL("CREATE TABLE fact_records (id INTEGER PRIMARY KEY, app_name TEXT, url TEXT, time INTEGER)");
             db.execSQL("CREATE TABLE favourites (term_id INTEGER, term_name TEXT, image TEXT, table_name TEXT,"
                     + " type TEXT, view_type TEXT, synced INTEGER DEFAULT 0, PRIMARY KEY (term_id, table_name))");
+            db.execSQL("CREATE TABLE reviews (id INTEGER PRIMARY KEY AUTOINCREMENT, document_id TEXT, term_id INTEGER,"
+                    + " term_name TEXT, table_name TEXT, image TEXT, view_type TEXT, user_id TEXT, user_name TEXT,"
+                    + " rating TEXT, feedback TEXT, timestamp TEXT, sync_status INTEGER DEFAULT 0)");
+            db.execSQL("CREATE TABLE video_unlocks (table_name TEXT PRIMARY KEY, time INTEGER)");
+            db.execSQL("CREATE TABLE pending_contributions (id INTEGER PRIMARY KEY AUTOINCREMENT, entered_text TEXT,"
+                    + " status INTEGER, country TEXT, doc_name TEXT, concept_name TEXT, concept_value TEXT, user_id TEXT)");
         }
 
         @Override
@@ -418,6 +427,188 @@ public class ReviewDatabase {
         }
         c.close();
         return list;
+    }
+
+    // ---------------------------------------------------------------- favourites ("EduBank")
+
+    public boolean isFavourite(int termId, String table) {
+        return string("SELECT term_id FROM favourites WHERE term_id = ? AND table_name = ? COLLATE NOCASE",
+                String.valueOf(termId), table) != null;
+    }
+
+    /** Saves a favourite; synced is 1 once it is in Firestore. */
+    public void saveFavourite(int termId, String termName, String imageName, String table, String type,
+            String viewType, int synced) {
+        ContentValues values = new ContentValues();
+        values.put("term_id", termId);
+        values.put("term_name", termName);
+        values.put("image", imageName);
+        values.put("table_name", table);
+        values.put("type", type);
+        values.put("view_type", viewType);
+        values.put("synced", synced);
+        db.insertWithOnConflict("favourites", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void removeFavourite(int termId, String table) {
+        db.delete("favourites", "term_id = ? AND table_name = ? COLLATE NOCASE",
+                new String[] {String.valueOf(termId), table});
+    }
+
+    /** Marks a favourite as saved in Firestore. */
+    public void markFavourite(int termId, String table) {
+        ContentValues values = new ContentValues();
+        values.put("synced", 1);
+        db.update("favourites", values, "term_id = ? AND table_name = ? COLLATE NOCASE",
+                new String[] {String.valueOf(termId), table});
+    }
+
+    /** Saves the favourites read from Firestore, as synced. */
+    public void saveFavourites(ArrayList<CategoryItem> items) {
+        for (CategoryItem item : items) {
+            saveFavourite(item.getId(), item.getName(), item.getImageName(), item.getTableName(),
+                    getTermType(item.getTableName()), item.getViewType(), 1);
+        }
+    }
+
+    // ---------------------------------------------------------------- reviews
+
+    /** Saves the user's review of a term, replacing the one saved before. */
+    public void saveReview(Review review) {
+        ContentValues values = new ContentValues();
+        values.put("term_id", review.getTermId());
+        values.put("term_name", review.getTermName());
+        values.put("table_name", review.getTableName());
+        values.put("image", review.getImageName());
+        values.put("view_type", review.getDetailViewType());
+        values.put("user_id", review.getUserId());
+        values.put("user_name", review.getUserName());
+        values.put("rating", review.getRating());
+        values.put("feedback", review.getFeedback());
+        values.put("timestamp", review.getTimestamp());
+        values.put("sync_status", review.getSyncStatus());
+        if (review.getDocumentId() != null) {
+            values.put("document_id", review.getDocumentId());
+        }
+        String[] key = {String.valueOf(review.getTermId()), String.valueOf(review.getUserId())};
+        if (db.update("reviews", values, "term_id = ? AND user_id = ?", key) == 0) {
+            db.insert("reviews", null, values);
+        }
+    }
+
+    private static final String REVIEW_SQL = "SELECT r.id, r.document_id, r.term_id, r.term_name, r.table_name,"
+            + " r.image, r.view_type, r.user_id, r.user_name, r.rating, r.feedback, r.timestamp, r.sync_status,"
+            + " (SELECT t.premium FROM terms t WHERE t.id = r.term_id AND t.table_name = r.table_name COLLATE NOCASE)"
+            + " FROM reviews r WHERE ";
+
+    /** The user's reviews of a term. */
+    public ArrayList<Review> getUserReviews(String userId, int termId) {
+        return reviews(REVIEW_SQL + "r.user_id = ? AND r.term_id = ?", userId, String.valueOf(termId));
+    }
+
+    /** All reviews of a user. */
+    public ArrayList<Review> getUserReviews(String userId) {
+        return reviews(REVIEW_SQL + "r.user_id = ?", userId);
+    }
+
+    /** The user's reviews of places. */
+    public ArrayList<Review> getPlaceReviewsByUser(String userId) {
+        return reviews(REVIEW_SQL + "r.user_id = ? AND r.table_name = ? COLLATE NOCASE", userId,
+                AppConstants.ALTERNATE_TABLE);
+    }
+
+    public ArrayList<Review> getReviewsForTerm(int termId) {
+        return reviews(REVIEW_SQL + "r.term_id = ?", String.valueOf(termId));
+    }
+
+    public void deleteReview(int termId, String userId) {
+        db.delete("reviews", "term_id = ? AND user_id = ?", new String[] {String.valueOf(termId), userId});
+    }
+
+    public void updateReviewDocId(String reviewId, String documentId) {
+        ContentValues values = new ContentValues();
+        values.put("document_id", documentId);
+        db.update("reviews", values, "id = ?", new String[] {reviewId});
+    }
+
+    /** Saves the reviews fetched from the server. */
+    public void saveUserFeedback(ArrayList reviews) {
+        for (Object review : reviews) {
+            saveReview((Review) review);
+        }
+    }
+
+    /** Drops the reviews not yet synced, before the server's are saved. */
+    public void clearPendingFeedback() {
+        db.delete("reviews", "sync_status = 0", null);
+    }
+
+    private ArrayList<Review> reviews(String sql, String... args) {
+        ArrayList<Review> list = new ArrayList<>();
+        Cursor c = db.rawQuery(sql, args);
+        while (c.moveToNext()) {
+            Review review = new Review();
+            review.setId(c.getInt(0));
+            review.setDocumentId(c.getString(1));
+            review.setTermId(c.getInt(2));
+            review.setTermName(c.getString(3));
+            review.setTableName(c.getString(4));
+            review.setImageName(c.getString(5));
+            review.setDetailViewType(c.getString(6));
+            review.setUserId(c.getString(7));
+            review.setUserName(c.getString(8));
+            review.setRating(c.getString(9));
+            review.setFeedback(c.getString(10));
+            review.setTimestamp(c.getString(11));
+            review.setSyncStatus(c.getInt(12));
+            review.setUnlocked(c.getInt(13) == 1);
+            list.add(review);
+        }
+        c.close();
+        return list;
+    }
+
+    // ---------------------------------------------------------------- fact use and unlocks
+
+    /** Forgets that a fact was used. */
+    public void deleteFactRecord(int factId) {
+        db.delete("fact_records", "id = ?", new String[] {String.valueOf(factId)});
+    }
+
+    /** Records that a fact was used, now. */
+    public void updateFactRecord(FactRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("id", record.getId());
+        values.put("app_name", record.getAppName());
+        values.put("url", record.getUrl());
+        values.put("time", System.currentTimeMillis());
+        db.insertWithOnConflict("fact_records", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** When a video last unlocked the table, in epoch milliseconds ("0" for never). */
+    public String getVideoWatchedTime(String table) {
+        String time = string("SELECT time FROM video_unlocks WHERE table_name = ? COLLATE NOCASE", table);
+        return time == null ? "0" : time;
+    }
+
+    // ---------------------------------------------------------------- pending contributions
+
+    /** Keeps a contribution made offline; status 0 is pending. */
+    public void savePendingContribution(String enteredText, int status, String country, String docName,
+            String conceptName, String conceptValue, String userId) {
+        ContentValues values = new ContentValues();
+        values.put("entered_text", enteredText);
+        values.put("status", status);
+        values.put("country", country);
+        values.put("doc_name", docName);
+        values.put("concept_name", conceptName);
+        values.put("concept_value", conceptValue);
+        values.put("user_id", userId);
+        db.insert("pending_contributions", null, values);
+    }
+
+    public void deletePendingContribution(int id) {
+        db.delete("pending_contributions", "id = ?", new String[] {String.valueOf(id)});
     }
 
     // ---------------------------------------------------------------- helpers

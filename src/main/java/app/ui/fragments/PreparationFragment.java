@@ -57,8 +57,8 @@ public class PreparationFragment extends Fragment {
 			factRecord.setId(selectedFact.getId());
 			factRecord.setAppName(selectedFact.getAppName());
 			factRecord.setUrl((selectedFact.getUrl()));
-			new ReviewDatabase(true).markFactUsed(factRecord.getId());
-			new ReviewDatabase(true).saveFactRecord(factRecord);
+			new ReviewDatabase(true).deleteFactRecord(factRecord.getId());
+			new ReviewDatabase(true).updateFactRecord(factRecord);
 			System.out.println("Fact gif used & updated db for:" + factRecord.getAppName());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -180,7 +180,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 				// Delete then insert, so each fact id keeps a single record that reflects the
 				// latest use.
 				new ReviewDatabase(true).deleteFactRecord(factRecord.getId());
-				new ReviewDatabase(true).insertFactRecord(factRecord);
+				new ReviewDatabase(true).updateFactRecord(factRecord);
 				System.out.println("Fact gif used & updated db for:"+factRecord.getAppName());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -577,7 +577,7 @@ public class ListViewDetailActivity extends BaseActivity{
 				fr.setId(gifFact.getId());
 				fr.setAppName(gifFact.getAppName());
 				fr.setUrl(gifFact.getUrl());
-				new ReviewDatabase(true).removeFactRecord(fr.getId());
+				new ReviewDatabase(true).deleteFactRecord(fr.getId());
 				new ReviewDatabase(true).updateFactRecord(fr);
 				System.out.println("Fact gif used & updated db for:" + fr.getId());
 			}

@@ -855,7 +855,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         intentExtras.putString("intentCountryName", cityName);
         long currentTime = System.currentTimeMillis();
         String lastTimeS = new ReviewDatabase(true)
-                .getLastFactTime(tableName);
+                .getVideoWatchedTime(tableName);
 
         System.out.println("Current time video: " + currentTime + ":" + lastTimeS);
 
@@ -1089,7 +1089,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                 factRecord.setAppName(data.getAppName());
                 factRecord.setUrl(data.getUrl());
 
-                new ReviewDatabase(true).markFactUsedKey(factRecord.getId());
+                new ReviewDatabase(true).deleteFactRecord(factRecord.getId());
                 new ReviewDatabase(true).updateFactRecord(factRecord);
                 System.out.println("Fact gif used & updated db for:" + factRecord.getName());
             } catch (Exception e) {
@@ -1198,7 +1198,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                 }
                 if (AppConfig.isAlternateMode) {
                     new ReviewDatabase(true)
-                            .addFavourite(
+                            .saveFavourite(
                                     entityList.get(0).getId(),
                                     entityList.get(0).getName(),
                                     entityList.get(0).getImageName(),
@@ -1207,7 +1207,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                                             0).getId()), "places", 0);
                 } else {
                     new ReviewDatabase(true)
-                            .addFavourite(
+                            .saveFavourite(
                                     entityList.get(0).getId(),
                                     entityList.get(0).getName(),
                                     entityList.get(0).getImageName(),
@@ -1282,7 +1282,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
     private void addFavourite(final CategoryItem categoryItem) {
         if (AppConfig.isAlternateMode) {
             new ReviewDatabase(true)
-                    .addFavourite(
+                    .saveFavourite(
                             entityList.get(0).getId(),
                             entityList.get(0).getName(),
                             entityList.get(0).getImageName(),
@@ -1291,7 +1291,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                                     .getId()), "places", 0);
         } else {
             new ReviewDatabase(true)
-                    .addFavourite(
+                    .saveFavourite(
                             entityList.get(0).getId(),
                             entityList.get(0).getName(),
                             entityList.get(0).getImageName(),
@@ -1339,7 +1339,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         if (task.isSuccessful()) {
             binding.favouriteIcon.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
 
-            new ReviewDatabase(true).saveFavouriteLocally(entityList.get(0).getId(),
+            new ReviewDatabase(true).markFavourite(entityList.get(0).getId(),
                     entityList.get(0).getCategory());
             Log.d("FireStore", "Added in eduBank");
         }

@@ -117,7 +117,7 @@ public class OutlookActivity extends BaseActivity {
                 factRecord.setAppName(fact.getAppName());
                 factRecord.setUrl(fact.getUrl());
 
-                new ReviewDatabase(true).markFactUsedInDb(factRecord.getId());
+                new ReviewDatabase(true).deleteFactRecord(factRecord.getId());
 
                 new ReviewDatabase(true).updateFactRecord(factRecord);
                 System.out.println("Fact gif used & updated db for:" + factRecord.getAppName());

@@ -201,7 +201,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         setScreenTitle(str);
 
         // The initial icon comes from the local EduBank table only, not from Firestore.
-        if (new ReviewDatabase(true).isInEduBank(termId, tableName)) {
+        if (new ReviewDatabase(true).isFavourite(termId, tableName)) {
             isFavourite = true;
             binding.eduBankButton.setImageResource(R.drawable.edubank_red);
         } else {
@@ -531,9 +531,9 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void onEduBankClicked(View view) {
 
         // The local table decides the toggle direction; Firestore only mirrors it.
-        if (new ReviewDatabase(true).isInEduBank(termId, tableName)) {
+        if (new ReviewDatabase(true).isFavourite(termId, tableName)) {
             pendingAnonymousLogin = false;
-            new ReviewDatabase(true).removeFromEduBank(termId, tableName);
+            new ReviewDatabase(true).removeFavourite(termId, tableName);
 
             // Reported to the caller in onBackPressed.
             edubankRemoved = true;
@@ -565,7 +565,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
                 // Signed-out users still get the local favourite, whether or not the dialog was
                 // shown.
-                new ReviewDatabase(true).addToEduBank(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getTermType(tableName), "food_view",0);
+                new ReviewDatabase(true).saveFavourite(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getTermType(tableName), "food_view",0);
             }
             binding.eduBankButton.setImageResource(R.drawable.edubank_red);
             Snackbar.make(view, R.string.successfully_added_to_favourites, Snackbar.LENGTH_LONG).setAnchorView(binding.snackbarAnchor).show();
@@ -587,7 +587,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void addFavouriteToFirestore() {
         // The local row is written first, so the favourite exists even without a user id or if the
         // cloud write fails.
-        new ReviewDatabase(true).addToEduBank(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getTermType(tableName), "food_view", 0);
+        new ReviewDatabase(true).saveFavourite(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getTermType(tableName), "food_view", 0);
 
         String userId = getUserId();
         if (userId != null) {
@@ -621,7 +621,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
             binding.eduBankButton.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
             // The local row is marked synced only after a successful write. On failure it stays
             // unsynced and only a warning is logged.
-            new ReviewDatabase(true).setEduBankSynced(termId, tableName);
+            new ReviewDatabase(true).markFavourite(termId, tableName);
             Log.d("FiresStore", "Added in eduBank");
         }
     }

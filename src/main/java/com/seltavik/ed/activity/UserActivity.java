@@ -153,7 +153,7 @@ public class UserActivity extends BaseActivity  {
             if (AppConfig.isAlternateMode) {
                 UserActivity.this.reviews = new ReviewDatabase(true, true).getPlaceReviewsByUser(userId);
             } else {
-                UserActivity.this.reviews = new ReviewDatabase(true, true).getReviewsByUser(userId);
+                UserActivity.this.reviews = new ReviewDatabase(true, true).getUserReviews(userId);
             }
 
             if (UserActivity.this.reviews != null && UserActivity.this.reviews.size() > 0) {
@@ -711,7 +711,7 @@ public class UserActivity extends BaseActivity  {
 
                 if (b) {
                     try {
-                        int userSize = new ReviewDatabase(true).getUserReviewsForTerm(userId, ((Review) reviews.get(selectedPosition)).getTermId()).size();
+                        int userSize = new ReviewDatabase(true).getUserReviews(userId, ((Review) reviews.get(selectedPosition)).getTermId()).size();
                         if (userSize > 0) {
                             new LoadReviewsTask().execute();
                         } else {

@@ -206,7 +206,7 @@ public class UserActivityFeedbackEdit extends Activity {
         }
 
         // Only the first review found for this user and term is edited.
-        ArrayList list = new ReviewDatabase(true).getReviews(userId, termId);
+        ArrayList list = new ReviewDatabase(true).getUserReviews(userId, termId);
         try {
             review = (Review) list.get(0);
         } catch (Exception e) {
@@ -389,7 +389,7 @@ public class UserActivityFeedbackEdit extends Activity {
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     saveToFirestore(review);
                 }
-                new ReviewDatabase(true).updateReview(review);
+                new ReviewDatabase(true).saveReview(review);
             } else {
                 System.out.println("Edit check : insert case : rate : " + rating + " Exp star : " + reviewText);
                 review = new Review();
@@ -407,7 +407,7 @@ public class UserActivityFeedbackEdit extends Activity {
                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     saveToFirestore(review);
                 }
-                new ReviewDatabase(true).insertReview(review);
+                new ReviewDatabase(true).saveReview(review);
             }
 
             return null;

@@ -279,7 +279,7 @@ public class UserFeedbackActivity extends Activity{
 				// Read before the local delete so the review's data is still available for the
 				// Firestore removal. If nothing is stored locally, the review last held is used.
 				ArrayList<Review> tempReviews = new ReviewDatabase(true).getUserReviews(userId, termId);
-				new ReviewDatabase(true).deleteUserReview(termId, userId);
+				new ReviewDatabase(true).deleteReview(termId, userId);
 				if(tempReviews.size() > 0)
 					review = tempReviews.get(0);
 
