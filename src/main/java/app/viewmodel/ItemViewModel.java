@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.data.AppDatabase;
 
@@ -15,8 +15,8 @@ import java.util.List;
 
 public class ItemViewModel extends AndroidViewModel {
 
-    private s_2 item;
-    private s_2 itemList;
+    private MutableLiveData item;
+    private MutableLiveData itemList;
     private Context context;
 
     public ItemViewModel(Application application) {
@@ -25,15 +25,15 @@ public class ItemViewModel extends AndroidViewModel {
         // Holds the application context, which lives as long as the process, so tasks can outlive
         // a screen.
         context = application.getApplicationContext();
-        item = new s_2<ContentItem>();
-        itemList = new s_2<List<ContentItem>>();
+        item = new MutableLiveData<ContentItem>();
+        itemList = new MutableLiveData<List<ContentItem>>();
 
     }
 
     /**
      * Each call starts a new lookup but returns the same item holder every time.
      */
-    public s_2<ContentItem> loadItem(int id){
+    public MutableLiveData<ContentItem> loadItem(int id){
 
 
         ItemTask task = new ItemTask(id);
@@ -43,7 +43,7 @@ public class ItemViewModel extends AndroidViewModel {
         return item;
     }
 
-    public s_2<List<ContentItem>> loadItemList(int id){
+    public MutableLiveData<List<ContentItem>> loadItemList(int id){
 
 
         ItemListTask task = new ItemListTask(id);
@@ -71,7 +71,7 @@ public class ItemViewModel extends AndroidViewModel {
                 // which is caught, so item keeps its previous value.
                 ContentItem contentItem = database.findById(itemId).get(0);
 
-                item.l(contentItem);
+                item.postValue(contentItem);
 
             }catch(Exception e){
                 e.printStackTrace();
@@ -98,7 +98,7 @@ public class ItemViewModel extends AndroidViewModel {
                 // The result is passed on as is, including null or an empty list.
                 List<ContentItem> contentItems = database.findByListId(itemListId);
 
-                itemList.l(contentItems);
+                itemList.postValue(contentItems);
 
             }catch(Exception e){
                 e.printStackTrace();

@@ -47,7 +47,7 @@ public class IngredientsFragment extends Fragment {
 
 		// The database call must return a non-null list, because size() is called on it below.
 		ingredients = AppDatabase.getInstance(getActivity())
-				.getIngredients(recipeId);
+				.getRecipeIngredients(recipeId);
 
         // The adapter keeps the same list object, so the click handlers that read
         // IngredientsFragment.this.ingredients see the same items.
@@ -193,7 +193,7 @@ public class IngredientsFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					List data=new ArrayList<>();
-					data=AppDatabase.getInstance(getActivity()).getNutritionValues(((Ingredient) IngredientsFragment.this.ingredients.get(position)).getId(),((Ingredient) IngredientsFragment.this.ingredients.get(position)).getVariantId(), false);
+					data=AppDatabase.getInstance(getActivity()).findNutrients(((Ingredient) IngredientsFragment.this.ingredients.get(position)).getId(),((Ingredient) IngredientsFragment.this.ingredients.get(position)).getVariantId(), false);
 
 					// A null or empty nutrition list shows a toast instead of opening the nutrient
 					// screen.

@@ -150,7 +150,7 @@ public class FoodDetailViewActivity extends BaseActivity {
         termName = extras.getString("term_name");
         tableName = extras.getString("table_name");
         AppDatabase objAppDatabase = AppDatabase.getInstance(this);
-        recipeList = objAppDatabase.getContentItems(termId); //TODO check for IOOBE
+        recipeList = objAppDatabase.findById(termId); //TODO check for IOOBE
 
         // Every later read uses index 0, so the list for termId must hold at least one item.
         imageName = ((ContentItem) recipeList.get(0)).getImageName();

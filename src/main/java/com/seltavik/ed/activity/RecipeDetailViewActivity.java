@@ -210,7 +210,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         }
 
         // Both LiveData objects are fetched before observing; a null one is simply not observed.
-        recipeLiveData = recipeViewModel.getItem(termId);
+        recipeLiveData = recipeViewModel.loadItem(termId);
         reviewsLiveData = recipeViewModel.getReviews(termId);
 
         observeRecipe();
