@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.a0_2;
-import com.google.firebase.firestore.b0_2;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import model.CategoryItem;
 
@@ -31,13 +31,13 @@ class EntitySyncTask implements Runnable {
     @Override
     public void run() {
         final ArrayList<CategoryItem> entitiesFromFirebase = new ArrayList<>();
-        for (a0_2 elem : (Iterable<a0_2>) (b0_2) this.task.getResult()) {
+        for (QueryDocumentSnapshot elem : (QuerySnapshot) this.task.getResult()) {
             try {
                 CategoryItem entityObj = new CategoryItem();
                 // A document without a Long entity_id is skipped.
-                entityObj.setId(((Long) elem.f().get("entity_id")).intValue());
-                entityObj.setTableName((String) elem.f().get("entity_tableName"));
-                entityObj.setName((String) elem.f().get("entity_name"));
+                entityObj.setId(((Long) elem.getData().get("entity_id")).intValue());
+                entityObj.setTableName((String) elem.getData().get("entity_tableName"));
+                entityObj.setName((String) elem.getData().get("entity_name"));
                 entitiesFromFirebase.add(entityObj);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -47,11 +47,21 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.a0_2;
-import com.google.firebase.firestore.b0_2;
-import com.google.firebase.firestore.j0_2;
-import com.google.firebase.storage.d0_2;
-import com.google.firebase.storage.w_2;
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.Query;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.WriteBatch;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageTask;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import config.AppConfig;
 import f3.EncryptionKeys;
@@ -107,11 +117,9 @@ public class FirebaseSyncHelper {
 	private static FirebaseAnalytics analytics;
 
 	/**
-	 * Filled from background threads during syncUserReviewsWithFirestore. After the last category
-	 * it is handed to the local cleanup, so it holds every review fetched since it was last
-	 * emptied.
+	 * Runs the review sync's local saves and then its cleanup, one after another.
 	 */
-	public static ArrayList<Review> reviews = new ArrayList<>();
+	private static final java.util.concurrent.Executor REVIEW_SYNC_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Shared by every save. It is reset when a save starts and set by whichever result arrives
@@ -273,7 +281,9 @@ public class FirebaseSyncHelper {
 
 	// Sends notification
 	public static void showNotification(Context context, String title, int id) {
-		PendingIntent a = PendingIntent.getActivity(context, 0, new Intent(), 0);
+		// A tap opens the app.
+		PendingIntent a = PendingIntent.getActivity(context, 0,
+				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), getPendingIntentFlags());
 		System.out.println(title);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -321,18 +331,18 @@ public class FirebaseSyncHelper {
 
 	// Rates app
 	public static void rateApp(final Activity activity) {
-		final f6.c_2 manager = f6.d_2.a(activity);
+		final ReviewManager manager = ReviewManagerFactory.create(activity);
 
-		final Task<f6.b_2> request = manager.b();
+		final Task<ReviewInfo> request = manager.requestReviewFlow();
 		// When the request completes unsuccessfully, the store listing is opened instead. When
 		// offline, a network toast is shown.
-		request.addOnCompleteListener(new OnCompleteListener<f6.b_2>() {
+		request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 			@Override
-			public void onComplete(Task<f6.b_2> task) {
+			public void onComplete(Task<ReviewInfo> task) {
 				if (task.isSuccessful()) {
 					// We can get the ReviewInfo object
-					f6.b_2 reviewInfo = task.getResult();
-					Task<Void> flow = manager.a(activity, reviewInfo);
+					ReviewInfo reviewInfo = task.getResult();
+					Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
 					flow.addOnCompleteListener(flowTask -> {
 					});
 				} else {
@@ -376,8 +386,9 @@ public class FirebaseSyncHelper {
 		}
 	}
 
+	// Asks again for the rating the user skipped before, once the screens' counters say it is time
 	public static void onRateAppSkipped(Activity activity) {
-
+		rateApp(activity);
 	}
 
 	public static int randomFaintColor() {
@@ -412,8 +423,8 @@ public class FirebaseSyncHelper {
 		String category = categoryCollection.get(position);
 		// With a null userId nothing is fetched, and nothing after onSyncStarted is reported.
 		if (userId != null) {
-			FirebaseFirestore.h().b("user_contribution").C(category).f("user_collection").C(userId)
-					.f("favourite_collection").g().addOnCompleteListener(task -> onFavouritesFetched(listener, position, categoryCollection, userId, db, prefs, task))
+			FirebaseFirestore.getInstance().collection("user_contribution").document(category).collection("user_collection").document(userId)
+					.collection("favourite_collection").get().addOnCompleteListener(task -> onFavouritesFetched(listener, position, categoryCollection, userId, db, prefs, task))
 					.addOnFailureListener(e -> onFavouritesFetchFailed(position, categoryCollection, userId, db, listener, prefs, e));
 		}
 	}
@@ -431,10 +442,10 @@ public class FirebaseSyncHelper {
 		}
 		// The next category is requested right away, without waiting for the local save. With
 		// AppConfig.isAlternateMode set, the walk stops after position 0, places.
-		if (position < categoryCollection.size() - 1) {
-			if (!AppConfig.isAlternateMode) {
-				refreshFavourites(userId, db, listener, position + 1, prefs);
-			}
+		if (position < categoryCollection.size() - 1 && !AppConfig.isAlternateMode) {
+			refreshFavourites(userId, db, listener, position + 1, prefs);
+		} else {
+			GlobalApplication.isFavouriteSyncRunning = false;
 		}
 	}
 
@@ -442,8 +453,8 @@ public class FirebaseSyncHelper {
 			FirebaseFirestore db, SyncListener listener, SharedPreferences prefs, Exception e) {
 		// With AppConfig.isAlternateMode set, or at the last category, the walk ends here: the running
 		// flag is cleared and the failure is reported.
+		// Before that, the complete listener has already moved on to the next category.
 		if (position < categoryCollection.size() - 1 && !AppConfig.isAlternateMode) {
-			refreshFavourites(userId, db, listener, position + 1, prefs);
 			System.out.println("EduBank check : getFavouriteAndUpdateLocalDB : addOnFailureListener : getFavouriteAndUpdateLocalDB");
 		} else {
 			GlobalApplication.isFavouriteSyncRunning = false;
@@ -494,12 +505,13 @@ public class FirebaseSyncHelper {
 	public static void syncFavouritesWithFirestore(ArrayList<CategoryItem> favouriteList, final SyncListener listener,
 			String appId, final SharedPreferences prefs) {
 		System.out.println("Rev check : syncFavouriteWithFireStore");
+		GlobalApplication.isFavouriteSyncRunning = true;
 		listener.onSyncStarted();
 		// A null user id uploads nothing and reports onSyncFailed.
 		final String userId = getUserId();
 		if (userId != null) {
-			final FirebaseFirestore db = FirebaseFirestore.h();
-			j0_2 batch = db.a();
+			final FirebaseFirestore db = FirebaseFirestore.getInstance();
+			WriteBatch batch = db.batch();
 			String collection = null;
 
 			// With AppConfig.isAlternateMode set, every favourite goes to places. Otherwise the
@@ -512,7 +524,7 @@ public class FirebaseSyncHelper {
 				for (int i = 0; i < favouriteList.size(); i++) {
 
 					if (!AppConfig.isAlternateMode) {
-
+						collection = null;
 						if ("map_view".equals(favouriteList.get(i).getViewType())) {
 							collection = "places";
 						} else if ("food_view".equals(favouriteList.get(i).getViewType())) {
@@ -534,22 +546,26 @@ public class FirebaseSyncHelper {
 							}
 						}
 					}
+					// A favourite of no known collection is not uploaded.
+					if (collection == null) {
+						continue;
+					}
 					// The document id is the lowercased table name, an underscore and the id:
 					// table "Movie" with id 42 gives "movie_42". migrateFavouritesPart rebuilds
 					// the same id from the stored fields.
 					String entityId = favouriteList.get(i).getTableName().toLowerCase() + "_" + favouriteList.get(i).getId();
 					ContributionData contribution = new ContributionData(favouriteList.get(i).getId(),
 							favouriteList.get(i).getName().toLowerCase(), favouriteList.get(i).getTableName().toLowerCase(),
-							favouriteList.get(i).getImageName(), "486", appId);
+							favouriteList.get(i).getImageName(), appId, "Landmarks");
 					Map contributionFavourites = contribution.toMap();
-					batch.b(db.b("user_contribution").C(collection).f("user_collection").C(userId)
-							.f("favourite_collection").C(entityId), contributionFavourites);
+					batch.set(db.collection("user_contribution").document(collection).collection("user_collection").document(userId)
+							.collection("favourite_collection").document(entityId), contributionFavourites);
 
 				}
 
 				// The refresh runs whether or not the upload succeeded, so local favourites are
 				// always rebuilt from Firestore.
-				batch.a().addOnCompleteListener(new OnCompleteListener<Void>() {
+				batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
 					@Override
 					public void onComplete(Task<Void> task) {
 
@@ -681,36 +697,36 @@ public class FirebaseSyncHelper {
 		}
 
 		try {
-			final FirebaseFirestore firestore = GlobalApplication.getFirestore();
-			com.google.firebase.firestore.b_2 userCollection;
-			userCollection = firestore.b("user_contribution").C(category).f("user_collection");
+			final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+			CollectionReference userCollection;
+			userCollection = firestore.collection("user_contribution").document(category).collection("user_collection");
 
-			final com.google.firebase.firestore.b_2 oldContribution = userCollection.C(oldUserId).f("favourite_collection");
-			final com.google.firebase.firestore.b_2 newContribution = userCollection.C(newUserId).f("favourite_collection");
+			final CollectionReference oldContribution = userCollection.document(oldUserId).collection("favourite_collection");
+			final CollectionReference newContribution = userCollection.document(newUserId).collection("favourite_collection");
 
 			// Positions are walked one at a time. The next one starts only from this callback, or
 			// from migrateFavouritesPart after its commit. onMigrationCompleted is reported here
 			// only at position 7.
-			oldContribution.g().addOnCompleteListener(new OnCompleteListener<b0_2>() {
+			oldContribution.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 				@Override
-				public void onComplete(Task<b0_2> task) {
+				public void onComplete(Task<QuerySnapshot> task) {
 					System.out.println("Migration : Edubank Flow : onComplete");
 					if (task.isSuccessful()) {
 						System.out.println("Migration : Edubank Flow : onComplete : task successful");
 						if (task.getResult().size() > 0) {
 							System.out.println("Migration : Edubank Flow : onComplete : task successful : size not zero");
-							for (a0_2 elem : (Iterable<a0_2>) task.getResult()) {
+							for (QueryDocumentSnapshot elem : (Iterable<QueryDocumentSnapshot>) task.getResult()) {
 
 								try {
 									ContributionData contribution = new ContributionData();
 									// A missing entity_id becomes 0. A non-numeric one throws
 									// NumberFormatException, and only that document is skipped.
-									contribution.setEntityId(elem.e("entity_id") == null ? 0 : Integer.parseInt(elem.e("entity_id").toString()));
+									contribution.setEntityId(elem.get("entity_id") == null ? 0 : Integer.parseInt(elem.get("entity_id").toString()));
 
 									// Concatenating with "" turns a missing field into the string
 									// "null", which isNotEmptyString treats as empty.
-									contribution.setAppId(elem.e("app_id") + "");
-									contribution.setAppName(elem.e("app_name") + "");
+									contribution.setAppId(elem.get("app_id") + "");
+									contribution.setAppName(elem.get("app_name") + "");
 
 									contribution.setUserId(newUserId);
 
@@ -719,10 +735,10 @@ public class FirebaseSyncHelper {
 									contribution.setUserImageUrl(getUserPhotoUrl());
 									contribution.setUserName(oldName);
 
-									contribution.setEntityImage(elem.e("entity_image") + "");
-									contribution.setEntityName(elem.e("entity_name") + "");
-									contribution.setEntityTableName(elem.e("entity_tableName") + "");
-									contribution.setGuestUser(FirebaseAuth.getInstance().h().w0() ? 1 : 0);
+									contribution.setEntityImage(elem.get("entity_image") + "");
+									contribution.setEntityName(elem.get("entity_name") + "");
+									contribution.setEntityTableName(elem.get("entity_tableName") + "");
+									contribution.setGuestUser(FirebaseAuth.getInstance().getCurrentUser().isAnonymous() ? 1 : 0);
 
 									favouritesDTOList.add(contribution);
 
@@ -762,28 +778,28 @@ public class FirebaseSyncHelper {
 	// Copies the favourites to the new user, then deletes the old user's copies
 	private static void migrateFavouritesPart(final int position, final Context context, String category,
 			ArrayList<ContributionData> favourites, FirebaseFirestore firestore,
-			com.google.firebase.firestore.b_2 newFavourites, com.google.firebase.firestore.b_2 oldFavourites,
+			CollectionReference newFavourites, CollectionReference oldFavourites,
 			final String oldUserId, final String newUserId, final String oldName, final MigrationListener migrateListener) {
 		// oldFavouriteRefs lists exactly the ids written to the new user, so only documents that
 		// were copied get removed.
-		final ArrayList<com.google.firebase.firestore.g_2> oldFavouriteRefs = new ArrayList<>();
-		j0_2 batch = firestore.a();
+		final ArrayList<DocumentReference> oldFavouriteRefs = new ArrayList<>();
+		WriteBatch batch = firestore.batch();
 		for (ContributionData favourite : favourites) {
 			// The table name is used as stored, and syncFavouritesWithFirestore already lowercased
 			// it, so the id matches the original document.
 			String entityId = favourite.getEntityTableName() + "_" + favourite.getEntityId();
 			Map favouriteMap = favourite.toMap();
-			batch.b(newFavourites.C(entityId), favouriteMap);
-			oldFavouriteRefs.add(oldFavourites.C(entityId));
+			batch.set(newFavourites.document(entityId), favouriteMap);
+			oldFavouriteRefs.add(oldFavourites.document(entityId));
 		}
-		batch.a().addOnCompleteListener(new OnCompleteListener<Void>() {
+		batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 				// Old documents are touched only after the copy has committed, and their results
 				// are not checked.
 				if (task.isSuccessful()) {
-					for (com.google.firebase.firestore.g_2 ref : oldFavouriteRefs) {
-						ref.g().addOnSuccessListener(new OnSuccessListener<Void>() {
+					for (DocumentReference ref : oldFavouriteRefs) {
+						ref.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
 							@Override
 							public void onSuccess(Void avoid) {
 							}
@@ -791,8 +807,11 @@ public class FirebaseSyncHelper {
 					}
 				}
 				// The next category follows even when the commit failed, and the old documents
-				// then stay in place.
-				migrateFavourites(position + 1, context, oldUserId, newUserId, oldName, migrateListener);
+				// then stay in place. Position 7 is the last one.
+				if (position == 7)
+					migrateListener.onMigrationCompleted();
+				else
+					migrateFavourites(position + 1, context, oldUserId, newUserId, oldName, migrateListener);
 			}
 		});
 	}
@@ -812,7 +831,7 @@ public class FirebaseSyncHelper {
 		String photoUrl = null;
 		if (FirebaseAuth.getInstance() != null) {
 
-			com.google.firebase.auth.z_2 user = FirebaseAuth.getInstance().h();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user != null) {
 				if (user.getPhotoUrl() != null) {
 					photoUrl = user.getPhotoUrl().toString();
@@ -1169,13 +1188,13 @@ public class FirebaseSyncHelper {
 					contributionLists, final MigrationListener migrateListener) {
 
 		try {
-			FirebaseFirestore fireStore = GlobalApplication.getFirestore();
-			com.google.firebase.firestore.b_2 entityCollection =
-					fireStore.b("user_contribution").C(category)
-							.f("entity_collection");
+			FirebaseFirestore fireStore = FirebaseFirestore.getInstance();
+			CollectionReference entityCollection =
+					fireStore.collection("user_contribution").document(category)
+							.collection("entity_collection");
 
-			com.google.firebase.firestore.j0_2 batch = fireStore.a();
-			final ArrayList<com.google.firebase.firestore.g_2> oldReviews = new ArrayList();
+			WriteBatch batch = fireStore.batch();
+			final ArrayList<DocumentReference> oldReviews = new ArrayList();
 
 			// An entry that throws is skipped, and the others still go into the batch.
 			for (int i = 0; i < contributionLists.size(); i++) {
@@ -1186,16 +1205,16 @@ public class FirebaseSyncHelper {
 					// underscore, id.
 					String entityId = contributionLists.get(i).getEntityTableName() + "_" + contributionLists.get(i).getEntityId();
 
-					com.google.firebase.firestore.g_2 dOld =
-							entityCollection.C(entityId)
-									.f("user_list").C(oldUserId);
+					DocumentReference dOld =
+							entityCollection.document(entityId)
+									.collection("user_list").document(oldUserId);
 
-					com.google.firebase.firestore.g_2 dNew =
-							entityCollection.C(entityId)
-									.f("user_list").C(newUserId);
+					DocumentReference dNew =
+							entityCollection.document(entityId)
+									.collection("user_list").document(newUserId);
 
 					Map userListEntry = contributionLists.get(i).toEntityMap();
-					batch.b(dNew, userListEntry);
+					batch.set(dNew, userListEntry);
 
 					oldReviews.add(dOld);
 				} catch (Exception e) {
@@ -1203,15 +1222,15 @@ public class FirebaseSyncHelper {
 				}
 			}
 
-			batch.a().addOnCompleteListener(new OnCompleteListener<Void>() {
+			batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
 
 					// Old user_list entries are touched only after the batch has committed, and
 					// their results are ignored.
 					if (task.isSuccessful()) {
-						for (com.google.firebase.firestore.g_2 ch : oldReviews) {
-							ch.g()
+						for (DocumentReference ch : oldReviews) {
+							ch.delete()
 									.addOnSuccessListener(new OnSuccessListener<Void>() {
 										@Override
 										public void onSuccess(Void avoid) {
@@ -1225,6 +1244,8 @@ public class FirebaseSyncHelper {
 					if (position < 7)
 						migrateReviews(position + 1, oldUserId, newUserId, oldName, migrateListener
 						);
+					else
+						migrateListener.onMigrationCompleted();
 
 				}
 			});
@@ -1241,7 +1262,11 @@ public class FirebaseSyncHelper {
 		// returns the empty list, and a failure midway returns the reviews parsed so far.
 		ArrayList<Review> reviewList = null;
 		try {
-			String strUrl = "https://api.landmarks-reviews.example/foodapi/rest/data/getccdata?appid=" + "486";
+			// The server's address is the setting "reviews_server_url".
+			Context context = GlobalApplication.getInstance();
+			String server = context.getSharedPreferences("myPref", Context.MODE_PRIVATE)
+					.getString("reviews_server_url", context.getString(R.string.reviews_server_url));
+			String strUrl = server + "/foodapi/rest/data/getccdata?appid=" + "486";
 			String fileContents = new ReviewHelper().fetch(strUrl, false);
 			JSONObject jsonObject = new JSONObject(fileContents);
 			JSONArray jsonArr;
@@ -1315,52 +1340,52 @@ public class FirebaseSyncHelper {
 	/**
 	 * downloadListener may be null; every callback checks it.
 	 */
-	public static void uploadBytes(com.google.firebase.storage.c_2 storage, final String path,
+	public static void uploadBytes(FirebaseStorage storage, final String path,
 			byte[] bytes, final DownloadListener downloadListener) {
-		storage.l().b(path).l(bytes).addOnFailureListener(e -> onBytesUploadFailed(path, downloadListener, e))
-				.addOnSuccessListener((OnSuccessListener<d0_2.b_2>) taskSnapshot -> onBytesUploadSuccess(downloadListener, taskSnapshot))
-				.r(taskSnapshot -> onBytesUploadProgress(downloadListener, (d0_2.b_2) taskSnapshot));
+		storage.getReference().child(path).putBytes(bytes).addOnFailureListener(e -> onBytesUploadFailed(path, downloadListener, e))
+				.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> onBytesUploadSuccess(downloadListener, taskSnapshot))
+				.addOnProgressListener(taskSnapshot -> onBytesUploadProgress(downloadListener, (UploadTask.TaskSnapshot) taskSnapshot));
 	}
 
-	public static void uploadFile(com.google.firebase.storage.c_2 storage, final boolean isImage, final String path, final File file, final DownloadListener downloadListener) {
+	public static void uploadFile(FirebaseStorage storage, final boolean isImage, final String path, final File file, final DownloadListener downloadListener) {
 
 		// Get a reference to store file at path
-		com.google.firebase.storage.h_2 strRef = storage.l().b(path);
+		StorageReference strRef = storage.getReference().child(path);
 
 		Uri file_uri = Uri.fromFile(file);
-		w_2 uploadTask = null;
+		StorageTask uploadTask = null;
 
-		com.google.firebase.storage.g_2 metadata;
+		StorageMetadata metadata;
 
 		// The content type follows isImage: image/jpeg, otherwise audio/mpeg. Success, failure and
 		// progress go to the matching image or audio handlers.
 		if (isImage) {
-			metadata = new com.google.firebase.storage.g_2.b_2().h("image/jpeg").a();
-			uploadTask = strRef.m(file_uri, metadata).addOnFailureListener(e -> onImageUploadFailed(path, downloadListener, e))
-					.addOnSuccessListener((OnSuccessListener<d0_2.b_2>) taskSnapshot -> onImageUploadSuccess(downloadListener, taskSnapshot));
+			metadata = new StorageMetadata.Builder().setContentType("image/jpeg").build();
+			uploadTask = strRef.putFile(file_uri, metadata).addOnFailureListener(e -> onImageUploadFailed(path, downloadListener, e))
+					.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> onImageUploadSuccess(downloadListener, taskSnapshot));
 		} else {
-			metadata = new com.google.firebase.storage.g_2.b_2().h("audio/mpeg").a();
-			uploadTask = strRef.m(file_uri, metadata).addOnFailureListener(e -> onAudioUploadFailed(path, downloadListener, e))
-					.addOnSuccessListener((OnSuccessListener<d0_2.b_2>) taskSnapshot -> onAudioUploadSuccess(downloadListener, taskSnapshot));
+			metadata = new StorageMetadata.Builder().setContentType("audio/mpeg").build();
+			uploadTask = strRef.putFile(file_uri, metadata).addOnFailureListener(e -> onAudioUploadFailed(path, downloadListener, e))
+					.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> onAudioUploadSuccess(downloadListener, taskSnapshot));
 		}
 
-		uploadTask.r(taskSnapshot -> {
+		uploadTask.addOnProgressListener(taskSnapshot -> {
             if (isImage) {
-                onImageUploadProgress(downloadListener, (d0_2.b_2) taskSnapshot);
+                onImageUploadProgress(downloadListener, (UploadTask.TaskSnapshot) taskSnapshot);
             } else {
-                onAudioUploadProgress(downloadListener, (d0_2.b_2) taskSnapshot);
+                onAudioUploadProgress(downloadListener, (UploadTask.TaskSnapshot) taskSnapshot);
             }
         });
 	}
 
-	private static void onImageUploadSuccess(DownloadListener downloadListener, d0_2.b_2 taskSnapshot) {
+	private static void onImageUploadSuccess(DownloadListener downloadListener, UploadTask.TaskSnapshot taskSnapshot) {
 		if (downloadListener != null) {
 			downloadListener.onComplete();
 		}
 	}
 
-	private static void onImageUploadProgress(DownloadListener downloadListener, d0_2.b_2 taskSnapshot) {
-		double progress = taskSnapshot.b() * 100.0 / taskSnapshot.c();
+	private static void onImageUploadProgress(DownloadListener downloadListener, UploadTask.TaskSnapshot taskSnapshot) {
+		double progress = taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount();
 		if (downloadListener != null) {
 			downloadListener.onProgress((int) progress);
 		}
@@ -1380,14 +1405,14 @@ public class FirebaseSyncHelper {
 		}
 	}
 
-	private static void onAudioUploadSuccess(DownloadListener downloadListener, d0_2.b_2 taskSnapshot) {
+	private static void onAudioUploadSuccess(DownloadListener downloadListener, UploadTask.TaskSnapshot taskSnapshot) {
 		if (downloadListener != null) {
 			downloadListener.onComplete();
 		}
 	}
 
-	private static void onAudioUploadProgress(DownloadListener downloadListener, d0_2.b_2 taskSnapshot) {
-		double progress = taskSnapshot.b() * 100.0 / taskSnapshot.c();
+	private static void onAudioUploadProgress(DownloadListener downloadListener, UploadTask.TaskSnapshot taskSnapshot) {
+		double progress = taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount();
 		if (downloadListener != null) {
 			downloadListener.onProgress((int) progress);
 		}
@@ -1400,14 +1425,14 @@ public class FirebaseSyncHelper {
 		}
 	}
 
-	private static void onBytesUploadSuccess(DownloadListener downloadListener, d0_2.b_2 taskSnapshot) {
+	private static void onBytesUploadSuccess(DownloadListener downloadListener, UploadTask.TaskSnapshot taskSnapshot) {
 		if (downloadListener != null) {
 			downloadListener.onComplete();
 		}
 	}
 
-	private static void onBytesUploadProgress(DownloadListener downloadListener, d0_2.b_2 taskSnapshot) {
-		double progress = taskSnapshot.b() * 100.0 / taskSnapshot.c();
+	private static void onBytesUploadProgress(DownloadListener downloadListener, UploadTask.TaskSnapshot taskSnapshot) {
+		double progress = taskSnapshot.getBytesTransferred() * 100.0 / taskSnapshot.getTotalByteCount();
 		if (downloadListener != null) {
 			downloadListener.onProgress((int) progress);
 		}
@@ -1475,15 +1500,14 @@ public class FirebaseSyncHelper {
 
 	// Sets the external and internal storage paths
 	public static void initStoragePaths(Context context) {
-		if (context == null) {
-			context = context.getApplicationContext();
-		}
+		context = context.getApplicationContext();
 		// Falls back to internal storage when external storage is unavailable. Both paths end in
 		// "/" so file names can be appended.
 		if (context.getExternalFilesDir(null) != null) {
 			AppConstants.EXTERNAL_FILES_PATH = context.getExternalFilesDir(null).toString() + "/";
 		} else {
 			AppConstants.EXTERNAL_FILES_PATH = context.getFilesDir() + "/";
+			AppConstants.SDCARD_STATUS = 0;
 		}
 		AppConstants.INTERNAL_FILES_PATH = context.getFilesDir().toString() + "/";
 	}
@@ -1497,7 +1521,7 @@ public class FirebaseSyncHelper {
 		// binds to the calling thread's looper.
 		System.out.println("Contribute FireStore : saveContributionToFireStore");
 		listener.onSaveStarted();
-		FirebaseFirestore firestoreDB = FirebaseFirestore.h();
+		FirebaseFirestore firestoreDB = FirebaseFirestore.getInstance();
 		String appId = new StringBuilder().append("Landmarks_").append("486").toString();
 		final String contributeUserId = getUserId();
 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -1507,7 +1531,7 @@ public class FirebaseSyncHelper {
 				+ contribution.getSessionKey();
 
 		// One document per contribution, grouped by country, app id and user.
-		com.google.firebase.firestore.g_2 firestoreRef = firestoreDB.c("/user_contribution/android/" + countryName + "/"
+		DocumentReference firestoreRef = firestoreDB.document("/user_contribution/android/" + countryName + "/"
 				+ appId + "/users/" + contributeUserId + "/contributions/" + docName + "/");
 
 		final Map data = contribution.toMap();
@@ -1515,11 +1539,11 @@ public class FirebaseSyncHelper {
 			// The listeners are scoped to the activity and are removed when it stops. An
 			// unsuccessful completion reports nothing here; the failure listener reports
 			// onSaveFailed.
-			firestoreRef.r(data).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+			firestoreRef.set(data).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
 				@Override
 				public void onComplete(Task<Void> task) {
-					contributionSaved = true;
-					if (task.isSuccessful()) {
+					if (task.isSuccessful() && !contributionSaved) {
+						contributionSaved = true;
 						System.out.println("Contribute FireStore : FlurryAnalytics : saveContributionToFireStore : Complete");
 
 						listener.onSaveFinished();
@@ -1531,6 +1555,9 @@ public class FirebaseSyncHelper {
 			}).addOnFailureListener(activity, new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
+					if (contributionSaved) {
+						return;
+					}
 					contributionSaved = true;
 					System.out.println("Contribute FireStore : FlurryAnalytics : saveContributionToFireStore : Fail");
 					listener.onSaveFailed();
@@ -1555,8 +1582,10 @@ public class FirebaseSyncHelper {
 			@Override
 			public void run() {
 
-				if (!contributionSaved)
+				if (!contributionSaved) {
+					contributionSaved = true;
 					listener.onSaveFinished();
+				}
 			}
 
 		}, 1000);
@@ -1566,7 +1595,7 @@ public class FirebaseSyncHelper {
 	public static void savePendingContributionToFirestore(Context context, String countryName, String docName,
 			Map data, final int pendingId, String userId) {
 		System.out.println("Contribute FireStore : savePendingContributionToFireStore");
-		FirebaseFirestore firestore = FirebaseFirestore.h();
+		FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 		String appId = new StringBuilder().append("Landmarks_").append("486").toString();
 		// A null userId falls back to the signed-in user.
 		if (userId == null) {
@@ -1592,12 +1621,12 @@ public class FirebaseSyncHelper {
 				data.put("ingredients", ingredientList);
 			}
 		}
-		com.google.firebase.firestore.g_2 contributionRef = firestore.c("/user_contribution/android/" + countryName + "/"
+		DocumentReference contributionRef = firestore.document("/user_contribution/android/" + countryName + "/"
 				+ appId + "/users/" + userId + "/contributions/" + docName + "/");
 		System.out.println("Contribute FireStore : savePendingContributionToFireStore : " + contributionRef + " : " + context);
 		// Nothing is sent offline, and the pending row stays stored for a later attempt.
 		if (isOnlineOrShowToast(context.getApplicationContext(), false, "")) {
-			Task task = contributionRef.r(data);
+			Task task = contributionRef.set(data);
 			// context must be an Activity; otherwise this cast throws.
 			Activity activity = (Activity) context;
 			task.addOnCompleteListener(activity, new OnCompleteListener() {
@@ -1708,11 +1737,11 @@ public class FirebaseSyncHelper {
 	}
 
 	public static String getUserName(Activity activity) {
-		// Falls back from display name to email to phone number, then to the guest label when w0()
+		// Falls back from display name to email to phone number, then to the guest label when isAnonymous()
 		// holds. Null otherwise.
 		String name = null;
 		if (FirebaseAuth.getInstance() != null) {
-			com.google.firebase.auth.z_2 user = FirebaseAuth.getInstance().h();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user != null) {
 				if (!TextUtils.isEmpty(user.getDisplayName())) {
 					name = user.getDisplayName();
@@ -1720,7 +1749,7 @@ public class FirebaseSyncHelper {
 					name = user.getEmail();
 				} else if (!TextUtils.isEmpty(user.getPhoneNumber())) {
 					name = user.getPhoneNumber();
-				} else if (user.w0()) {
+				} else if (user.isAnonymous()) {
 					name = activity.getResources().getString(R.string.sign_in_guest_text);
 				}
 			}
@@ -1732,7 +1761,7 @@ public class FirebaseSyncHelper {
 	public static String getUserDisplayName() {
 		String name = null;
 		if (FirebaseAuth.getInstance() != null) {
-			com.google.firebase.auth.z_2 user = FirebaseAuth.getInstance().h();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user != null) {
 				name = user.getDisplayName();
 			}
@@ -1744,9 +1773,9 @@ public class FirebaseSyncHelper {
 		// Null when there is no user.
 		String uid = null;
 		if (FirebaseAuth.getInstance() != null) {
-			com.google.firebase.auth.z_2 user = FirebaseAuth.getInstance().h();
+			FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 			if (user != null) {
-				uid = user.t0();
+				uid = user.getUid();
 			}
 		}
 		return uid;
@@ -1791,35 +1820,35 @@ public class FirebaseSyncHelper {
 				break;
 		}
 		try {
-			final FirebaseFirestore firestore = GlobalApplication.getFirestore();
-			com.google.firebase.firestore.z_2 reviewQuery = firestore.b("user_contribution").C(category)
-					.f("user_collection").C(userId).f("review_collection");
+			final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
+			Query reviewQuery = firestore.collection("user_contribution").document(category)
+					.collection("user_collection").document(userId).collection("review_collection");
 			// Only user_name and user_image_url are sent for each entry.
 			final Map<String, Object> userDetails = new HashMap<>();
 			userDetails.put("user_name", userName);
 			userDetails.put("user_image_url", getUserPhotoUrl());
-			reviewQuery.g().addOnCompleteListener(new OnCompleteListener<b0_2>() {
+			reviewQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 				@Override
-				public void onComplete(Task<b0_2> task) {
+				public void onComplete(Task<QuerySnapshot> task) {
 					if (task.isSuccessful()) {
 						if (task.getResult().size() > 0) {
-							for (a0_2 elem : (Iterable<a0_2>) task.getResult()) {
+							for (QueryDocumentSnapshot elem : (Iterable<QueryDocumentSnapshot>) task.getResult()) {
 								// The entity id is rebuilt from the review's table name and id,
 								// matching the user_list documents written by
 								// uploadEntityUserLists.
-								String entityId = elem.e("entity_tableName") + "_" + elem.e("entity_id");
+								String entityId = elem.get("entity_tableName") + "_" + elem.get("entity_id");
 								try {
-									final com.google.firebase.firestore.g_2 userListRef = firestore.b("user_contribution")
-											.C(category).f("entity_collection").C(entityId).f("user_list").C(userId);
-									userListRef.u(userDetails).addOnSuccessListener(new OnSuccessListener<Void>() {
+									final DocumentReference userListRef = firestore.collection("user_contribution")
+											.document(category).collection("entity_collection").document(entityId).collection("user_list").document(userId);
+									userListRef.update(userDetails).addOnSuccessListener(new OnSuccessListener<Void>() {
 										@Override
 										public void onSuccess(Void avoid) {
-											System.out.println("Doc updated: " + userListRef.m());
+											System.out.println("Doc updated: " + userListRef.getPath());
 										}
 									}).addOnFailureListener(new OnFailureListener() {
 										@Override
 										public void onFailure(Exception exception) {
-											System.out.println("Doc update Failed: " + userListRef.m());
+											System.out.println("Doc update Failed: " + userListRef.getPath());
 										}
 									});
 								} catch (Exception e) {
@@ -1877,30 +1906,30 @@ public class FirebaseSyncHelper {
 
 		String category = categoryCollection.get(position);
 		if (userId != null) {
-			FirebaseFirestore db = FirebaseFirestore.h();
-			db.b("user_contribution").C(category).f("user_collection").C(userId)
-					.f("review_collection").g().addOnCompleteListener(new OnCompleteListener<b0_2>() {
+			FirebaseFirestore db = FirebaseFirestore.getInstance();
+			db.collection("user_contribution").document(category).collection("user_collection").document(userId)
+					.collection("review_collection").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 				@Override
-				public void onComplete(final Task<b0_2> task) {
+				public void onComplete(final Task<QuerySnapshot> task) {
 					if (task.isSuccessful()) {
 						System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : " + "task.isSuccessful() ");
 
-						// Parsing and the local saves run on a fresh executor, so the walk below
-						// moves on without waiting for them.
-						Executors.newSingleThreadExecutor().execute(new Runnable() {
+						// Parsing and the local saves run on the review executor, so the walk below
+						// moves on without waiting for them, and the cleanup runs after them.
+						REVIEW_SYNC_EXECUTOR.execute(new Runnable() {
 							@Override
 							public void run() {
-								for (a0_2 elem : (Iterable<a0_2>) task.getResult()) {
+								for (QueryDocumentSnapshot elem : (Iterable<QueryDocumentSnapshot>) task.getResult()) {
 									try {
 										final Review reviewDTO = new Review();
 										// Firestore returns whole numbers as Long. A missing or
 										// non-numeric entity_id throws, and only that document is
 										// skipped.
-										reviewDTO.setTermId(((Long) elem.f().get("entity_id"))
+										reviewDTO.setTermId(((Long) elem.getData().get("entity_id"))
 												.intValue());
-										reviewDTO.setRating(String.valueOf(elem.f().get("entity_rating")));
-										reviewDTO.setFeedback((String) elem.f().get("entity_feedback"));
-										reviewDTO.setTimestamp((String) elem.f().get("entity_rate_timeStamp"));
+										reviewDTO.setRating(String.valueOf(elem.getData().get("entity_rating")));
+										reviewDTO.setFeedback((String) elem.getData().get("entity_feedback"));
+										reviewDTO.setTimestamp((String) elem.getData().get("entity_rate_timeStamp"));
 
 										reviewDTO.setUserId(userId);
 										reviewDTO.setUserName(getUserDisplayName());
@@ -1909,7 +1938,7 @@ public class FirebaseSyncHelper {
 
 										ReviewDatabase reviewDatabase = new ReviewDatabase(true);
 										reviewDatabase.saveReview(reviewDTO);
-										reviews.add(reviewDTO);
+										reviewList.add(reviewDTO);
 
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1923,19 +1952,17 @@ public class FirebaseSyncHelper {
 					// After the last category, the collected reviews go to the local cleanup.
 					if (position < categoryCollection.size() - 1)
 						syncUserReviewsWithFirestore(mListner, reviewList, position + 1);
-					else if (position >= categoryCollection.size() - 1)
-						syncReviewsAsync(reviews, userId, mListner);
+					else if (task.isSuccessful())
+						syncReviewsAsync(reviewList, userId, mListner);
 				}
 
 			}).addOnFailureListener(new OnFailureListener() {
 				@Override
 				public void onFailure(Exception e) {
 					System.out.println("Rev Check : syncCurrentUserReviewsWithFirestore : " + "onFailListener() ");
-					// A failed fetch moves on like an unsuccessful one; only the last category
-					// reports onSyncFailed.
-					if (position < categoryCollection.size() - 1) {
-						syncUserReviewsWithFirestore(mListner, reviewList, position + 1);
-					} else {
+					// The complete listener has moved on already; only the last category reports
+					// onSyncFailed.
+					if (position >= categoryCollection.size() - 1) {
 						mListner.onSyncFailed();
 					}
 
@@ -1947,7 +1974,7 @@ public class FirebaseSyncHelper {
 	}
 
 	private static void syncReviewsAsync(final ArrayList firebaseReviews, final String userId, final ReviewSyncListener mListener) {
-		Executors.newSingleThreadExecutor().execute(() -> syncReviewsFromFirestore(userId, firebaseReviews, mListener));
+		REVIEW_SYNC_EXECUTOR.execute(() -> syncReviewsFromFirestore(userId, firebaseReviews, mListener));
 	}
 
 	// Drops local reviews of the user that are not in Firestore
@@ -1993,28 +2020,28 @@ public class FirebaseSyncHelper {
 	// Copies the reviews to the new user, then deletes the old user's copies
 	private static void migrateReviewsPart(final int position, String category, final ArrayList<ContributionData> contributionList,
 			FirebaseFirestore firestore,
-			com.google.firebase.firestore.b_2 firestoreRev, com.google.firebase.firestore.b_2
+			CollectionReference firestoreRev, CollectionReference
 					oldUserCollectionReview, final String oldUserId, final String newUserId, final String oldName,
 			final MigrationListener pMListner) {
-		final ArrayList<com.google.firebase.firestore.g_2> oldReviews = new ArrayList();
-		com.google.firebase.firestore.j0_2 batch = firestore.a();
+		final ArrayList<DocumentReference> oldReviews = new ArrayList();
+		WriteBatch batch = firestore.batch();
 		for (ContributionData s : contributionList) {
 
 			String entityId = s.getEntityTableName() + "_" + s.getEntityId();
 
 			Map reviewContributionNew = s.toReviewMap();
-			batch.b(firestoreRev.C(entityId), reviewContributionNew);
+			batch.set(firestoreRev.document(entityId), reviewContributionNew);
 			// oldReviews lists exactly the copied ids, so only those are removed after the commit.
-			oldReviews.add(oldUserCollectionReview.C(entityId));
+			oldReviews.add(oldUserCollectionReview.document(entityId));
 		}
 
-		batch.a().addOnCompleteListener(new OnCompleteListener<Void>() {
+		batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 				if (task.isSuccessful()) {
 					System.out.println("Guest Migrate : migrateFireStoreUserCollectionReviewsPart : Data updated to new user");
-					for (com.google.firebase.firestore.g_2 ch : oldReviews) {
-						ch.g()
+					for (DocumentReference ch : oldReviews) {
+						ch.delete()
 								.addOnSuccessListener(new OnSuccessListener<Void>() {
 									@Override
 									public void onSuccess(Void avoid) {
@@ -2071,23 +2098,23 @@ public class FirebaseSyncHelper {
 		}
 
 		try {
-			final FirebaseFirestore fireStore = GlobalApplication.getFirestore();
-			com.google.firebase.firestore.b_2 userCollection = fireStore.b("user_contribution").C(category)
-					.f("user_collection");
-			final com.google.firebase.firestore.b_2 oldUserCollectionReview = userCollection.C(oldUserId)
-					.f("review_collection");
-			final com.google.firebase.firestore.b_2 newUserCollectionReview = userCollection.C(newUserId)
-					.f("review_collection");
+			final FirebaseFirestore fireStore = FirebaseFirestore.getInstance();
+			CollectionReference userCollection = fireStore.collection("user_contribution").document(category)
+					.collection("user_collection");
+			final CollectionReference oldUserCollectionReview = userCollection.document(oldUserId)
+					.collection("review_collection");
+			final CollectionReference newUserCollectionReview = userCollection.document(newUserId)
+					.collection("review_collection");
 
 			final ArrayList<ContributionData> contributionList = new ArrayList<ContributionData>();
 
-			oldUserCollectionReview.g().addOnCompleteListener(new OnCompleteListener<b0_2>() {
+			oldUserCollectionReview.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 				@Override
-				public void onComplete(Task<b0_2> task) {
+				public void onComplete(Task<QuerySnapshot> task) {
 					if (task.isSuccessful()) {
 						if (task.getResult().size() > 0) {
 
-							for (a0_2 elem : (Iterable<a0_2>) task.getResult()) {
+							for (QueryDocumentSnapshot elem : (Iterable<QueryDocumentSnapshot>) task.getResult()) {
 								ContributionData contribution;
 								try {
 									contribution = new ContributionData();
@@ -2095,29 +2122,29 @@ public class FirebaseSyncHelper {
 									// Missing numeric fields default to 0 or 0.0, and missing
 									// feedback to "". A non-numeric id or rating skips that
 									// document through the NumberFormatException catch.
-									contribution.setEntityId(elem.e("entity_id") == null ? 0 : Integer.parseInt(elem.e("entity_id").toString()));
-									contribution.setAppId(elem.e("app_id") + "");
-									contribution.setAppName(elem.e("app_name") + "");
+									contribution.setEntityId(elem.get("entity_id") == null ? 0 : Integer.parseInt(elem.get("entity_id").toString()));
+									contribution.setAppId(elem.get("app_id") + "");
+									contribution.setAppName(elem.get("app_name") + "");
 
-									contribution.setRateTimestamp(String.valueOf(elem.e("entity_rate_timeStamp") == null ? 0 :
-											elem.e("entity_rate_timeStamp")));
+									contribution.setRateTimestamp(String.valueOf(elem.get("entity_rate_timeStamp") == null ? 0 :
+											elem.get("entity_rate_timeStamp")));
 									contribution.setUserId(newUserId);
 									contribution.setUserImageUrl(getUserPhotoUrl());
 									contribution.setUserName(oldName);
-									contribution.setRating(elem.e("entity_rating") == null ? 0.0 : Float.parseFloat(elem.e("entity_rating").toString()));
-									contribution.setFeedback(elem.e("entity_feedback") != null ? elem.e("entity_feedback") + "" : "");
-									contribution.setEntityImage(elem.e("entity_image") + "");
-									contribution.setEntityName(elem.e("entity_name") + "");
-									contribution.setEntityTableName(elem.e("entity_tableName") + "");
-									contribution.setGuestUser(FirebaseAuth.getInstance().h().w0() ? 1 : 0);
+									contribution.setRating(elem.get("entity_rating") == null ? 0.0 : Float.parseFloat(elem.get("entity_rating").toString()));
+									contribution.setFeedback(elem.get("entity_feedback") != null ? elem.get("entity_feedback") + "" : "");
+									contribution.setEntityImage(elem.get("entity_image") + "");
+									contribution.setEntityName(elem.get("entity_name") + "");
+									contribution.setEntityTableName(elem.get("entity_tableName") + "");
+									contribution.setGuestUser(FirebaseAuth.getInstance().getCurrentUser().isAnonymous() ? 1 : 0);
 
 									try {
 										// A user_image_url stored as a list replaces the current
 										// user's photo. A value of any other type is caught, and
 										// the photo is kept.
-										if (elem.e("user_image_url") != null) {
+										if (elem.get("user_image_url") != null) {
 											String mImageUrl = ImageUrlHelper.fromList(
-													(java.util.ArrayList) elem.e("user_image_url"), true
+													(java.util.ArrayList) elem.get("user_image_url"), true
 											);
 											contribution.setUserImageUrl(mImageUrl);
 										}
@@ -2130,12 +2157,12 @@ public class FirebaseSyncHelper {
 
 									Review reviewDTO = new Review();
 
-									reviewDTO.setTermId(elem.e("entity_id") == null ? 0 : Integer.parseInt(elem.e("entity_id").toString()));
-									reviewDTO.setRating(String.valueOf(elem.e("entity_rating") != null ? Float.parseFloat(elem.e("entity_rating").toString()) : 0.0F));
+									reviewDTO.setTermId(elem.get("entity_id") == null ? 0 : Integer.parseInt(elem.get("entity_id").toString()));
+									reviewDTO.setRating(String.valueOf(elem.get("entity_rating") != null ? Float.parseFloat(elem.get("entity_rating").toString()) : 0.0F));
 									reviewDTO.setFeedback(
-											(String) elem.e("entity_feedback") == null ? "" : elem.e("entity_feedback") + ""
+											(String) elem.get("entity_feedback") == null ? "" : elem.get("entity_feedback") + ""
 									);
-									reviewDTO.setTimestamp(String.valueOf(elem.e("entity_rate_timeStamp") == null ? 0 : elem.e("entity_rate_timeStamp")));
+									reviewDTO.setTimestamp(String.valueOf(elem.get("entity_rate_timeStamp") == null ? 0 : elem.get("entity_rate_timeStamp")));
 
 									reviewDTO.setUserId(newUserId);
 									reviewDTO.setUserName(oldName);
@@ -2154,26 +2181,26 @@ public class FirebaseSyncHelper {
 
 							// Merges reviews already stored under the new user into
 							// contributionList, matched by entity id.
-							newUserCollectionReview.g().addOnCompleteListener(new OnCompleteListener<b0_2>() {
+							newUserCollectionReview.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
 								@Override
-								public void onComplete(Task<b0_2> task) {
+								public void onComplete(Task<QuerySnapshot> task) {
 									if (task.isSuccessful() && task.getResult().size() > 0) {
 
-										for (a0_2 elem : (Iterable<a0_2>) task.getResult()) {
+										for (QueryDocumentSnapshot elem : (Iterable<QueryDocumentSnapshot>) task.getResult()) {
 											try {
-												int entityIdNew = elem.e("entity_id") == null ? 0 : Integer.parseInt(elem.e("entity_id").toString());
+												int entityIdNew = elem.get("entity_id") == null ? 0 : Integer.parseInt(elem.get("entity_id").toString());
 												for (int i = 0; i < contributionList.size(); i++) {
 													if (entityIdNew == contributionList.get(i).getEntityId()) {
 														ContributionData newContribution = new ContributionData();
 														newContribution.setEntityId(entityIdNew);
 														newContribution.setUserName(oldName);
-														newContribution.setRating(elem.e("entity_rating") != null ? Float.parseFloat(elem.e("entity_rating").toString()) : 0.0);
-														newContribution.setFeedback(elem.e("entity_feedback") == null ? "" : elem.e("entity_feedback") + "");
+														newContribution.setRating(elem.get("entity_rating") != null ? Float.parseFloat(elem.get("entity_rating").toString()) : 0.0);
+														newContribution.setFeedback(elem.get("entity_feedback") == null ? "" : elem.get("entity_feedback") + "");
 
 														try {
-															if (elem.e("user_image_url") != null) {
+															if (elem.get("user_image_url") != null) {
 																String mImageUrl = ImageUrlHelper.fromList(
-																		(java.util.ArrayList) elem.e("user_image_url"),
+																		(java.util.ArrayList) elem.get("user_image_url"),
 																		true
 																);
 																if (mImageUrl != null && !mImageUrl.trim().equalsIgnoreCase(""))
@@ -2221,13 +2248,13 @@ public class FirebaseSyncHelper {
 										}
 										System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : for Review : DTO size : New Collection : " + contributionList.size());
 									}
+									// The merged reviews are written once the merge is done.
+									migrateReviewsPart(position, category, contributionList, fireStore,
+											newUserCollectionReview, oldUserCollectionReview,
+											oldUserId, newUserId, oldName, migrateListener
+									);
 								}
 							});
-
-							migrateReviewsPart(position, category, contributionList, fireStore,
-									newUserCollectionReview, oldUserCollectionReview,
-									oldUserId, newUserId, oldName, migrateListener
-							);
 
 						} else {
 							System.out.println("Guest Migrate : migrateFirestoreUserCollectionReviews : No data to update to new user");
@@ -2243,7 +2270,7 @@ public class FirebaseSyncHelper {
 						if (position == 7)
 							migrateListener.onMigrationCompleted();
 						else
-							migrateReviews(position, oldUserId, newUserId, oldName, migrateListener);
+							migrateReviews(position + 1, oldUserId, newUserId, oldName, migrateListener);
 					}
 				}
 			});
@@ -2254,20 +2281,22 @@ public class FirebaseSyncHelper {
 
 	}
 
+	// The screens call the four hooks below from onStart (onContextDetached) and onStop (the
+	// others): a screen's analytics session starts, its page stops being shown, the session ends.
 	public void onContextAttached(Context context) {
-
+		logEvent("screen session end");
 	}
 
 	public void onDataChanged(String message) {
-
+		logEvent(message + " stop");
 	}
 
 	public void onDataCleared(String message) {
-
+		logEvent(message + " stop");
 	}
 
 	public void onContextDetached(Context context) {
-
+		logEvent("screen session start");
 	}
 
 
@@ -2279,7 +2308,7 @@ public class FirebaseSyncHelper {
 			bundle.putString("content_type", category);
 			bundle.putString("item_id", placeId);
 			bundle.putString("item_name", placeId);
-			analytics.a("select_content", bundle);
+			analytics.logEvent("select_content", bundle);
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
@@ -2293,7 +2322,7 @@ public class FirebaseSyncHelper {
 			Bundle bundle = new Bundle();
 			// Spaces become underscores because analytics event names may hold only letters,
 			// digits and underscores: "Opened Map" is logged as "Opened_Map".
-			analytics.a(message.replaceAll(" ", "_"), bundle);
+			analytics.logEvent(message.replaceAll(" ", "_"), bundle);
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
@@ -2308,7 +2337,7 @@ public class FirebaseSyncHelper {
 			bundle.putString("item_id", message);
 			bundle.putString("item_name", message);
 			bundle.putString("content_type", category);
-			analytics.a("select_content", bundle);
+			analytics.logEvent("select_content", bundle);
 		} catch (Exception ex) {
 
 			ex.printStackTrace();

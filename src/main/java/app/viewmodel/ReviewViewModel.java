@@ -5,12 +5,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.a0_2;
-import com.google.firebase.firestore.b0_2;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import app.data.FirebaseSyncHelper;
 
@@ -22,21 +22,20 @@ public class ReviewViewModel extends AndroidViewModel {
 
 
     /**
-     * Shared by every load of this view model and never cleared, so repeated loads add to the same
-     * list.
+     * The reviews of the last load; each successful load starts a new list.
      */
     private ArrayList<Review> reviews = new ArrayList<>();
-    private s_2 pendingLiveData;
-    private s_2<ArrayList<Review>> reviewLiveData;
+    private MutableLiveData pendingLiveData;
+    private MutableLiveData<ArrayList<Review>> reviewLiveData;
 
     public ReviewViewModel(Application application) {
         super(application);
 
         if(pendingLiveData == null)
-            pendingLiveData = new s_2<>();
+            pendingLiveData = new MutableLiveData<>();
 
         if(reviewLiveData == null)
-            reviewLiveData = new s_2<>();
+            reviewLiveData = new MutableLiveData<>();
 
     }
 
@@ -71,7 +70,7 @@ public class ReviewViewModel extends AndroidViewModel {
                 }else if(entityName.equalsIgnoreCase("animal")){
                     collectionName = "animal";
                 }else if(entityName.equalsIgnoreCase("Celebrity_Cells")){
-                    collectionName = "Celebrity_Cells";
+                    collectionName = "people";
                 }
                 break;
                 case "map_view"    : collectionName = "places";  break;
@@ -84,30 +83,30 @@ public class ReviewViewModel extends AndroidViewModel {
         }
 
 
-        private void collectReviews(String userId, Task<b0_2> task){
+        private void collectReviews(String userId, Task<QuerySnapshot> task){
 
-            // A failed query adds nothing and reports nothing.
+            // A failed query reports nothing; a successful one posts the reviews it found.
             if(task.isSuccessful()){
+                reviews = new ArrayList<>();
 
-                for(a0_2 doc : task.getResult()){
+                for(QueryDocumentSnapshot doc : task.getResult()){
                     try{
-                        String _userId = (String )doc.f().get("user_id");
-                        String userName = (String )doc.f().get("user_name");
+                        String _userId = (String )doc.getData().get("user_id");
+                        String userName = (String )doc.getData().get("user_name");
 
                         // A missing or empty user_name is shown as "Guest".
                         if(userName == null || userName.isEmpty())
                             userName = "Guest";
 
 
-                        // Skips the current user's own review. If userId is null this throws, and
-                        // the catch below skips every document.
-                        if(!userId.equalsIgnoreCase(_userId) ){
+                        // Skips the current user's own review; signed out, every review is kept.
+                        if(userId == null || !userId.equalsIgnoreCase(_userId) ){
 
                             Review review = new Review( userName,
-                                    Uri.parse(String.valueOf(doc.f().get("user_image_url"))),
-                                    String.valueOf(doc.f().get("entity_rating")),
-                                    (String )doc.f().get("entity_feedback"),
-                                    (String )doc.f().get("entity_rate_timeStamp"));
+                                    Uri.parse(String.valueOf(doc.getData().get("user_image_url"))),
+                                    String.valueOf(doc.getData().get("entity_rating")),
+                                    (String )doc.getData().get("entity_feedback"),
+                                    (String )doc.getData().get("entity_rate_timeStamp"));
                             reviews.add(review);
                         }
 
@@ -119,6 +118,7 @@ public class ReviewViewModel extends AndroidViewModel {
                     }
 
                 }
+                reviewLiveData.postValue(reviews);
             }
         }
         @Override
@@ -130,29 +130,21 @@ public class ReviewViewModel extends AndroidViewModel {
 
             // addOnCompleteListener returns at once; collectReviews runs later, when the query
             // completes.
-            FirebaseFirestore.h()
-                    .b("user_contribution")
-                    .C(collectionName)
-                    .f("entity_collection")
-                    .C(entityCollectionName)
-                    .f("user_list")
-                    .g()
+            FirebaseFirestore.getInstance()
+                    .collection("user_contribution")
+                    .document(collectionName)
+                    .collection("entity_collection")
+                    .document(entityCollectionName)
+                    .collection("user_list")
+                    .get()
                     .addOnCompleteListener(
                             task -> collectReviews(userId, task));
 
             return null;
         }
-
-
-        @Override
-        protected void onPostExecute(Void o) {
-            // Hands over the shared reviews list itself, the same object collectReviews appends
-            // to.
-            reviewLiveData.l(reviews);
-        }
     }
 
-    public s_2<ArrayList<Review>> loadReviews(int id, String user, String view, String entity){
+    public MutableLiveData<ArrayList<Review>> loadReviews(int id, String user, String view, String entity){
 
         ReviewTask task = new ReviewTask(id, user, view, entity);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
