@@ -114,7 +114,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
 
     private void loadImage(ImageView imageView, int pos) {
         String category = ((CategoryItem) this.items.get(pos)).getImageName();
-        ((BaseActivity) context).displayImage(context, imageView, category,
+        ((BaseActivity) context).loadImage(context, imageView, category,
                 AppConstants.imageBaseUrl + "category/" + ((CategoryItem) this.items.get(pos)).getImageName(), false);
     }
 
@@ -145,7 +145,6 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
                 loadImage(holder.imageView, pos);
             } catch (Exception e) {
                 e.printStackTrace();
-                loadImage(holder.imageView, pos);
             }
             try {
                 holder.nameView.setText(FirebaseSyncHelper.toTitleCase(((CategoryItem) this.items.get(pos)).getName()));

@@ -57,10 +57,10 @@ public class ShareSheet extends BottomSheetDialogFragment {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     // The same title_bg colour is passed to both colour setters, so the tab
                     // matches the app header.
-                    builder.i(ContextCompat.getColor(getActivity(), R.color.title_bg))
-                            .d(
+                    builder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setSecondaryToolbarColor(
                                     ContextCompat.getColor(getActivity(), R.color.title_bg))
-                            .h(true);
+                            .setShowTitle(true);
 
                     // A fresh builder and intent are made on every click, so no tab state carries
                     // over between taps.
@@ -86,10 +86,10 @@ public class ShareSheet extends BottomSheetDialogFragment {
                 //VER WEB TWITTER
                 if (FirebaseSyncHelper.isNetworkConnected(getContext())) {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.i(ContextCompat.getColor(getActivity(), R.color.title_bg))
-                            .d(
+                    builder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setSecondaryToolbarColor(
                                     ContextCompat.getColor(getActivity(), R.color.title_bg))
-                            .h(true);
+                            .setShowTitle(true);
 
                     CustomTabsIntent customTabsIntent = builder.build();
 
@@ -108,10 +108,10 @@ public class ShareSheet extends BottomSheetDialogFragment {
                 //VER WEB INSTAGRAM
                 if (FirebaseSyncHelper.isNetworkConnected(getContext())) {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.i(ContextCompat.getColor(getActivity(), R.color.title_bg))
-                            .d(
+                    builder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setSecondaryToolbarColor(
                                     ContextCompat.getColor(getActivity(), R.color.title_bg))
-                            .h(true);
+                            .setShowTitle(true);
 
                     CustomTabsIntent customTabsIntent = builder.build();
 
@@ -130,10 +130,10 @@ public class ShareSheet extends BottomSheetDialogFragment {
                 //VER WEB TUMBLR
                 if (FirebaseSyncHelper.isNetworkConnected(getContext())) {
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.i(ContextCompat.getColor(getActivity(), R.color.title_bg))
-                            .d(
+                    builder.setToolbarColor(ContextCompat.getColor(getActivity(), R.color.title_bg))
+                            .setSecondaryToolbarColor(
                                     ContextCompat.getColor(getActivity(), R.color.title_bg))
-                            .h(true);
+                            .setShowTitle(true);
 
                     CustomTabsIntent customTabsIntent = builder.build();
 

@@ -39,7 +39,7 @@ public class ThemeSheet extends BottomSheetDialogFragment {
         SharedPreferences prefs = getContext().getSharedPreferences("myPref",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =  prefs.edit();
-        activity =new BaseActivity();
+        activity = (BaseActivity) getActivity();
 
         RadioGroup  themeRadioGroup= (RadioGroup) v.findViewById(R.id.theme_radio_group);
         RadioButton themeSystemDefault= (RadioButton) v

@@ -1,8 +1,14 @@
 package com.seltavik.ed.application;
 
 import android.app.Application;
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.firebase.FirebaseApp;
+
+import app.data.AppConstants;
+import app.data.FirebaseSyncHelper;
 
 /**
  * The application: the one place the app's singletons reach the application context from.
@@ -22,5 +28,14 @@ public class GlobalApplication extends Application {
         super.onCreate();
         instance = this;
         FirebaseApp.initializeApp(this);
+        FirebaseSyncHelper.initStoragePaths(this);
+        // Downloaded images are saved under the app's external files dir.
+        AppConstants.imageBaseUrl = AppConstants.EXTERNAL_FILES_PATH;
+    }
+
+    /** Keeps the light or dark choice (is_dark_mode_enabled) and shows the app in it. */
+    public void setDarkMode(boolean dark) {
+        getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_dark_mode_enabled", dark).apply();
+        AppCompatDelegate.setDefaultNightMode(dark ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 }

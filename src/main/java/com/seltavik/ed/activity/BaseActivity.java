@@ -1,0 +1,151 @@
+package com.seltavik.ed.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.seltavik.ed.historic.landmarks.R;
+
+import java.io.File;
+
+import app.data.FirebaseSyncHelper;
+import listener.InterstitialCallback;
+
+/**
+ * What the app's screens share: the preferences, the signed-in user, the toolbar, local images,
+ * the theme, sign-in results and the interstitial ad.
+ */
+public class BaseActivity extends AppCompatActivity {
+    /** A fact GIF shows on every (factInterval + 1)th opening of a screen with the fact overlay. */
+    public static int factInterval = 3;
+    /** The screen last created. */
+    public static Context activityContext;
+
+    public SharedPreferences prefs;
+    public SharedPreferences.Editor prefsEditor;
+    public FirebaseAuth firebaseAuth;
+    public FirebaseUser firebaseUser;
+    /** Feedback opens once the user has signed in. */
+    public boolean pendingFeedback;
+
+    private InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        prefs = getSharedPreferences("myPref", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+        applyTheme(prefs);
+        super.onCreate(savedInstanceState);
+        activityContext = this;
+        firebaseAuth = FirebaseAuth.getInstance();
+        firebaseUser = firebaseAuth.getCurrentUser();
+    }
+
+    /** Makes the toolbar the screen's action bar, with an up arrow when showBack is set. */
+    public void setupToolbar(boolean showBack, Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(showBack);
+        }
+    }
+
+    public void setToolbarTitle(String title) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        } else {
+            setTitle(title);
+        }
+    }
+
+    /** The user id of the signed-in user, or null. */
+    public String getFirebaseUserId() {
+        return FirebaseSyncHelper.getUserId();
+    }
+
+    /**
+     * Loads the image saved at the path into the view; a missing or unreadable file leaves the
+     * view as it is. centerCrop fills the view, cropping the image.
+     */
+    public void loadImage(Context context, ImageView imageView, String imageName, String path, boolean centerCrop) {
+        if (path == null || !new File(path).isFile()) {
+            return;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap != null) {
+            imageView.setScaleType(centerCrop ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
+            imageView.setImageBitmap(bitmap);
+        }
+    }
+
+    /** The bitmap cut to a circle, as wide as its shorter side. */
+    public Bitmap circleCrop(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return output;
+    }
+
+    /**
+     * Shows this screen in the theme chosen in the preferences ("SYSTEMDEFAULT": SYSTEMDEFAULT,
+     * LIGHTMODE or DARKMODE).
+     */
+    public void applyTheme(SharedPreferences preferences) {
+        String theme = preferences.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT");
+        int mode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
+        if (theme.equalsIgnoreCase("DARKMODE")) {
+            mode = AppCompatDelegate.MODE_NIGHT_YES;
+        } else if (theme.equalsIgnoreCase("LIGHTMODE")) {
+            mode = AppCompatDelegate.MODE_NIGHT_NO;
+        }
+        getDelegate().setLocalNightMode(mode);
+    }
+
+    /**
+     * After a sign-in (or a guest login): the user is kept and the preference is_firebase_login
+     * set; with notify, the user is told who is signed in.
+     */
+    public void onLoginCompleted(boolean signedIn, boolean notify) {
+        firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
+        prefs.edit().putBoolean("is_firebase_login", signedIn && firebaseUser != null).apply();
+        String name = FirebaseSyncHelper.getUserName(this);
+        if (notify && firebaseUser != null && name != null) {
+            Toast.makeText(this, getString(R.string.signed_in_as, name), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** Loads the interstitial ad that showInterstitialAd shows. */
+    public void loadInterstitialAd() {
+        InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id),
+                loaded -> interstitialAd = loaded);
+    }
+
+    /** Shows the loaded interstitial ad; the callback hears when it closes, or at once without one. */
+    public void showInterstitialAd(InterstitialCallback callback) {
+        if (interstitialAd == null) {
+            callback.onClosed(false);
+            return;
+        }
+        InterstitialAd ad = interstitialAd;
+        interstitialAd = null;
+        ad.show(this, () -> callback.onClosed(true));
+    }
+}
