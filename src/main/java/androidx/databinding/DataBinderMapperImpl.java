@@ -2,6 +2,10 @@ package androidx.databinding;
 
 import android.view.View;
 
+import com.seltavik.ed.historic.landmarks.R;
+
+import binding.FeedbackEditBinding;
+
 /**
  * The app's layouts that have binding classes, as the data binding compiler would write it.
  */
@@ -9,6 +13,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        if (layoutId == R.layout.user_activity_feedback_edit) {
+            return new FeedbackEditBinding(bindingComponent, view);
+        }
         return null;
     }
 }

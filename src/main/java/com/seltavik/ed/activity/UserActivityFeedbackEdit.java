@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-import helper.ReviewHelper;
+import s3.ReviewHelper;
 
 /**
  * Edits the current user's stored review of one term. It enables submit only when something
@@ -374,12 +374,12 @@ public class UserActivityFeedbackEdit extends Activity {
             if (review != null) {
                 System.out.println("Edit check : update case : rate : " + rating + " Exp star : " + reviewText);
                 review.setTermId(termId);
-                review.setTermName(review.getTermName());
-                review.setDetailViewType(review.getDetailViewType());
+                review.setTermName(entityName);
+                review.setDetailViewType(detailViewType);
                 review.setUserId(userId);
                 review.setUserName(userName);
                 review.setRating(rating + "");
-                review.setTableName(review.getTableName());
+                review.setTableName(tableName);
                 review.setFeedback(reviewText);
                 review.setSyncStatus(1);
                 review.setTimestamp(REVIEW_DATE);
@@ -394,12 +394,12 @@ public class UserActivityFeedbackEdit extends Activity {
                 System.out.println("Edit check : insert case : rate : " + rating + " Exp star : " + reviewText);
                 review = new Review();
                 review.setTermId(termId);
-                review.setTermName(review.getTermName());
-                review.setDetailViewType(review.getDetailViewType());
+                review.setTermName(entityName);
+                review.setDetailViewType(detailViewType);
                 review.setUserId(userId);
                 review.setUserName(userName);
                 review.setRating(rating + "");
-                review.setTableName(review.getTableName());
+                review.setTableName(tableName);
                 review.setFeedback(reviewText);
                 review.setSyncStatus(1);
                 review.setTimestamp(REVIEW_DATE);
@@ -491,7 +491,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
             ContributionData userContribution = new ContributionData(
                     fReview.getTermId(), fReview.getTermName().toLowerCase(), cat.toLowerCase(),
-                    fReview.getDetailViewType(), rating, fReview.getFeedback(), reviewDate,
+                    fReview.getImageName(), rating, fReview.getFeedback(), reviewDate,
                     "486", "Landmarks", profileUrl);
 
             ContributionData entityContribution = new ContributionData(

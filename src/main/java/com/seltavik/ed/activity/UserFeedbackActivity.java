@@ -55,7 +55,7 @@ import com.squareup.picasso.Target;
 
 import app.adapter.ReviewAdapter;
 
-import compat.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import config.AppConfig;
 
@@ -118,7 +118,7 @@ public class UserFeedbackActivity extends Activity{
 	private ProgressBar submitProgress;
 	private SharedPreferences.Editor preferencesEditor;
 	private double rating = 0.0;
-	private String experience;
+	private String experience = "";
 
 
 	private ArrayList<Review> reviews = new ArrayList<>();
@@ -126,7 +126,7 @@ public class UserFeedbackActivity extends Activity{
 	FirebaseAuth auth;
 	/**
 	 * auth is assigned inside the initializer, so the current user is read once at construction.
-	 * getUserId, loadUserImage and the submit task ask again while it is still null.
+	 * loadUserImage and the submit task ask again while it is still null.
 	 */
 	FirebaseUser user=(auth = FirebaseAuth.getInstance()).getCurrentUser();
 	/**
@@ -230,7 +230,7 @@ public class UserFeedbackActivity extends Activity{
 		}
 
 		fetchUserReviews();
-		userId = getUserId();
+		userId = FirebaseSyncHelper.getUserId();
 
 		// showLoading also starts fetchEntityReviews, which fills the list of other users'
 		// reviews.
@@ -446,7 +446,7 @@ public class UserFeedbackActivity extends Activity{
 	 */
 	private void fetchUserReviews(){
 		System.out.println("UFA : fetching");
-		String userId = getUserId();
+		String userId = FirebaseSyncHelper.getUserId();
 		FirebaseFirestore.getInstance().collection("user_contribution")
 				.document(category).collection("user_collection").document(userId)
 				.collection("review_collection")
@@ -471,7 +471,7 @@ public class UserFeedbackActivity extends Activity{
 										r.setFeedback((String) documentSnapshot.getData().get("entity_feedback"));
 										r.setTimestamp((String) documentSnapshot.getData().get("entity_rate_timeStamp"));
 										r.setUserId(userId);
-										r.setUserName(FirebaseSyncHelper.getCurrentUserName());
+										r.setUserName(FirebaseSyncHelper.getUserDisplayName());
 										r.setSyncStatus(1);
 
 										new ReviewDatabase(true).saveReview(r);
@@ -503,7 +503,7 @@ public class UserFeedbackActivity extends Activity{
 	 */
 	private void fetchEntityReviews() {
 		System.out.println("fetching users reviews : fetching");
-		String userId = getUserId();
+		String userId = FirebaseSyncHelper.getUserId();
 		// Key shared by both Firestore paths; for example, table "Flora" and termId 12 give
 		// "flora_12".
 		final String dbId = tableName.toLowerCase() + "_" + termId;
@@ -592,20 +592,6 @@ public class UserFeedbackActivity extends Activity{
 		fetchEntityReviews();
 	}
 
-	/**
-	 * Returns null when nobody is signed in.
-	 */
-	private String getUserId() {
-		if(user==null) {
-			user = auth.getCurrentUser();
-			if(user!=null)
-				return user.t0();
-		} else {
-			return user.t0();
-		}
-		return null;
-	}
-
 	private void setEntityImageRotation(){
 		entityImage.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -626,7 +612,7 @@ public class UserFeedbackActivity extends Activity{
 	 */
 	private void removeReviewFromFirebase(Review toDelete){
 		System.out.println("Review check : removeReviewFromFirebaseDatabase");
-		final String userId = getUserId();
+		final String userId = FirebaseSyncHelper.getUserId();
 		if(userId != null) {
 			getResources().getString(R.string.app_id);
 			if(db == null)
@@ -795,7 +781,7 @@ public class UserFeedbackActivity extends Activity{
 		submitLayout.setVisibility(View.VISIBLE);
 		reviewedLayout.setVisibility(View.GONE);
 
-		entityText.setText(FirebaseSyncHelper.formatText(termName));
+		entityText.setText(FirebaseSyncHelper.toTitleCase(termName));
 		entityText.setMovementMethod( new ScrollingMovementMethod());
 		cancelEdit.setVisibility(View.VISIBLE);
 		// setRating and setText fire the rating and text listeners, so the rating and experience
@@ -826,7 +812,7 @@ public class UserFeedbackActivity extends Activity{
 			loadUserImage(reviewedEntityImage);
 			submitLayout.setVisibility(View.GONE);
 			reviewedLayout.setVisibility(View.VISIBLE);
-			String myName = FirebaseSyncHelper.getUserFullName(this);
+			String myName = FirebaseSyncHelper.getUserName(this);
 			reviewedUserName.setText(myName);
 			reviewedTime.setText(review.getTimestamp());
 			reviewedRateBar.setRating(Float.parseFloat(review.getRating()));
@@ -837,7 +823,7 @@ public class UserFeedbackActivity extends Activity{
 			loadUserImage(entityImage);
 			submitLayout.setVisibility(View.VISIBLE);
 			reviewedLayout.setVisibility(View.GONE);
-			entityText.setText(FirebaseSyncHelper.formatText(termName));
+			entityText.setText(FirebaseSyncHelper.toTitleCase(termName));
 			entityText.setMovementMethod( new ScrollingMovementMethod());
 			cancelEdit.setVisibility(View.GONE);
 		}
@@ -958,7 +944,7 @@ public class UserFeedbackActivity extends Activity{
 
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-						bitmap = toCircleBitmap(bitmap);
+						bitmap = helper.circleCrop(bitmap);
 						imageView.setImageBitmap(bitmap);
 					}
 				});
@@ -977,10 +963,10 @@ public class UserFeedbackActivity extends Activity{
 			reviewRecyclerView.setBackgroundColor(getResources().getColor(R.color.darkGrey));
 
 			editReview.setBackgroundColor(getResources().getColor(R.color.transparent));
-			editReview.setImageDrawable(CompatResources.getDrawable(this,R.drawable.ic_edit3_white));
+			editReview.setImageDrawable(AppCompatResources.getDrawable(this,R.drawable.ic_edit3_white));
 
 			deleteReview.setBackgroundColor(getResources().getColor(R.color.transparent));
-			deleteReview.setImageDrawable(CompatResources.getDrawable(this,R.drawable.ic_delete_white));
+			deleteReview.setImageDrawable(AppCompatResources.getDrawable(this,R.drawable.ic_delete_white));
 
 			submitCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
 			reviewCard.setCardBackgroundColor(getResources().getColor(R.color.greyy));
@@ -1004,10 +990,10 @@ public class UserFeedbackActivity extends Activity{
 			reviewRecyclerView.setBackgroundColor(getResources().getColor(R.color.white));
 
 			editReview.setBackgroundColor(getResources().getColor(R.color.white));
-			editReview.setImageDrawable(CompatResources.getDrawable(this,R.drawable.ic_edit3));
+			editReview.setImageDrawable(AppCompatResources.getDrawable(this,R.drawable.ic_edit3));
 
 			deleteReview.setBackgroundColor(getResources().getColor(R.color.white));
-			deleteReview.setImageDrawable(CompatResources.getDrawable(this,R.drawable.ic_delet));
+			deleteReview.setImageDrawable(AppCompatResources.getDrawable(this,R.drawable.ic_delet));
 
 			submitCard.setCardBackgroundColor(getResources().getColor(R.color.white));
 			reviewCard.setCardBackgroundColor(getResources().getColor(R.color.white));
@@ -1030,7 +1016,7 @@ public class UserFeedbackActivity extends Activity{
 	 * found.
 	 */
 	private void saveReviewToFirebase(Review review){
-		final String userId = getUserId();
+		final String userId = FirebaseSyncHelper.getUserId();
 		if(user == null)
 			user = auth.getCurrentUser();
 		String userName = user.getDisplayName();
@@ -1055,7 +1041,7 @@ public class UserFeedbackActivity extends Activity{
 			DocumentReference dbRef = db.collection("user_contribution")
 					.document(category).collection("user_collection")
 					.document(userId).collection("review_collection").document(dbId);
-			batch.b(dbRef, reviewData);
+			batch.set(dbRef, reviewData);
 
 			ContributionData entityData = new ContributionData(rating,
 					review.getFeedback(),submitTimestamp, "486",
@@ -1065,7 +1051,7 @@ public class UserFeedbackActivity extends Activity{
 			DocumentReference entityRef = db.collection("user_contribution")
 					.document(category).collection("entity_collection")
 					.document(dbId).collection("user_list").document(userId);
-			batch.b(entityRef, entityReview);
+			batch.set(entityRef, entityReview);
 			try{
 				// The commit runs asynchronously, and its result is only logged.
 				Task<Void> task = batch.commit();
