@@ -5,6 +5,7 @@ import android.view.View;
 import com.seltavik.ed.historic.landmarks.R;
 
 import binding.FeedbackEditBinding;
+import databinding.RecipeDetailBinding;
 
 /**
  * The app's layouts that have binding classes, as the data binding compiler would write it.
@@ -15,6 +16,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         if (layoutId == R.layout.user_activity_feedback_edit) {
             return new FeedbackEditBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.activity_recipe_detail) {
+            return new RecipeDetailBinding(bindingComponent, view);
         }
         return null;
     }

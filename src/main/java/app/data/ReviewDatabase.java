@@ -501,8 +501,11 @@ public class ReviewDatabase {
             + " (SELECT t.premium FROM terms t WHERE t.id = r.term_id AND t.table_name = r.table_name COLLATE NOCASE)"
             + " FROM reviews r WHERE ";
 
-    /** The user's reviews of a term. */
+    /** The user's reviews of a term; none without a user. */
     public ArrayList<Review> getUserReviews(String userId, int termId) {
+        if (userId == null) {
+            return new ArrayList<>();
+        }
         return reviews(REVIEW_SQL + "r.user_id = ? AND r.term_id = ?", userId, String.valueOf(termId));
     }
 

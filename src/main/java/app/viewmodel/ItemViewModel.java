@@ -8,8 +8,10 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.data.AppDatabase;
+import app.data.ReviewDatabase;
 
 import model.ContentItem;
+import model.Review;
 
 import java.util.List;
 
@@ -51,6 +53,17 @@ public class ItemViewModel extends AndroidViewModel {
 
 
         return itemList;
+    }
+
+    /**
+     * The reviews of a term that are stored here, each load posting a new list.
+     */
+    public MutableLiveData<List<Review>> getReviews(int termId){
+
+        MutableLiveData<List<Review>> reviews = new MutableLiveData<>();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> reviews.postValue(new ReviewDatabase(true).getReviewsForTerm(termId)));
+
+        return reviews;
     }
 
     class ItemTask extends AsyncTask<Void, Void, Void>{

@@ -42,6 +42,10 @@ public class BaseActivity extends AppCompatActivity {
     public FirebaseUser firebaseUser;
     /** Feedback opens once the user has signed in. */
     public boolean pendingFeedback;
+    /** Screens say with these that they show no navigation drawer; this base shows none. */
+    public boolean drawerEnabled = true;
+    /** Set by a screen while it has not yet restored its page and view. */
+    public boolean pageStateFlag, viewStateFlag;
 
     private InterstitialAd interstitialAd;
 
@@ -54,6 +58,10 @@ public class BaseActivity extends AppCompatActivity {
         activityContext = this;
         firebaseAuth = FirebaseAuth.getInstance();
         firebaseUser = firebaseAuth.getCurrentUser();
+    }
+
+    /** Sets up what the screens share once their layout is set. */
+    public void setupViews() {
     }
 
     /** Makes the toolbar the screen's action bar, with an up arrow when showBack is set. */

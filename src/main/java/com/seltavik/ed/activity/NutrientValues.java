@@ -176,12 +176,12 @@ public class NutrientValues extends BaseActivity {
         }
         ingredientTextView.setText(FirebaseSyncHelper.capitalizeWords(recipe.getName(), " "));
 
-        // The image path is imageBaseUrl + the imageSaveLocationPart string + the lowercased
-        // recipe name, so recipeName must be present.
-        ingredientName = recipe.getName().toLowerCase();
+        // The image path is imageBaseUrl + the imageSaveLocationPart string + the image name
+        // passed in recipeImage.
+        ingredientName = recipe.getImageName();
         String imageLocation = AppConstants.imageBaseUrl + (this.getString(R.string.imageSaveLocationPart) + ingredientName);
         {
-            loadIngredientImage(this, ingredientImageView, ingredientName, imageLocation, true);
+            loadImage(this, ingredientImageView, ingredientName, imageLocation, true);
         }
     }
 

@@ -43,9 +43,9 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import adapter.ReviewAdapter;
+import app.adapter.ReviewAdapter;
 
-import auth.AuthUI;
+import com.firebase.ui.auth.AuthUI;
 
 import app.data.AppConstants;
 import app.data.FirebaseSyncHelper;
@@ -57,7 +57,7 @@ import model.ContentItem;
 import model.ContributionData;
 import model.Review;
 
-import resources.DrawableResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.viewmodel.ItemViewModel;
 import app.viewmodel.ReviewViewModel;
@@ -133,7 +133,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         bindViews();
         setupViewModels();
         setupScreen();
-        setupViews();
+        setupButtons();
     }
 
     /**
@@ -141,7 +141,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
      */
     private void bindViews() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_recipe_detail);
-        initToolbar(true, binding.toolbar);
+        setupToolbar(true, binding.toolbar);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
      * This method is used to setup the screen contents and their observers.
      */
     private void setupScreen() {
-        initBaseScreen();
+        setupViews();
         refreshData();
 
         String str = "";
@@ -195,10 +195,10 @@ public class RecipeDetailViewActivity extends BaseActivity {
         else {
             String category = intentExtras.getString("selected_subcat");
             if (category != null) {
-               str = FirebaseSyncHelper.formatTitle(category);
+               str = FirebaseSyncHelper.toTitleCase(category);
             }
         }
-        setScreenTitle(str);
+        setToolbarTitle(str);
 
         // The initial icon comes from the local EduBank table only, not from Firestore.
         if (new ReviewDatabase(true).isFavourite(termId, tableName)) {
@@ -217,7 +217,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         observeReviews();
         refreshData();
 
-        binding.recipeNameText.setText(FirebaseSyncHelper.formatTitle(termName));
+        binding.recipeNameText.setText(FirebaseSyncHelper.toTitleCase(termName));
 
 
     }
@@ -275,7 +275,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
         // The local cache path is the base path, then the resource path part, then imageName.
         String imageSave = AppConstants.imageBaseUrl + getString(R.string.imageSaveLocationPart) + imageName;
-        loadImageIntoView(this, binding.recipeImage, imageName, imageSave,true);
+        loadImage(this, binding.recipeImage, imageName, imageSave,true);
 
     }
 
@@ -440,7 +440,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
     private void onShareClicked(View view) {
         // Sharing needs a connection; offline, FirebaseSyncHelper.checkInternet is called instead.
-        boolean isInternetAvailable = FirebaseSyncHelper.isInternetAvailable(getApplicationContext());
+        boolean isInternetAvailable = FirebaseSyncHelper.isNetworkConnected(getApplicationContext());
         if (isInternetAvailable) {
             int permissionReadCheck;
             int permissionWriteCheck;
@@ -467,7 +467,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
             } else {
                 shareRecipeImage();
             }
-        } else FirebaseSyncHelper.checkInternet(this, true, null);
+        } else FirebaseSyncHelper.isOnlineOrShowToast(this, true, null);
     }
 
     /**
@@ -589,7 +589,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         // cloud write fails.
         new ReviewDatabase(true).saveFavourite(termId, termName, imageName, tableName, ReviewDatabase.getInstance().getTermType(tableName), "food_view", 0);
 
-        String userId = getUserId();
+        String userId = getFirebaseUserId();
         if (userId != null) {
             if (firestore == null) firestore = FirebaseFirestore.getInstance();
 
@@ -631,7 +631,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     private void deleteFavouriteFromFirestore() {
-        String userId = getUserId();
+        String userId = getFirebaseUserId();
         if (userId != null) {
             if (firestore == null) firestore = FirebaseFirestore.getInstance();
 
@@ -671,7 +671,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         // Disabled for 2000 ms so a double tap cannot launch the feedback screen twice.
         binding.likeButton.setEnabled(false);
         new Handler().postDelayed(() -> enableLikeButton(), 2000);
-        openFeedback();
+        onAddReviewClicked(view);
     }
 
     private void enableLikeButton() {
@@ -689,7 +689,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         // Same 2000 ms guard as the like button; both open the same feedback screen.
         binding.dislikeButton.setEnabled(false);
         new Handler().postDelayed(() -> enableDislikeButton(), 2000);
-        openFeedback();
+        onAddReviewClicked(view);
     }
 
     private void enableDislikeButton() {
@@ -704,15 +704,14 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     private void onNavigationClicked(View view) {
-        // Calls the superclass directly, so the result intent built in this class's onBackPressed
-        // is not set on this path.
-        super.onBackPressed();
+        // Leaves like back does, so the caller gets the result.
+        onBackPressed();
     }
 
     /**
      * This method is used to setup View
      */
-    private void setupViews() {
+    private void setupButtons() {
         setupToolbar();
         setupEduBankButton();
         setupNutrientButton();
@@ -741,7 +740,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
             Picasso.get().load(photoUrl).placeholder(R.drawable.user_default).into(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    imageView.setImageBitmap(prepareUserBitmap(bitmap));
+                    imageView.setImageBitmap(circleCrop(bitmap));
                 }
 
                 @Override
@@ -773,7 +772,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void loadUserReview() {
         // The second argument is the user id. The task stores it as recipeName and uses it as the
         // lookup key.
-        new RecipeLoadTask(termId, getUserId()).execute(new String[0]);
+        new RecipeLoadTask(termId, getFirebaseUserId()).execute(new String[0]);
     }
 
     /**
@@ -810,7 +809,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                     reviewEdited = data.getBooleanExtra("review_edited", false);
                 }
 
-                if (FirebaseSyncHelper.checkInternet(this, false, null)) {
+                if (FirebaseSyncHelper.isOnlineOrShowToast(this, false, null)) {
                     // Each contribution is counted once, because is_contribution_happened is
                     // cleared at the end.
                     if (prefs.getBoolean("is_contribution_happened", false)) {
@@ -842,7 +841,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // Request 990 comes from launchLoginUi. Any result other than RESULT_OK drops
                     // pending feedback.
-                    onSignInResult(true, true);
+                    onLoginCompleted(true, true);
                 } else {
                     pendingFeedback = false;
                 }
@@ -876,14 +875,17 @@ public class RecipeDetailViewActivity extends BaseActivity {
      */
     private void onAddReviewClicked(View view) {
 
-        boolean isInternetAvailable = FirebaseSyncHelper.checkInternet(this, true, getResources().getString(R.string.internet_connection_to_login));
+        boolean isInternetAvailable = FirebaseSyncHelper.isOnlineOrShowToast(this, true, getResources().getString(R.string.internet_connection_to_login));
 
         if (isInternetAvailable) {
             pendingAnonymousLogin = false;
-            // Feedback opens after login. If a user is already signed in, no dialog appears and
-            // the next onResume opens feedback.
-            this.pendingFeedback = true;
-            showLoginDialog(null, true, null, null, true, true);
+            // A signed-in user goes straight to feedback; otherwise it opens after login.
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                openFeedback();
+            } else {
+                this.pendingFeedback = true;
+                showLoginDialog(null, true, null, null, true, true);
+            }
         }
     }
 
@@ -893,7 +895,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
             // A new adapter is created for each emission; a null list keeps the current one.
             binding.reviewsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
             binding.reviewsRecyclerView.setHasFixedSize(false);
-            this.reviewAdapter = new ReviewAdapter(this, termId, this.reviews);
+            this.reviewAdapter = new ReviewAdapter(this, new ArrayList<Review>(this.reviews), this);
             binding.reviewsRecyclerView.setAdapter(reviewAdapter);
             reviewAdapter.notifyDataSetChanged();
         }
@@ -923,7 +925,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
         if (review.getFeedback() != null && review.getFeedback().length() > 0) {
             binding.reviewTextLayout.setVisibility(View.VISIBLE);
-            binding.reviewCallout.setBackground(DrawableResources.getDrawable(this,R.drawable.ic_review_callout));
+            binding.reviewCallout.setBackground(AppCompatResources.getDrawable(this,R.drawable.ic_review_callout));
             // Doubled single quotes are collapsed, so "it''s" shows as "it's".
             binding.reviewText.setText(review.getFeedback().replaceAll("''", "'"));
         }
@@ -935,7 +937,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private void observeUserReview() {
         userReviewObserver = data -> showUserReview((ArrayList) data);
         // Reviews are filtered by term id, user id, the "food_view" type and table name.
-        feedbackViewModel.getUserReviews(termId, getUserId(), "food_view", tableName).observe(this, userReviewObserver);
+        feedbackViewModel.loadReviews(termId, getFirebaseUserId(), "food_view", tableName).observe(this, userReviewObserver);
     }
 
     private void showUserReview(ArrayList<Review> reviewList) {
@@ -996,7 +998,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
                     if (this.reviewList.get(0).getFeedback() != null && this.reviewList.get(0).getFeedback().length() > 0) {
                         binding.reviewTextLayout.setVisibility(View.VISIBLE);
-                        binding.reviewCallout.setBackground(DrawableResources.getDrawable(this,R.drawable.ic_review_callout));
+                        binding.reviewCallout.setBackground(AppCompatResources.getDrawable(this,R.drawable.ic_review_callout));
                         binding.reviewText.setText(!user.equalsIgnoreCase("Guest") ? reviewList.get(0).getFeedback().replaceAll("''", "'") : "...");
                     } else
                         binding.reviewTextLayout.setVisibility(View.GONE);
@@ -1015,7 +1017,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 // When signed out the login layout shows; when signed in the review prompt shows.
                 // emptyLayout holds the other one, which is hidden.
                 View emptyLayout = binding.reviewPromptLayout;
-                if (this.getUserId() == null) {
+                if (this.getFirebaseUserId() == null) {
                     binding.loginLayout.setVisibility(View.VISIBLE);
                     emptyLayout = binding.reviewPromptLayout;
                 } else {
@@ -1032,7 +1034,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     private void signInAnonymously(Intent intent, boolean backbtn, boolean continueBtn) {
-        boolean isInternetAvailable = FirebaseSyncHelper.checkInternet(this, true, null);
+        boolean isInternetAvailable = FirebaseSyncHelper.isOnlineOrShowToast(this, true, null);
 
         if (isInternetAvailable) {
             // Once the anonymous user exists, the pending action decides what follows: EduBank
@@ -1062,7 +1064,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     private void launchLoginUi(Intent intent, boolean backbtn, boolean continueBtn) {
-        if (FirebaseSyncHelper.checkInternet(this, true, null)) {
+        if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
             // Email is the only sign-in provider; the result returns with request code 990.
             List<AuthUI.IdpConfig> provider = Arrays.asList(
                     new AuthUI.IdpConfig.EmailBuilder().build()
