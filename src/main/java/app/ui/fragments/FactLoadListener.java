@@ -5,16 +5,12 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import e2.a_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import g2.q_2;
-
-import v2.e_2;
-
-import w2.h_2;
-
-/** @noinspection rawtypes*/
-class FactLoadListener implements e_2 {
+class FactLoadListener implements RequestListener<Drawable> {
     /**
      * Image-load callbacks for the fact gif. Failure hides the fact layout and success shows it.
      */
@@ -25,7 +21,7 @@ class FactLoadListener implements e_2 {
     }
 
     @Override
-    public boolean a(@Nullable q_2 e, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         System.out.println("Fact gif load failed");
         if (null != task.fragment.factLayout && null != task.fragment) {
             task.fragment.factLayout.setVisibility(View.GONE);
@@ -34,12 +30,11 @@ class FactLoadListener implements e_2 {
     }
 
     @Override
-    public boolean b(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
-        // The loaded resource must be a Drawable, or this cast throws.
-        return onFactReady((Drawable) resource, model, target, dataSource, isFirstResource);
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        return onFactReady(resource, model, target, dataSource, isFirstResource);
     }
 
-    public boolean onFactReady(Drawable resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onFactReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         System.out.println("Fact gif loaded");
         if (null != task.fragment.factLayout && null != task.fragment) {
             task.fragment.factLayout.setVisibility(View.VISIBLE);

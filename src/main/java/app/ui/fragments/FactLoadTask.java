@@ -8,13 +8,12 @@ import com.bumptech.glide.Glide;
 import app.data.FirebaseSyncHelper;
 import app.data.ReviewDatabase;
 
-import g2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import model.Fact;
 
 import java.util.ArrayList;
-
-import v2.f_2;
 
 /**
  * Reads facts off the UI thread, then shows one picked at random in the fragment's fact layout.
@@ -44,7 +43,7 @@ class FactLoadTask extends AsyncTask<Void, Void, ArrayList<Fact>> {
                 }
                 // The random index is drawn between 0 and size - 1, matching the list's valid
                 // positions.
-                int ranNum = FirebaseSyncHelper.randomInRange(0,facts.size()-1);
+                int ranNum = FirebaseSyncHelper.randomInt(0,facts.size()-1);
                 Fact selectedFact = facts.get(ranNum);
                 String urlString = selectedFact.getGifUrl();
 
@@ -54,15 +53,15 @@ class FactLoadTask extends AsyncTask<Void, Void, ArrayList<Fact>> {
                         // split takes a regex, so the pipe is escaped. "a|b|c" gives three URLs,
                         // and one is chosen at random.
                         String[] values = urlString.split("\\|");
-                        ranNum = FirebaseSyncHelper.randomInRange(0, values.length - 1);
+                        ranNum = FirebaseSyncHelper.randomInt(0, values.length - 1);
                         urlString = values[ranNum];
                     }
                     System.out.println("Fact gif size:" + facts.size()+" :app name: "+selectedFact.getAppName() + " :url:" + urlString);
                     if (null != fragment.factLayout && null != fragment) {
                         Glide.with(fragment)
                                 .load(urlString)
-                                .v0(new FactLoadListener(this))
-                                .a(f_2.j0(j_2.b))
+                                .listener(new FactLoadListener(this))
+                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                                 .into(fragment.factImage);
 
                     }

@@ -25,6 +25,7 @@ import app.data.FirebaseSyncHelper;
 
 import model.Ingredient;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,7 +151,7 @@ public class IngredientsFragment extends Fragment {
 				holder.unitView.setVisibility(View.INVISIBLE);
 			} else {
 				// All whitespace is removed from the quantity, for example "1 / 2" becomes "1/2".
-				holder.quantityView.setText("Qty:  " + (((Ingredient) ingredients.get(position)).getQuantity()).replaceAll("\\s", ""));
+				holder.quantityView.setText("Qty:  " + new DecimalFormat("0.##").format(((Ingredient) ingredients.get(position)).getQuantity()));
 				holder.unitView.setText("Unit:  " + (((Ingredient) ingredients.get(position)).getUnit()));
 				// Visibility is restored because a recycled row may have been hidden by an "as
 				// required" item.
@@ -209,6 +210,8 @@ public class IngredientsFragment extends Fragment {
 						bundle.putString("recipeImage",((Ingredient) IngredientsFragment.this.ingredients.get(position)).getImageName());
 						bundle.putBoolean("isRecipeImageClick",false);
 						bundle.putInt("baseingredientid", ((Ingredient) IngredientsFragment.this.ingredients.get(position)).getId());
+						bundle.putInt("selected_ingredient_pos", position);
+						bundle.putFloat("GramEquavalentQuantity", ((Ingredient) IngredientsFragment.this.ingredients.get(position)).getQuantity());
 						intent.putExtras(bundle);
 
 						startActivity(intent);

@@ -1,6 +1,8 @@
 package com.seltavik.ed.activity;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,19 +11,23 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
+import android.view.ContextThemeWrapper;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
+import com.firebase.ui.auth.AuthUI;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.seltavik.ed.historic.landmarks.R;
 
 import java.io.File;
+import java.util.Arrays;
 
 import app.data.FirebaseSyncHelper;
 import listener.InterstitialCallback;
@@ -42,8 +48,10 @@ public class BaseActivity extends AppCompatActivity {
     public FirebaseUser firebaseUser;
     /** Feedback opens once the user has signed in. */
     public boolean pendingFeedback;
-    /** Screens say with these that they show no navigation drawer; this base shows none. */
-    public boolean drawerEnabled = true;
+    /** Screens say with these that they show no navigation drawer or banner ad; this base shows neither. */
+    public boolean drawerEnabled = true, adsEnabled = true;
+    /** True while a screen loads its content. */
+    public boolean isLoading;
     /** Set by a screen while it has not yet restored its page and view. */
     public boolean pageStateFlag, viewStateFlag;
 
@@ -137,6 +145,65 @@ public class BaseActivity extends AppCompatActivity {
         String name = FirebaseSyncHelper.getUserName(this);
         if (notify && firebaseUser != null && name != null) {
             Toast.makeText(this, getString(R.string.signed_in_as, name), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Offers a signed-out user to sign in (the sign-in screen, request 990), to go on as a guest
+     * (then intent, if any, opens) or to do it later. Without showDialog the sign-in screen opens
+     * at once.
+     */
+    public void showLoginPrompt(Intent intent, boolean showDialog, String loginAlert, String laterText,
+            boolean doContinue, boolean continueBtn) {
+        if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+            return;
+        }
+        if (!showDialog) {
+            startSignIn();
+            return;
+        }
+        Dialog dialog = new Dialog(new ContextThemeWrapper(this, R.style.MyCustomDialogThemeWithParentWidth));
+        dialog.setContentView(R.layout.dialog_firebase_login);
+        ((TextView) dialog.findViewById(R.id.login_title)).setText(R.string.user_login_text);
+        ((TextView) dialog.findViewById(R.id.login_msg)).setText(
+                loginAlert == null ? getString(R.string.edubank_login_advantage_alert) : loginAlert);
+        ((TextView) dialog.findViewById(R.id.login_email)).setText(R.string.sign_in);
+        ((TextView) dialog.findViewById(R.id.login_guest)).setText(R.string.sign_in_guest_login_text);
+        ((TextView) dialog.findViewById(R.id.login_later)).setText(laterText == null ? getString(R.string.later) : laterText);
+        dialog.findViewById(R.id.ll_login_email).setOnClickListener(view -> {
+            dialog.dismiss();
+            startSignIn();
+        });
+        dialog.findViewById(R.id.ll_login_guest).setOnClickListener(view -> {
+            dialog.dismiss();
+            if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
+                FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, task -> {
+                    if (task.isSuccessful()) {
+                        onLoginCompleted(true, intent == null);
+                        if (intent != null) {
+                            startActivity(intent);
+                        }
+                    }
+                });
+            }
+        });
+        dialog.findViewById(R.id.ll_later).setOnClickListener(view -> {
+            pendingFeedback = false;
+            dialog.dismiss();
+        });
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private void startSignIn() {
+        if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
+            startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder()
+                    .setAvailableProviders(Arrays.asList(new AuthUI.IdpConfig.EmailBuilder().build()))
+                    .setTosAndPrivacyPolicyUrls("http://www.appmaker.example/terms.php",
+                            "http://www.appmaker.example/privacy.php")
+                    .setLogo(R.drawable.logo)
+                    .setTheme(R.style.AppTheme)
+                    .build(), 990);
         }
     }
 

@@ -25,10 +25,10 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -60,8 +60,6 @@ import java.util.Map;
 
 import app.ui.fragments.IngredientsFragment;
 import app.ui.fragments.PreparationFragment;
-
-import auth.FirebaseUserHelper;
 
 @SuppressWarnings("deprecation")
 public class FoodDetailViewActivity extends BaseActivity {
@@ -113,7 +111,7 @@ public class FoodDetailViewActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_detail_view);
-        showBanner = false;
+        adsEnabled = false;
 
         toolbar = findViewById(R.id.custom_toolbar);
         setupToolbar(true, toolbar);
@@ -126,7 +124,7 @@ public class FoodDetailViewActivity extends BaseActivity {
         prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        setupBaseViews();
+        setupViews();
         isLoading = false;
 
         // The launching intent must carry extras; the calls below read them directly.
@@ -139,7 +137,7 @@ public class FoodDetailViewActivity extends BaseActivity {
         else {
             from = extras.getString("selected_subcat");
             if (from != null) {
-                from = FirebaseSyncHelper.formatTitle(from);
+                from = FirebaseSyncHelper.toTitleCase(from);
             } else from = "";
         }
 
@@ -206,16 +204,16 @@ public class FoodDetailViewActivity extends BaseActivity {
         contributeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no user, this goes on only if a connection exists. openFeedbackOnResume
+                // With no user, this goes on only if a connection exists. pendingFeedback
                 // makes onResume open feedback after the login prompt returns, and skipResumeCheck
                 // is cleared so that resume isn't swallowed.
-                if (FirebaseAuth.getInstance().h() == null) {
-                    if (FirebaseSyncHelper.checkConnection(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                    if (FirebaseSyncHelper.isOnlineOrShowToast(FoodDetailViewActivity.this, true, getResources().getString(R.string.internet_connection_to_login))) {
                         skipResumeCheck = false;
-                        openFeedbackOnResume = true;
+                        pendingFeedback = true;
                         showLoginPrompt(null, true, null, null, true, true);
                     }
-                } else if (FirebaseAuth.getInstance().h() != null) {
+                } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     openUserFeedback();
                 }
             }
@@ -234,13 +232,13 @@ public class FoodDetailViewActivity extends BaseActivity {
                 if (new ReviewDatabase(true).isFavourite(termId, tableName)) {
                     skipResumeCheck = false;
                     new ReviewDatabase(true).removeFavourite(termId, tableName);
-                    if (FirebaseAuth.getInstance().h() != null)
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null)
                         removeFromFavourites();
                     favButton.setImageResource(R.drawable.edubank_grsy);
                 } else {
-                    if (FirebaseAuth.getInstance().h() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                         addToFavourites();
-                    } else if (FirebaseAuth.getInstance().h() == null) {
+                    } else if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         // The login prompt is shown at most once, tracked by this pref.
                         // skipResumeCheck makes the next onResume skip the pending feedback open.
                         // The local save below happens whether or not the prompt shows.
@@ -277,10 +275,10 @@ public class FoodDetailViewActivity extends BaseActivity {
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (FirebaseSyncHelper.isOnline(getApplicationContext())) {
+                if (FirebaseSyncHelper.isNetworkConnected(getApplicationContext())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        int hasReadExternalStoragePermission = a_2.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                        int hasWriteExternalStoragePermission = a_2.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        int hasReadExternalStoragePermission = ContextCompat.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        int hasWriteExternalStoragePermission = ContextCompat.checkSelfPermission(FoodDetailViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (hasReadExternalStoragePermission != PackageManager.PERMISSION_GRANTED || hasWriteExternalStoragePermission != PackageManager.PERMISSION_GRANTED) {
                             // Permissions are asked for at most once while
                             // AppConstants.askStoragePermission stays false. After that, sharing
@@ -299,7 +297,7 @@ public class FoodDetailViewActivity extends BaseActivity {
                     }
                     shareRecipe();
                 } else
-                    FirebaseSyncHelper.checkConnection(FoodDetailViewActivity.this, true, null);
+                    FirebaseSyncHelper.isOnlineOrShowToast(FoodDetailViewActivity.this, true, null);
             }
         });
 
@@ -336,10 +334,9 @@ public class FoodDetailViewActivity extends BaseActivity {
                 ReviewDatabase.getInstance().getTermType(tableName),
                 "food_view", 0);
 
-        // This takes the id from getUserUid, while removeFromFavourites takes it from
-        // FirebaseUserHelper.getUserId. Both must give the same value, or a removal misses the
+        // The id comes from getFirebaseUserId, as in removeFromFavourites, so a removal finds the
         // entry this add created.
-        String edubankId = getUserUid();
+        String edubankId = getFirebaseUserId();
 
         if (edubankId != null) { // while adding into firebase, we will create document reference id
             if (firestore == null) {
@@ -357,13 +354,13 @@ public class FoodDetailViewActivity extends BaseActivity {
 
                 final Map<String, Object> stringObjectMap = contributionData.toMap();
                 firestore
-                        .b("user_contribution")
-                        .C(categoryName)
-                        .f("user_collection")
-                        .C(edubankId)
-                        .f("favourite_collection")
-                        .C(docIdToAdd)
-                        .r(stringObjectMap)
+                        .collection("user_contribution")
+                        .document(categoryName)
+                        .collection("user_collection")
+                        .document(edubankId)
+                        .collection("favourite_collection")
+                        .document(docIdToAdd)
+                        .set(stringObjectMap)
                         .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
@@ -384,7 +381,7 @@ public class FoodDetailViewActivity extends BaseActivity {
     }
 
     private void removeFromFavourites() {
-        String userId = FirebaseUserHelper.getUserId();
+        String userId = getFirebaseUserId();
 
         if (userId != null) {
             getResources().getString(R.string.app_id);
@@ -395,13 +392,13 @@ public class FoodDetailViewActivity extends BaseActivity {
             String docIdToRemove = tableName.toLowerCase() + "_" + termId;
 
             firestore
-                    .b("user_contribution")
-                    .C(categoryName)
-                    .f("user_collection")
-                    .C(userId)
-                    .f("favourite_collection")
-                    .C(docIdToRemove)
-                    .g()
+                    .collection("user_contribution")
+                    .document(categoryName)
+                    .collection("user_collection")
+                    .document(userId)
+                    .collection("favourite_collection")
+                    .document(docIdToRemove)
+                    .delete()
                     .addOnSuccessListener(this, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -559,19 +556,19 @@ public class FoodDetailViewActivity extends BaseActivity {
      * Position 0 gives ingredients, 1 gives preparation, and any other position falls back to
      * ingredients. Titles exist for 0–2, with an empty title otherwise.
      */
-    private class RecipePagerAdapter extends r_2 {
+    private class RecipePagerAdapter extends FragmentPagerAdapter {
 
         public RecipePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getResources().getString(R.string.ingredients);
@@ -585,7 +582,7 @@ public class FoodDetailViewActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             Fragment frag;
             switch (position) {
                 case 0:
@@ -612,7 +609,7 @@ public class FoodDetailViewActivity extends BaseActivity {
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return PagerAdapter.POSITION_NONE;
         }
     }
@@ -638,7 +635,7 @@ public class FoodDetailViewActivity extends BaseActivity {
                 pendingFeedbackOpen = true;
             }
         } else if (requestCode == 720) {
-            if (FirebaseSyncHelper.checkConnection(this, false, null)) {
+            if (FirebaseSyncHelper.isOnlineOrShowToast(this, false, null)) {
                 if (prefs.getBoolean("is_contribution_happened", false)) {
                     // Counts contributions that return here. At 2 the count resets to 0 and the
                     // rate hook may run. It runs if neither the on-rate nor the remind-later flag
@@ -700,8 +697,8 @@ public class FoodDetailViewActivity extends BaseActivity {
             // The fetch runs once. is_user_feedback_data_stored is set even when the fetched list
             // is null or empty, so later runs skip it. Pending feedback is cleared before the new
             // list is saved.
-            if (FirebaseSyncHelper.isOnline(FoodDetailViewActivity.this) && !prefs.getBoolean("is_user_feedback_data_stored", false)) {
-                ArrayList dataList = FirebaseSyncHelper.fetchUserFeedback();
+            if (FirebaseSyncHelper.isNetworkConnected(FoodDetailViewActivity.this) && !prefs.getBoolean("is_user_feedback_data_stored", false)) {
+                ArrayList dataList = FirebaseSyncHelper.fetchCcData();
                 new ReviewDatabase(true).clearPendingFeedback();
                 if (dataList != null && dataList.size() > 0) {
                     new ReviewDatabase(true).saveUserFeedback(dataList);
@@ -734,7 +731,7 @@ public class FoodDetailViewActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             // Without a signed-in user the static favouriteList keeps whatever an earlier run left
             // in it.
-            if (FirebaseAuth.getInstance().h() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 favouriteList = new ReviewDatabase(true).getReviewsForTerm(termId);
                 if (favouriteList != null && favouriteList.size() > 0) {
                     hasReviews = true;
@@ -801,10 +798,10 @@ public class FoodDetailViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A skip is used up by one resume. openFeedbackOnResume is set by the contribute button.
+        // A skip is used up by one resume. pendingFeedback is set by the contribute button.
         if (!skipResumeCheck) {
-            if (openFeedbackOnResume) {
-                openFeedbackOnResume = false;
+            if (pendingFeedback) {
+                pendingFeedback = false;
                 openUserFeedback();
             }
         } else skipResumeCheck = false;
@@ -815,8 +812,8 @@ public class FoodDetailViewActivity extends BaseActivity {
         try {
             // Session and screen tracking are wrapped so an exception can never stop the
             // lifecycle. The screen name must match the one in onStop.
-            FirebaseSyncHelper.getInstance(this).startSession(getApplicationContext());
-            FirebaseSyncHelper.getInstance(this).trackScreenStart("Recipe Detail Page");
+            FirebaseSyncHelper.getInstance(this).onContextDetached(getApplicationContext());
+            FirebaseSyncHelper.getInstance(this).logEvent("Recipe Detail Page");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -826,8 +823,8 @@ public class FoodDetailViewActivity extends BaseActivity {
     @Override
     public void onStop() {
         try {
-            FirebaseSyncHelper.getInstance(this).trackScreenStop("Recipe Detail Page");
-            FirebaseSyncHelper.getInstance(this).endSession(getApplicationContext());
+            FirebaseSyncHelper.getInstance(this).onDataCleared("Recipe Detail Page");
+            FirebaseSyncHelper.getInstance(this).onContextAttached(getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
