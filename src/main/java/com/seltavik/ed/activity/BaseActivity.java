@@ -13,6 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -31,6 +32,7 @@ import java.util.Arrays;
 
 import app.data.FirebaseSyncHelper;
 import listener.InterstitialCallback;
+import model.Fact;
 
 /**
  * What the app's screens share: the preferences, the signed-in user, the toolbar, local images,
@@ -55,6 +57,10 @@ public class BaseActivity extends AppCompatActivity {
     /** Set by a screen while it has not yet restored its page and view. */
     public boolean pageStateFlag, viewStateFlag;
 
+    /** The fact GIF overlay of screens that show one, and its image. */
+    public RelativeLayout factLayout;
+    public ImageView factImage;
+
     private InterstitialAd interstitialAd;
 
     @Override
@@ -70,6 +76,10 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Sets up what the screens share once their layout is set. */
     public void setupViews() {
+    }
+
+    /** Records that the fact of the overlay was opened; screens with the overlay keep the record. */
+    void recordFactUsage(Fact fact) {
     }
 
     /** Makes the toolbar the screen's action bar, with an up arrow when showBack is set. */

@@ -3,9 +3,9 @@ package com.seltavik.ed.activity;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.bumptech.glide.b_2;
-
-import g2.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.data.FirebaseSyncHelper;
 import app.data.ReviewDatabase;
@@ -14,20 +14,18 @@ import model.Fact;
 
 import java.util.ArrayList;
 
-import v2.f_2;
-
 /**
- * Reads the facts on a background thread, then picks one at random and shows its gif in the fact
+ * Reads the facts not used yet on a background thread, then picks one at random and shows its gif in the fact
  * layout.
  */
 class FactLoadTask extends AsyncTask<Void,Void,ArrayList> {
-    final LanguagesDetailViewActivity owner;
+    final BaseActivity owner;
 
     protected  ArrayList fetchFacts(Void... params) {
 
         // Runs on the background thread through doInBackground, so the database read stays off the
         // UI thread.
-        ArrayList factLst=new ReviewDatabase(true).getFacts();
+        ArrayList factLst=new ReviewDatabase(true).getUnusedFacts();
         return factLst;
     }
 
@@ -67,7 +65,7 @@ class FactLoadTask extends AsyncTask<Void,Void,ArrayList> {
                         if(this.owner!=null) {
                             // Passes the chosen URL and a FactGifListener for this task, with
                             // factImage as the final argument.
-                            b_2.v(this.owner).p(url).v0(new FactGifListener(this)).a(f_2.j0(j_2.b)).t0(this.owner.factImage);
+                            Glide.with(this.owner).load(url).listener(new FactGifListener(this.owner)).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).into(this.owner.factImage);
                         }
                     }
 // Click listener opening the fact's link
@@ -84,7 +82,7 @@ class FactLoadTask extends AsyncTask<Void,Void,ArrayList> {
         }
     }
 
-    FactLoadTask(LanguagesDetailViewActivity owner1) {
+    FactLoadTask(BaseActivity owner1) {
         super();
         this.owner=owner1;
     }

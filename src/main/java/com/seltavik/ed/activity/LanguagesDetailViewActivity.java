@@ -59,8 +59,6 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 	private TextView rewardedText;
 	private RelativeLayout rewardedLayout;
 	private Toolbar toolbar;
-	RelativeLayout factLayout;
-	ImageView factImage;
 	private boolean handled = false;
 
 	

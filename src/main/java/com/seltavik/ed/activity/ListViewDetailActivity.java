@@ -39,10 +39,13 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.h_2;
+import com.google.firebase.auth.AuthResult;
+import com.firebase.ui.auth.AuthUI;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import adapter.TermDetailAdapter;
+import app.adapter.TermDetailAdapter;
 
 import app.data.AppConstants;
 import app.data.FirebaseSyncHelper;
@@ -79,8 +82,6 @@ public class ListViewDetailActivity extends BaseActivity{
 	 */
 	private static final int FEEDBACK_ACTIVITY_REQUEST_CODE = 720;
 	private static final int FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE = 990;
-	RelativeLayout factLayout;
-	ImageView factImage;
 
 	private boolean onCreateFlag = true, dialogPending = false, reviewEdited;
 	private int termId, counter = 0;
@@ -134,21 +135,21 @@ public class ListViewDetailActivity extends BaseActivity{
 	 */
 	private void anonymousLogin(final Intent intentForCookury, final boolean launch, final boolean multiCookurySource) {
 		if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
-			FirebaseAuth.getInstance().s().addOnCompleteListener(this, new OnCompleteListener<h_2>() {
+			FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
 				@Override
-				public void onComplete(Task<h_2> task) {
+				public void onComplete(Task<AuthResult> task) {
 					if (task.isSuccessful()) {
-						System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().f0().t0());
+						System.out.println("AnonymousLogin succeded-- Uid: " + task.getResult().getUser().getUid());
 						if (awaitingLogin) {
 							awaitingLogin = false;
-							refreshAfterLogin(true, true);
+							onLoginCompleted(true, true);
 						} else {
 							if (pendingFeedback) {
 								pendingFeedback = false;
 								openFeedback();
-								refreshAfterLogin(true, false);
+								onLoginCompleted(true, false);
 							} else {
-								refreshAfterLogin(true, true);
+								onLoginCompleted(true, true);
 							}
 						}
 					}
@@ -164,18 +165,18 @@ public class ListViewDetailActivity extends BaseActivity{
 	 */
 	private void showConsentForm(Intent intentForCookury, boolean launch, boolean multiCookurySource) {
 		if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
-			List<u3.d_2.c_2> userCollectionListy = Arrays.asList(
-					new u3.d_2.c_2.c_3().b()
+			List<AuthUI.IdpConfig> userCollectionListy = Arrays.asList(
+					new AuthUI.IdpConfig.EmailBuilder().build()
 			);
 
 			// Any exception while building or starting is only printed, and no screen is shown.
 			try {
-				u3.d_2.d_3 userCollectionOptionsy = u3.d_2.k()
-						.d().c(userCollectionListy)
-						.h("http://www.publisher.example/terms.php", "http://www.publisher.example/privacy.php")
-						.f(com.seltavik.ed.historic.landmarks.R.drawable.logo)
-						.g(com.seltavik.ed.historic.landmarks.R.style.AppTheme);
-				startActivityForResult(userCollectionOptionsy.a(), FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE);
+				AuthUI.SignInIntentBuilder userCollectionOptionsy = AuthUI.getInstance()
+						.createSignInIntentBuilder().setAvailableProviders(userCollectionListy)
+						.setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php", "http://www.publisher.example/privacy.php")
+						.setLogo(com.seltavik.ed.historic.landmarks.R.drawable.logo)
+						.setTheme(com.seltavik.ed.historic.landmarks.R.style.AppTheme);
+				startActivityForResult(userCollectionOptionsy.build(), FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE);
 			} catch (Exception lee) {
 				lee.printStackTrace();
 			}
@@ -194,24 +195,24 @@ public class ListViewDetailActivity extends BaseActivity{
 					extras.getString("table_name"), ReviewDatabase.getInstance().getTermType(extras.getString("table_name")),
 					"list_view".toLowerCase(), 0);
 			// Save Data in Online
-			String userId = getUserId();
+			String userId = getFirebaseUserId();
 			// The local save above always happens. The online copy is written only when
-			// getUserId() is non-null.
+			// getFirebaseUserId() is non-null.
 			if(userId!=null){
 				// Created lazily and shared with removeFromFavourites.
-				if(firestore==null) firestore = FirebaseFirestore.h();
+				if(firestore==null) firestore = FirebaseFirestore.getInstance();
 				// Document id is the lowercased table name plus "_" plus the term id, for example
 				// table "fort" and id 12 give "fort_12". removeFromFavourites builds the same id,
 				// so both address one document.
 				String favouriteEntityID = extras.getString("table_name").toLowerCase() + "_" + termData.getId();
 				Map<String, Object> docData = new ContributionData(termData.getId(), termData.getName().toLowerCase() , extras.getString("table_name").toLowerCase(),termData.getImageName(), "486","Landmarks").toMap();
-				firestore.b("user_contribution")
-						.C(tableName)
-						.f("user_collection")
-						.C(userId)
-						.f("favourite_collection")
-						.C(favouriteEntityID)
-						.r(docData)
+				firestore.collection("user_contribution")
+						.document(tableName)
+						.collection("user_collection")
+						.document(userId)
+						.collection("favourite_collection")
+						.document(favouriteEntityID)
+						.set(docData)
 						.addOnCompleteListener(this,
 								new OnCompleteListener<Void>() {
 									@Override
@@ -249,7 +250,7 @@ public class ListViewDetailActivity extends BaseActivity{
 	private void showLoginDialog(final Intent b, boolean removeAds, String message, String cancelButtonText, final boolean singleCook, final boolean prodBoost) {
 		FirebaseAuth auth = FirebaseAuth.getInstance();
 		// Does nothing when auth.h() is non-null.
-		if(auth.h()==null) {
+		if(auth.getCurrentUser()==null) {
 			if (removeAds) {
 				// Keeps onResume from opening feedback while the dialog is up. Each button resets
 				// it.
@@ -327,7 +328,7 @@ public class ListViewDetailActivity extends BaseActivity{
 	@Override
 	public Bitmap circleCrop(Bitmap sbmp) {
 		int bitmapWidth = sbmp.getWidth();
-		int bitmapHeight = sbmp.getWidth();
+		int bitmapHeight = sbmp.getHeight();
 		int squareWidth= bitmapWidth;
 		int squareHeight = bitmapHeight;
 		Bitmap output = Bitmap.createBitmap(
@@ -389,7 +390,7 @@ public class ListViewDetailActivity extends BaseActivity{
 				if (resultCode == RESULT_OK) {
 					// A cancelled or failed login drops the pending feedback, so onResume, which
 					// runs after this, will not open it.
-					refreshTermData(true, true);
+					onLoginCompleted(true, true);
 				}	else
 					pendingFeedback = false;
 				break;
@@ -410,22 +411,21 @@ public class ListViewDetailActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(com.seltavik.ed.historic.landmarks.R.layout.activity_list_detail_view);
-		exitRequested = false;
 		Toolbar to_bar = ((Toolbar) findViewById(com.seltavik.ed.historic.landmarks.R.id.custom_toolbar));
 		setupToolbar(true, to_bar);
 		to_bar.setNavigationOnClickListener(v -> onNavigationClick(v));
-		initLayout();
-		getSupportActionBar().r(true);
+		setupViews();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		premiumUser = preferences.getBoolean("is_premium_ad", false);
-		dataLoading = false;
+		isLoading = false;
 		entityNameView = (TextView) findViewById(com.seltavik.ed.historic.landmarks.R.id.txt_entityName);
 		entityNameView.setMovementMethod(new ScrollingMovementMethod());
 		termDetailList = (ExpandableListView) findViewById(com.seltavik.ed.historic.landmarks.R.id.termDetaillist);
 		nextButton = (TextView) findViewById(com.seltavik.ed.historic.landmarks.R.id.next);
 		previousButton = (TextView) findViewById(com.seltavik.ed.historic.landmarks.R.id.previous);
 		autoPlayButton = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.autoplay);
-		autoPlayButton.setImageDrawable(g.a_2.b(this, com.seltavik.ed.historic.landmarks.R.drawable.ic_audio_play));
+		autoPlayButton.setImageDrawable(AppCompatResources.getDrawable(this, com.seltavik.ed.historic.landmarks.R.drawable.ic_audio_play));
 		autoPlayPauseButton = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.autoplaypause);
 		favouriteButton = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.iv_fav_btn);
 		favouriteButton.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class ListViewDetailActivity extends BaseActivity{
 		} else
 			tableName = intentExtras.getString("table_name").toLowerCase();
 
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		/* get the position to display data */
 		termPosition = intent.getIntExtra("termpos", 0);
 
@@ -502,13 +502,13 @@ public class ListViewDetailActivity extends BaseActivity{
 		writeReviewButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (FirebaseAuth.getInstance().h() == null) {
+				if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 					if (FirebaseSyncHelper.isOnlineOrShowToast(ListViewDetailActivity.this, true, getResources().getString(com.seltavik.ed.historic.landmarks.R.string.internet_connection_to_login))) {
 						awaitingLogin = false;
 						pendingFeedback = true;
 						showLoginDialog(null, true, null, null, false, true);
 					}
-				} else if (FirebaseAuth.getInstance().h() != null) {
+				} else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 					openFeedback();
 				}
 			}
@@ -563,14 +563,14 @@ public class ListViewDetailActivity extends BaseActivity{
 	}
 
 	private void loadFactGif() {
-		new FactGifTask(this).execute();
+		new FactLoadTask(this).execute();
 	}
 
 	/**
 	 * Called from a background executor. The existing record for the key is removed before
 	 * writing, leaving one record per key. Exceptions are only printed.
 	 */
-	final void recordFactGifUse(Fact gifFact) {
+	final void recordFactUsage(Fact gifFact) {
 		try {
 			if (gifFact != null) {
 				FactRecord fr = new FactRecord();
@@ -591,17 +591,17 @@ public class ListViewDetailActivity extends BaseActivity{
 	 * The listeners are bound to this activity, so the icon change runs on the main thread.
 	 */
 	private void removeFromFavourites(final Bundle extras) {
-			String userId = getUserId();
+			String userId = getFirebaseUserId();
 			if(userId!=null){
-				if(firestore==null) firestore = FirebaseFirestore.h();
+				if(firestore==null) firestore = FirebaseFirestore.getInstance();
 				String favouriteEntityID = extras.getString("table_name").toLowerCase() + "_" + termData.getId();
-				firestore.b("user_contribution")
-						.C(tableName)
-						.f("user_collection")
-						.C(userId)
-						.f("favourite_collection")
-						.C(favouriteEntityID)
-						.g()
+				firestore.collection("user_contribution")
+						.document(tableName)
+						.collection("user_collection")
+						.document(userId)
+						.collection("favourite_collection")
+						.document(favouriteEntityID)
+						.delete()
 						.addOnSuccessListener(this, new OnSuccessListener<Void>() {
 							@Override
 							public void onSuccess(Void aVoid) {
@@ -777,7 +777,7 @@ public class ListViewDetailActivity extends BaseActivity{
 			}
 		}
 
-		setScreenTitle(catName);
+		setToolbarTitle(catName);
 
 		/* check whether the entity is favourite or not */
 
@@ -809,20 +809,20 @@ public class ListViewDetailActivity extends BaseActivity{
 					// local removal and the icon change are immediate.
 					ExecutorService executor = Executors.newSingleThreadExecutor();
 					executor.execute(() -> {
-						if (FirebaseAuth.getInstance().h() != null) {
+						if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 							removeFromFavourites(intentExtras);
 						}
 					});
 					favouriteButton.setImageResource(com.seltavik.ed.historic.landmarks.R.drawable.edubank_grsy);
 					Snackbar snackbar = Snackbar.make(v,com.seltavik.ed.historic.landmarks.R.string.successfully_removed_from_favourites,Snackbar.LENGTH_SHORT).setAnchorView(adSeparator);
-					snackbar.Y();
+					snackbar.show();
 				} else {
 					// When auth.h() is non-null, addToFavourites saves locally and online.
 					// Otherwise only a local save is made, and the login dialog is shown at most
 					// once, tracked by a preference.
-					if (FirebaseAuth.getInstance().h() != null)
+					if (FirebaseAuth.getInstance().getCurrentUser() != null)
 						addToFavourites(intentExtras);
-					else if (FirebaseAuth.getInstance().h() == null) {/* edubank firebase login */
+					else if (FirebaseAuth.getInstance().getCurrentUser() == null) {/* edubank firebase login */
 						if(!preferences.getBoolean("edubank_firebase_login_dialog_shown", false)) {
 							awaitingLogin = true;
 							showLoginDialog(null, true, null, null, false, true);
@@ -834,7 +834,7 @@ public class ListViewDetailActivity extends BaseActivity{
 					}
 					favouriteButton.setImageResource(com.seltavik.ed.historic.landmarks.R.drawable.edubank_red);
 					Snackbar snackbar = Snackbar.make(v,com.seltavik.ed.historic.landmarks.R.string.successfully_added_to_favourites,Snackbar.LENGTH_SHORT).setAnchorView(adSeparator);
-					snackbar.Y();
+					snackbar.show();
 					/* app rating */
 					int totalFavCount = preferences.getInt("appirater_fav_count", 0);
 					totalFavCount = totalFavCount + 1;
@@ -862,8 +862,8 @@ public class ListViewDetailActivity extends BaseActivity{
 						}
 					}
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-						int readCheck = androidx.core.content.a_2.checkSelfPermission(ListViewDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-						int writeCheck = androidx.core.content.a_2.checkSelfPermission(ListViewDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+						int readCheck = ContextCompat.checkSelfPermission(ListViewDetailActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+						int writeCheck = ContextCompat.checkSelfPermission(ListViewDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						if ((readCheck != PackageManager.PERMISSION_GRANTED) || (writeCheck != PackageManager.PERMISSION_GRANTED)) {
 							// Permissions are requested only while AppConstants.askStoragePermission is
 							// true, and it is cleared at once. Otherwise sharing proceeds without
@@ -924,7 +924,7 @@ public class ListViewDetailActivity extends BaseActivity{
 		 * image is looked up in the app directory so that it can be displayed offline
 		 */
 		final String recipeImageFile = AppConstants.imageBaseUrl + getString(com.seltavik.ed.historic.landmarks.R.string.imageSaveLocationPart) + termData.getImageName();
-		loadTermImage(this, termImage, termData.getImageName(), recipeImageFile, true);
+		loadImage(this, termImage, termData.getImageName(), recipeImageFile, true);
 		// The cached bitmaps are recycled and cleared each time the details are set up.
 		if (cachedBitmap != null) {
 			cachedBitmap.recycle();

@@ -34,8 +34,6 @@ public class OutlookActivity extends BaseActivity {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private boolean isPremium = false;
-    RelativeLayout factLayout;
-    ImageView factImage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,11 +103,11 @@ public class OutlookActivity extends BaseActivity {
 
 
     /**
-     * Called from FactUsageUpdater on an executor thread. Id, app name and link are copied into a
+     * Called from FactUpdateRunnable on an executor thread. Id, app name and link are copied into a
      * record, which two separate ReviewDatabase instances mark and update. Failures are printed,
      * not thrown.
      */
-    final void markFactUsed(Fact fact) {
+    final void recordFactUsage(Fact fact) {
         try {
             if (fact != null) {
                 FactRecord factRecord = new FactRecord();
