@@ -12,6 +12,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,6 +57,9 @@ public class BaseActivity extends AppCompatActivity {
     public boolean drawerEnabled = true, adsEnabled = true;
     /** True while a screen loads its content. */
     public boolean isLoading;
+    /** The languages screen's state: a category's words (or the favourites), offline, its extras, a reward earned. */
+    public boolean isCategoryMode, isOffline, isRewardEarned;
+    public Bundle extrasBundle;
     /** Set by a screen while it has not yet restored its page and view. */
     public boolean pageStateFlag, viewStateFlag;
 
@@ -214,6 +220,27 @@ public class BaseActivity extends AppCompatActivity {
                     .setLogo(R.drawable.logo)
                     .setTheme(R.style.AppTheme)
                     .build(), 990);
+        }
+    }
+
+    /** Resizes a view from one width and height to another. */
+    public static class ResizeAnimation extends Animation {
+        private final View view;
+        private final int fromWidth, fromHeight, toWidth, toHeight;
+
+        public ResizeAnimation(View view, int fromWidth, int fromHeight, int toWidth, int toHeight) {
+            this.view = view;
+            this.fromWidth = fromWidth;
+            this.fromHeight = fromHeight;
+            this.toWidth = toWidth;
+            this.toHeight = toHeight;
+        }
+
+        @Override
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
+            view.getLayoutParams().width = (int) (fromWidth + (toWidth - fromWidth) * interpolatedTime);
+            view.getLayoutParams().height = (int) (fromHeight + (toHeight - fromHeight) * interpolatedTime);
+            view.requestLayout();
         }
     }
 

@@ -150,7 +150,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 					 FirebaseSyncHelper.showSingleFileDownloadDialog(LanguagesDetailViewActivity.this, "hindi",audioPackMessage,downloadLabel,laterLabel);
 				}
 			}, 200);
-					editor.putInt("audio_pack_download_count", downloadCount + 1).apply();;
+					prefsEditor.putInt("audio_pack_download_count", downloadCount + 1).apply();;
 		}
 	}
 
@@ -205,7 +205,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 			break;
 			case 990:
 				if (resultCode == RESULT_OK) {
-					reloadContent(true, true);
+					onLoginCompleted(true, true);
 				} else {
 					isRewardEarned = false;
 				}
@@ -219,7 +219,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.language_detail_activity);
 
-		isLoaderActive = false;
+		isLoading = false;
 
 		this.toolbar = this.findViewById(R.id.custom_toolbar);
 		this.setupToolbar(true, this.toolbar);
@@ -230,12 +230,12 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 			}
 		});
 
-		initDefaults();
+		setupViews();
 
 		// prefs and editor must be set before the fact counter and loadLanguageDetails, which both
 		// read and write them.
 		this.prefs = getSharedPreferences("myPref", MODE_PRIVATE);
-		this.editor = prefs.edit();
+		this.prefsEditor = prefs.edit();
 		this.premiumAd = this.prefs.getBoolean("is_premium_ad", false);
 		this.extras = this.getIntent().getExtras();
 		this.isCategoryMode = true;
@@ -245,7 +245,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 		// then throw.
 		this.catName = this.extras.getString("catName");
 		this.tableName = this.extras.getString("table_name");
-		this.baseLang = prefs.getString("base_lang_selected", "none");
+		this.baseLang = prefs.getString("base_lang_selected", "english");
 		// A custom typeface is assigned only on API 22 (LOLLIPOP_MR1) and below for these
 		// languages. Otherwise typeface stays null when passed to setTypeface.
 		if(this.baseLang.equalsIgnoreCase("punjabi") && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -322,7 +322,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 		this.noLabel = this.messages.containsValue(this.messages.get("msg_no_lang")) && this.messages.get("msg_no_lang") != null ?  (String) this.messages.get("msg_no_lang") : this.getResources().getString(R.string.no);
 		this.audioDownloadMessage = this.messages.containsValue(this.messages.get("msg_audiodownload_lang")) && this.messages.get("msg_audiodownload_lang") != null ?  (String) this.messages.get("msg_audiodownload_lang") : "Download the audio pack for a refined experience!";
 		this.audioAgainMessage = this.messages.containsValue(this.messages.get("msg_audiodownloadagain_lang")) && this.messages.get("msg_audiodownloadagain_lang") != null ?  (String) this.messages.get("msg_audiodownloadagain_lang") : "You have already downloaded the audio! Would you like to download again?";
-		this.audioPackMessage = this.messages.containsValue(this.messages.get("msg_audiopack_lang")) && this.messages.get("msg_audiopack_lang") != null ?  (String) this.messages.get("msg_audiopack_lang") : "You have already downloaded the audio! Would you like to download again?";
+		this.audioPackMessage = this.messages.containsValue(this.messages.get("msg_audiopack_lang")) && this.messages.get("msg_audiopack_lang") != null ?  (String) this.messages.get("msg_audiopack_lang") : "Download the audio pack for a refined experience!";
 		this.videoOnWayMessage = this.messages.containsValue(this.messages.get("msg_videoonitsway_lang")) && this.messages.get("msg_videoonitsway_lang") != null ?  (String) this.messages.get("msg_videoonitsway_lang") : "Video on it's way.";
 		this.videoNotLoadedMessage = this.messages.containsValue(this.messages.get("msg_videonotloaded_lang")) && this.messages.get("msg_videonotloaded_lang") != null ?  (String) this.messages.get("msg_videonotloaded_lang") : "Ow! Video not loaded. Try again later.";
 		this.imageText = this.messages.containsValue(this.messages.get("msg_image_lang")) && this.messages.get("msg_image_lang") != null ?  (String) this.messages.get("msg_image_lang") : "Image";
@@ -353,14 +353,14 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 			// Users with premium ads never see facts. Each creation increments the counter until
 			// it reaches factCounterLimit, and the next creation loads a fact and resets it to 0.
 			// With a limit of 3, a fact shows on every fourth open.
-			if (prefs.getInt("sp_app_fact_counter",0) < factCounterLimit) {
+			if (prefs.getInt("sp_app_fact_counter",0) < factInterval) {
 				System.out.println("Fact interval below");
-				editor.putInt("sp_app_fact_counter", prefs.getInt("sp_app_fact_counter", 0) + 1).apply();
+				prefsEditor.putInt("sp_app_fact_counter", prefs.getInt("sp_app_fact_counter", 0) + 1).apply();
 			}else {
 				// check fact layout
 				if(factLayout!=null){
 					loadFactGif();
-					editor.putInt("sp_app_fact_counter", 0).apply();
+					prefsEditor.putInt("sp_app_fact_counter", 0).apply();
 				}
 			}
 		}
@@ -420,6 +420,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		adapter.setActive(true);
 	}
 
 

@@ -2,6 +2,7 @@ package com.seltavik.ed.activity;
 
 import android.app.ProgressDialog;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.PermissionRequest;
@@ -40,7 +41,7 @@ public class NewsDetailWebViewActivity extends BaseActivity {
                 onBackPressed();
             }
         });
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setToolbarTitle(getIntent().getStringExtra("catName"));
         setupViews();
         adsEnabled = false;
@@ -77,14 +78,13 @@ public class NewsDetailWebViewActivity extends BaseActivity {
 
             @Override
             public void onPermissionRequest(final PermissionRequest request) {
-                super.onPermissionRequest(request);
                 // The grant or deny decision is made on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only an exact string match with the loaded URL gets all requested
+                        // Only the loaded page's own origin (scheme and host) gets the requested
                         // resources. Any other origin is denied.
-                        if (request.getOrigin().toString().equals(bk)) {
+                        if (request.getOrigin().getScheme().equals(Uri.parse(bk).getScheme()) && request.getOrigin().getAuthority().equals(Uri.parse(bk).getAuthority())) {
                             // request.getOrigin().toString() is the URL asking for the permission
                             request.grant(request.getResources());
                         } else {

@@ -1,0 +1,93 @@
+package app.adapter;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.seltavik.ed.historic.landmarks.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A category's words: each word with its rendering and phonetic spelling, and its audio from the
+ * downloaded audio pack, which plays while the screen is active.
+ */
+public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapter.WordViewHolder> {
+    private final Context context;
+    private final List words;
+    private final LayoutInflater inflater;
+    private boolean active = true;
+    private MediaPlayer player;
+
+    public LanguageWordAdapter(Context context, List words, String catName, String baseLang, boolean premiumVideoUnlocked) {
+        this.context = context;
+        this.words = words;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    static class WordViewHolder extends RecyclerView.ViewHolder {
+        final TextView word, rendering, phonetic, audio;
+
+        WordViewHolder(View view) {
+            super(view);
+            word = view.findViewById(R.id.word_text);
+            rendering = view.findViewById(R.id.rendering_text);
+            phonetic = view.findViewById(R.id.phonetic_text);
+            audio = view.findViewById(R.id.audio_button);
+        }
+    }
+
+    /** A paused screen plays no audio, and stops what is playing. */
+    public void setActive(boolean active) {
+        this.active = active;
+        if (!active && player != null) {
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
+    public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new WordViewHolder(inflater.inflate(R.layout.language_word_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(WordViewHolder holder, int position) {
+        Map word = (Map) words.get(position);
+        holder.word.setText((String) word.get("word"));
+        holder.rendering.setText((String) word.get("rendering"));
+        holder.phonetic.setText((String) word.get("phonetic"));
+        File audio = new File(context.getExternalFilesDir(null), "hindi/" + word.get("audio"));
+        holder.audio.setEnabled(audio.isFile());
+        holder.audio.setOnClickListener(v -> play(audio));
+    }
+
+    private void play(File audio) {
+        if (!active) {
+            return;
+        }
+        setActive(false);
+        active = true;
+        player = new MediaPlayer();
+        try {
+            player.setDataSource(audio.getPath());
+            player.prepare();
+            player.start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return words.size();
+    }
+}
