@@ -1,5 +1,7 @@
 package model;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 
 /**
@@ -50,6 +52,8 @@ public class CategoryItem {
 
     public double getLongitude() { return longitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
+
+    public LatLng getLatLng() { return new LatLng(latitude, longitude); }
 
     /** How many terms (or locations) this item stands for. */
     public int getCount() { return count; }

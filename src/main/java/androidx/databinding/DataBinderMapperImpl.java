@@ -5,6 +5,7 @@ import android.view.View;
 import com.seltavik.ed.historic.landmarks.R;
 
 import binding.FeedbackEditBinding;
+import databinding.MapDetailBinding;
 import databinding.RecipeDetailBinding;
 
 /**
@@ -18,6 +19,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new FeedbackEditBinding(bindingComponent, view);
         } else if (layoutId == R.layout.activity_recipe_detail) {
             return new RecipeDetailBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.activity_map_detail_view) {
+            return new MapDetailBinding(bindingComponent, view);
         }
         return null;
     }

@@ -616,7 +616,11 @@ public class ReviewDatabase {
 
     // ---------------------------------------------------------------- helpers
 
+    /** The first value of the query; a null argument matches nothing. */
     private String string(String sql, String... args) {
+        for (int i = 0; i < args.length; i++) {
+            args[i] = args[i] == null ? "" : args[i];
+        }
         Cursor c = db.rawQuery(sql, args);
         String value = c.moveToFirst() ? c.getString(0) : null;
         c.close();

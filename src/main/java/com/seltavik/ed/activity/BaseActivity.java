@@ -60,6 +60,8 @@ public class BaseActivity extends AppCompatActivity {
     /** The languages screen's state: a category's words (or the favourites), offline, its extras, a reward earned. */
     public boolean isCategoryMode, isOffline, isRewardEarned;
     public Bundle extrasBundle;
+    /** Screens turn these off to say they log nothing for debugging. */
+    public boolean isDebugMode, isLogMode;
     /** Set by a screen while it has not yet restored its page and view. */
     public boolean pageStateFlag, viewStateFlag;
 

@@ -52,18 +52,18 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import app.adapter.AdapterContract;
-import app.adapter.ExpandableCategoryAdapter;
+import app.adapter.TermDetailAdapter;
 import app.adapter.LocationListAdapter;
 import app.adapter.MarkerInfoWindowAdapter;
 
 import animation.PanelSlideAnimation;
-import auth.SignInUi;
+import com.firebase.ui.auth.AuthUI;
 import config.AppConfig;
 import app.data.AppConstants;
 import app.data.FirebaseSyncHelper;
 import app.data.ReviewDatabase;
 import databinding.MapDetailBinding;
-import engine.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import geo.GeoUtils;
 import listener.InterstitialCallback;
 import model.Category;
@@ -73,7 +73,7 @@ import model.Fact;
 import model.FactRecord;
 import picker.CategoryPicker;
 import picker.CategoryPickerItem;
-import request.LoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 import app.viewmodel.ListViewModel;
 
 import java.io.InputStream;
@@ -111,7 +111,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
     private ArrayList<CategoryItem> entityList, nearbyList, locationList;
     private ArrayList selectedMarkerList;
     private ArrayList<Category> categoryList, selectedCategories, categoryItems;
-    private ExpandableCategoryAdapter expandableAdapter;
+    private TermDetailAdapter expandableAdapter;
     private AdapterContract.CategoryItemClickListener itemClickListener;
     private MarkerInfoWindowAdapter markerInfoAdapter;
     private CategoryPicker categoryPicker;
@@ -247,12 +247,12 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
     /**
      * Prepares an interstitial when online and not premium, once the stored back-press count has
-     * reached 4; onBackPressed shows it at 5. If offline or premium, the in-memory count stays at
-     * 0.
+     * reached 4; onBackPressed shows it at 5. The stored count is read whether or not an ad
+     * is prepared.
      */
     private void maybeShowStartInterstitial() {
+        detailInterstitialCount = prefs.getInt("detailInterstitial", 0);
         if (FirebaseSyncHelper.isNetworkConnected(this) && !isPremium) {
-            detailInterstitialCount = prefs.getInt("detailInterstitial", 0);
 
             if (detailInterstitialCount >= 4 && !isPremium) {
                 loadInterstitialAd();
@@ -345,13 +345,15 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
     {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_map_detail_view);
+        factLayout = binding.factLayout;
+        factImage = binding.factImage;
         setupToolbar(true, binding.toolbar);
         binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
     }
 
-    private void setupViews() {
+    private void setupScreenViews() {
 
-        initBaseViews();
+        setupViews();
         // The map callback is always delivered after onCreate returns. So the first loadEntity
         // finds googleMap null, and the markers are first drawn from onMapReady.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -502,7 +504,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         }
 
         // All items start ticked, matching selectedCategories, which starts with every category.
-        for (int i = 0; i < categoryList.size(); i++) {
+        for (int i = 0; i < categoryItems.size(); i++) {
             ImageView chIcon = categoryPicker.getItemView(i).findViewById(R.id.chk_icon);
             chIcon.setImageResource(R.drawable.selected_tick);
         }
@@ -518,8 +520,8 @@ public class MapViewDetailActivityNew extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         if (!suppressResume) {
-            if (openFeedbackAfterLogin && !loginDialogShowing) {
-                openFeedbackAfterLogin = false;
+            if (pendingFeedback && !loginDialogShowing) {
+                pendingFeedback = false;
                 openFeedback();
             }
         } else {
@@ -961,11 +963,10 @@ public class MapViewDetailActivityNew extends BaseActivity implements
      * and onGroupClick consumes group taps so they stay expanded.
      */
     private void setupExpandableList(String tableName) {
-        expandableAdapter = new ExpandableCategoryAdapter(
+        expandableAdapter = new TermDetailAdapter(
                 this,
                 entityList.get(0).getKeys(),
-                entityList.get(0).getValues(),
-                tableName, intentExtras);
+                entityList.get(0).getValues());
 
         binding.detailList.setAdapter(expandableAdapter);
         binding.detailList
@@ -1049,20 +1050,20 @@ public class MapViewDetailActivityNew extends BaseActivity implements
             if (binding.factLayout != null) {
                 binding.factLayout.setVisibility(View.VISIBLE);
             }
-            int index = FirebaseSyncHelper.randomInRange(0, fact.size() - 1);
+            int index = FirebaseSyncHelper.randomInt(0, fact.size() - 1);
             String url = (fact.get(index)).getGifUrl();
             System.out.println("Cross App fact url : " + (fact.get(index)).getAppName() + " URL : " + url);
             if (url != null && !url.trim().equalsIgnoreCase("")) {
                 if (url.contains("|")) {
                     String split[] = url.split("\\|");
-                    int randomIndex = FirebaseSyncHelper.randomInRange(0, split.length - 1);
+                    int randomIndex = FirebaseSyncHelper.randomInt(0, split.length - 1);
                     url = split[randomIndex];
                 }
                 System.out.println("Fact gif size:" + fact.size() + " :app name: " + fact.get(index).getAppName() + " :url:" + url);
                 // The listener shows or hides the fact area depending on whether the GIF loads.
                 Glide.with(this).load(url)
-                        .v0(new FactGifListener(this))
-                        .apply(LoadOptions.cacheStrategyOf(CacheStrategy.DEFAULT))
+                        .listener(new FactGifListener(this))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                         .into(binding.factImage);
                 binding.factImage.setOnClickListener(v1 -> onFactClick(fact.get(index), v1));
             } else {
@@ -1091,7 +1092,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
                 new ReviewDatabase(true).deleteFactRecord(factRecord.getId());
                 new ReviewDatabase(true).updateFactRecord(factRecord);
-                System.out.println("Fact gif used & updated db for:" + factRecord.getName());
+                System.out.println("Fact gif used & updated db for:" + factRecord.getAppName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1202,7 +1203,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                                     entityList.get(0).getId(),
                                     entityList.get(0).getName(),
                                     entityList.get(0).getImageName(),
-                                    entityList.get(0).getCategory(),
+                                    AppConstants.ALTERNATE_TABLE,
                                     new ReviewDatabase().getLocationCode(entityList.get(
                                             0).getId()), "places", 0);
                 } else {
@@ -1286,7 +1287,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                             entityList.get(0).getId(),
                             entityList.get(0).getName(),
                             entityList.get(0).getImageName(),
-                            entityList.get(0).getCategory(),
+                            AppConstants.ALTERNATE_TABLE,
                             new ReviewDatabase().getLocationCode(entityList.get(0)
                                     .getId()), "places", 0);
         } else {
@@ -1339,8 +1340,8 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         if (task.isSuccessful()) {
             binding.favouriteIcon.setImageDrawable(getResources().getDrawable(R.drawable.edubank_red));
 
-            new ReviewDatabase(true).markFavourite(entityList.get(0).getId(),
-                    entityList.get(0).getCategory());
+            new ReviewDatabase(true).markFavourite(entityList.get(0).getId(), AppConfig.isAlternateMode
+                    ? AppConstants.ALTERNATE_TABLE : entityList.get(0).getCategory());
             Log.d("FireStore", "Added in eduBank");
         }
     }
@@ -1358,7 +1359,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
             if (FirebaseSyncHelper.isOnlineOrShowToast(this, true,
                     getResources().getString(R.string.internet_connection_to_login))) {
                 suppressResume = false;
-                openFeedbackAfterLogin = true;
+                pendingFeedback = true;
                 showLoginDialog(null, true, null, null, true, true);
             }
         } else if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -1459,7 +1460,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
      */
     private void onLaterClick(Dialog dialog, View v) {
         loginDialogShowing = false;
-        openFeedbackAfterLogin = false;
+        pendingFeedback = false;
         dialog.dismiss();
     }
 
@@ -1469,15 +1470,15 @@ public class MapViewDetailActivityNew extends BaseActivity implements
      */
     private void launchAuthUi(Intent intent, boolean closeCurrentActivity, boolean finishOnSuccess) {
         if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
-            List<SignInUi.Provider> providers = Arrays.asList(
-                    new SignInUi.Provider.EmailProviderBuilder().build()
+            List<AuthUI.IdpConfig> providers = Arrays.asList(
+                    new AuthUI.IdpConfig.EmailBuilder().build()
             );
             try {
                 startActivityForResult(
-                        SignInUi.getInstance()
-                                .createIntentBuilder()
-                                .setProviders(providers)
-                                .setTermsAndPrivacyUrls("http://www.app-maker.example/terms.php", "http://www.app-maker.example/privacy.php")
+                        AuthUI.getInstance()
+                                .createSignInIntentBuilder()
+                                .setAvailableProviders(providers)
+                                .setTosAndPrivacyPolicyUrls("http://www.app-maker.example/terms.php", "http://www.app-maker.example/privacy.php")
                                 .setLogo(R.drawable.logo)
                                 .setTheme(R.style.AppTheme)
                                 .build(),
@@ -1507,14 +1508,14 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                                 System.out
                                         .println("AnonymousLogin succeded-- Uid: "
                                                 + user.getUser().getUid());
-                                if (!suppressResume && openFeedbackAfterLogin) {
-                                    openFeedbackAfterLogin = false;
+                                if (!suppressResume && pendingFeedback) {
+                                    pendingFeedback = false;
                                     openFeedback();
-                                    afterAnonymousLogin(true, false);
+                                    onLoginCompleted(true, false);
 
                                 } else {
                                     suppressResume = false;
-                                    afterAnonymousLogin(true, true);
+                                    onLoginCompleted(true, true);
 
                                 }
 
@@ -1815,7 +1816,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
     /**
      * Code 720 is the feedback screen: with RESULT_OK its intent must carry review_edited, and the
      * contribution flag is cleared when online. Code 990 is sign-in: success hands over to
-     * afterSignIn, and any other result drops pending feedback.
+     * onLoginCompleted, and any other result drops pending feedback.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1839,9 +1840,9 @@ public class MapViewDetailActivityNew extends BaseActivity implements
             case 990:
                 if (resultCode == RESULT_OK) {
                     // Successfully signed in
-                    afterSignIn(true, true);
+                    onLoginCompleted(true, true);
                 } else {
-                    openFeedbackAfterLogin = false;
+                    pendingFeedback = false;
                 }
                 break;
         }
@@ -2002,7 +2003,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         super.onCreate(savedInstanceState);
         readIntentState();
         initBinding();
-        setupViews();
+        setupScreenViews();
         setupListeners();
 
     }
