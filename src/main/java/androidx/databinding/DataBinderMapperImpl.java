@@ -5,6 +5,8 @@ import android.view.View;
 import com.seltavik.ed.historic.landmarks.R;
 
 import binding.FeedbackEditBinding;
+import databinding.ActivityUserBinding;
+import databinding.GlobalSearchBinding;
 import databinding.MapDetailBinding;
 import databinding.RecipeDetailBinding;
 
@@ -21,6 +23,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new RecipeDetailBinding(bindingComponent, view);
         } else if (layoutId == R.layout.activity_map_detail_view) {
             return new MapDetailBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.activity_global_search_new) {
+            return new GlobalSearchBinding(bindingComponent, view);
+        } else if (layoutId == R.layout.activity_user) {
+            return new ActivityUserBinding(bindingComponent, view);
         }
         return null;
     }

@@ -83,7 +83,7 @@ public class UserEntityAdapter extends RecyclerView.Adapter {
         // The URL is imageBaseUrl, then the imageSaveLocationPart string, then the file name, and
         // the context must be a BaseActivity.
         String imageFileName = ((Review) this.items.get(pos)).getImageName();
-        ((BaseActivity) context).displayImage(context, holder.imageView, imageFileName, AppConstants.imageBaseUrl + context.getResources().getString(R.string.imageSaveLocationPart) + imageFileName, false);
+        ((BaseActivity) context).loadImage(context, holder.imageView, imageFileName, AppConstants.imageBaseUrl + context.getResources().getString(R.string.imageSaveLocationPart) + imageFileName, false);
     }
 
     @Override

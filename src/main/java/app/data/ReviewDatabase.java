@@ -496,10 +496,12 @@ public class ReviewDatabase {
         }
     }
 
-    private static final String REVIEW_SQL = "SELECT r.id, r.document_id, r.term_id, r.term_name, r.table_name,"
-            + " r.image, r.view_type, r.user_id, r.user_name, r.rating, r.feedback, r.timestamp, r.sync_status,"
-            + " (SELECT t.premium FROM terms t WHERE t.id = r.term_id AND t.table_name = r.table_name COLLATE NOCASE)"
-            + " FROM reviews r WHERE ";
+    /** A review, completed from its term where it lacks the term's name, table, image or view. */
+    private static final String REVIEW_SQL = "SELECT r.id, r.document_id, r.term_id, COALESCE(r.term_name, t.name),"
+            + " COALESCE(r.table_name, t.table_name), COALESCE(r.image, t.image), COALESCE(r.view_type, t.view_type),"
+            + " r.user_id, r.user_name, r.rating, r.feedback, r.timestamp, r.sync_status, t.premium"
+            + " FROM reviews r LEFT JOIN terms t ON t.id = r.term_id"
+            + " AND (r.table_name IS NULL OR t.table_name = r.table_name COLLATE NOCASE) WHERE ";
 
     /** The user's reviews of a term; none without a user. */
     public ArrayList<Review> getUserReviews(String userId, int termId) {
@@ -516,7 +518,7 @@ public class ReviewDatabase {
 
     /** The user's reviews of places. */
     public ArrayList<Review> getPlaceReviewsByUser(String userId) {
-        return reviews(REVIEW_SQL + "r.user_id = ? AND r.table_name = ? COLLATE NOCASE", userId,
+        return reviews(REVIEW_SQL + "r.user_id = ? AND COALESCE(r.table_name, t.table_name) = ? COLLATE NOCASE", userId,
                 AppConstants.ALTERNATE_TABLE);
     }
 

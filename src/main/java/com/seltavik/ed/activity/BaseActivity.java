@@ -62,6 +62,17 @@ public class BaseActivity extends AppCompatActivity {
     public Bundle extrasBundle;
     /** Screens turn these off to say they log nothing for debugging. */
     public boolean isDebugMode, isLogMode;
+    /** Whether the screen is the home screen, leaves the app on back, or reloads on resume. */
+    public boolean isHomeScreen, exitOnBackEnabled, refreshOnResume;
+    /** Where a review sync starts. */
+    public final SyncSource syncSource = new SyncSource();
+
+    /** A review sync walks the categories from its target, the first one. */
+    public static class SyncSource {
+        public int getSyncTarget() {
+            return 0;
+        }
+    }
     /** Set by a screen while it has not yet restored its page and view. */
     public boolean pageStateFlag, viewStateFlag;
 

@@ -211,7 +211,7 @@ public class GlobalSearchNew extends BaseActivity {
 				CategoryViewModel.class);
 	}
 
-	private void setupViews() {
+	private void setupSearchScreen() {
 		setupNavigationClick();
 		setupFilterSpinner();
 		setupSearchView();
@@ -230,7 +230,7 @@ public class GlobalSearchNew extends BaseActivity {
 		setupBinding();
 		initViewModel();
 		initSearch();
-		setupViews();
+		setupSearchScreen();
 	}
 
 	private void initState() {
@@ -246,7 +246,7 @@ public class GlobalSearchNew extends BaseActivity {
 
 	private void initSearch() {
 		setToolbarTitle("Search");
-		initCommonViews();
+		setupViews();
 		binding.searchView.setIconified(false);
 		binding.searchView.clearFocus();
 		binding.searchView.setQueryHint("Search");
@@ -621,7 +621,8 @@ public class GlobalSearchNew extends BaseActivity {
 			// At offset 0 the first extra page is always requested for entity apps.
 			if (offset == 0) {
 				if (AppConfig.isEntityBaseApp) {
-					new LoadMoreSearchTask().execute();
+					loadMoreTask = new LoadMoreSearchTask();
+					loadMoreTask.execute();
 				}
 			} else if ((offset != 0)) {
 				// Paging continues only while the list holds at least offset minus 1000 items. For
@@ -629,7 +630,8 @@ public class GlobalSearchNew extends BaseActivity {
 				// only if resultList has 4000 or more items.
 				if (resultList.size() >= (offset - 1000)) {
 					if (AppConfig.isEntityBaseApp) {
-						new LoadMoreSearchTask().execute();
+						loadMoreTask = new LoadMoreSearchTask();
+						loadMoreTask.execute();
 					}
 				}
 			}
@@ -721,7 +723,7 @@ public class GlobalSearchNew extends BaseActivity {
 					for (int j = 0; j < newResults.size(); j++) {
 						if (((CategoryItem) newResults.get(j)).getName()
 								.equals(((CategoryItem) resultList.get(i)).getName())) {
-							newResults.remove(j);
+							newResults.remove(j--);
 						}
 					}
 				}
@@ -740,7 +742,7 @@ public class GlobalSearchNew extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			binding.loadMoreProgress.setVisibility(View.GONE);
-			if (newResults != null || newResults.size() > 0) {
+			if (newResults != null && newResults.size() > 0) {
 				// A page is appended only while the query is still empty. If the user typed during
 				// the load, the fetched page is dropped.
 				if (queryText == null || queryText.equalsIgnoreCase("")) {
@@ -808,12 +810,12 @@ public class GlobalSearchNew extends BaseActivity {
 					for (int j = 0; j < suggestionList.size(); j++) {
 						if (((CategoryItem) suggestionList.get(j)).getName()
 								.equals(((CategoryItem) resultList.get(i)).getName())) {
-							suggestionList.remove(j);
+							suggestionList.remove(j--);
 						}
 					}
 				}
 				if ((suggestionList != null)
-						|| (suggestionList.size() != 0)) {
+						&& (suggestionList.size() != 0)) {
 					resultList.add(catItem);
 				}
 				// With no suggestions the header is taken out again. If there are also no hits,
@@ -837,7 +839,7 @@ public class GlobalSearchNew extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			binding.searchProgress.setVisibility(View.GONE);
-			if (resultList != null || resultList.size() > 0) {
+			if (resultList != null && resultList.size() > 0) {
 				System.out
 						.println("Search LoadDataAsync : size : " + resultList.size());
 				binding.emptyView.setVisibility(View.GONE);
@@ -848,9 +850,9 @@ public class GlobalSearchNew extends BaseActivity {
 						// while a click is in progress, just clears clickInProgress.
 						if (!clickInProgress
 								&& !(((CategoryItem) resultList.get(position))
-								.getName() == getString(R.string.suggestionString))
+								.getName().equals(getString(R.string.suggestionString)))
 								&& !(((CategoryItem) resultList.get(position))
-								.getName() == getString(R.string.no_data_found))) {
+								.getName().equals(getString(R.string.no_data_found)))) {
 							// This stays set until onResume or the next filter selection, which
 							// blocks repeat taps while the blink animation plays and the next
 							// screen opens.

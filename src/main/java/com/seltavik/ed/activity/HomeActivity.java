@@ -1,5 +1,6 @@
 package com.seltavik.ed.activity;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
@@ -21,7 +22,8 @@ import model.Category;
 import model.CategoryItem;
 
 /**
- * The home screen: the flyer, a card for each category, and the share and theme sheets.
+ * The home screen: the flyer, a card for each category (which opens the search), the search, the
+ * user's reviews, and the share and theme sheets.
  */
 public class HomeActivity extends BaseActivity implements ShareSheet.ShareSheetListener,
         ThemeSheet.ThemeSheetListener {
@@ -53,7 +55,8 @@ public class HomeActivity extends BaseActivity implements ShareSheet.ShareSheetL
         RecyclerView list = findViewById(R.id.category_list);
         list.setLayoutManager(new GridLayoutManager(this, 2));
         int cardHeight = getResources().getDisplayMetrics().widthPixels / 3;
-        list.setAdapter(new CategoryCardAdapter(cards, this, (view, position) -> { }, cardHeight, false, true));
+        list.setAdapter(new CategoryCardAdapter(cards, this,
+                (view, position) -> startActivity(new Intent(this, GlobalSearchNew.class)), cardHeight, false, true));
     }
 
     @Override
@@ -64,7 +67,13 @@ public class HomeActivity extends BaseActivity implements ShareSheet.ShareSheetL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_share) {
+        if (item.getItemId() == R.id.action_search) {
+            startActivity(new Intent(this, GlobalSearchNew.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_reviews) {
+            startActivity(new Intent(this, UserActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_share) {
             new ShareSheet().show(getSupportFragmentManager(), "share");
             return true;
         } else if (item.getItemId() == R.id.action_theme) {

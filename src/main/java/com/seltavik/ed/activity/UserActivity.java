@@ -95,7 +95,7 @@ public class UserActivity extends BaseActivity  {
         // syncFirebaseReviews.
         prefs = getSharedPreferences("myPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        userId = getUserId();
+        userId = getFirebaseUserId();
         categories.add("places");
         categories.add("food");
         categories.add("movie");
@@ -106,7 +106,7 @@ public class UserActivity extends BaseActivity  {
         categories.add("route");
     }
 
-    private void setupViews() {
+    private void setupScreenViews() {
         setupToolbar();
 
     }
@@ -130,7 +130,7 @@ public class UserActivity extends BaseActivity  {
     }
     private void bindLayout() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_user);
-        enableEdgeToEdge(true,binding.toolbar);
+        setupToolbar(true,binding.toolbar);
 
         String userName = FirebaseSyncHelper.getUserName(this);
         setToolbarTitle(userName);
@@ -223,7 +223,6 @@ public class UserActivity extends BaseActivity  {
             if (reviews.size() == 0) {
                 showEmptyState();
             }
-            adapter.notifyItemChanged(position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -349,7 +348,7 @@ public class UserActivity extends BaseActivity  {
         }
         // A grid with a span count of 1 lays the reviews out as a single column.
         layoutManager = new GridLayoutManager(this, 1);
-        initCommonViews();
+        setupViews();
         binding.recyclerView.setHasFixedSize(true);
 
         binding.recyclerView.setLayoutManager(layoutManager);
@@ -404,7 +403,7 @@ public class UserActivity extends BaseActivity  {
         initData();
         bindLayout();
         setupRecyclerView();
-        setupViews();
+        setupScreenViews();
 
     }
 

@@ -993,7 +993,7 @@ public class UserFeedbackActivity extends Activity{
 			editReview.setImageDrawable(AppCompatResources.getDrawable(this,R.drawable.ic_edit3));
 
 			deleteReview.setBackgroundColor(getResources().getColor(R.color.white));
-			deleteReview.setImageDrawable(AppCompatResources.getDrawable(this,R.drawable.ic_delet));
+			deleteReview.setImageDrawable(AppCompatResources.getDrawable(this,R.drawable.ic_delete));
 
 			submitCard.setCardBackgroundColor(getResources().getColor(R.color.white));
 			reviewCard.setCardBackgroundColor(getResources().getColor(R.color.white));
