@@ -51,9 +51,9 @@ public class ImageViewerDialog extends DialogFragment{
 		// The adapter is set first because a current item can only be selected once the pager has
 		// pages.
 		pager.setCurrentItem(currentPosition);
-		pager.c(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void d(int position) {
+			public void onPageSelected(int position) {
 				System.out.println("onPageSelected "+position);
 			}
 
@@ -66,7 +66,7 @@ public class ImageViewerDialog extends DialogFragment{
 			}
 
 			@Override
-			public void c(int state) {
+			public void onPageScrollStateChanged(int state) {
 				System.out.println("onPageScrollStateChanged "+state);
 			}
 		});

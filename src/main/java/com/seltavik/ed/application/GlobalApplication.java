@@ -3,8 +3,6 @@ package com.seltavik.ed.application;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.appcompat.app.AppCompatDelegate;
-
 import com.google.firebase.FirebaseApp;
 
 import app.data.AppConstants;
@@ -33,9 +31,8 @@ public class GlobalApplication extends Application {
         AppConstants.imageBaseUrl = AppConstants.EXTERNAL_FILES_PATH;
     }
 
-    /** Keeps the light or dark choice (is_dark_mode_enabled) and shows the app in it. */
+    /** Keeps the light or dark choice (is_dark_mode_enabled); each screen applies it as it opens. */
     public void setDarkMode(boolean dark) {
         getSharedPreferences("myPref", Context.MODE_PRIVATE).edit().putBoolean("is_dark_mode_enabled", dark).apply();
-        AppCompatDelegate.setDefaultNightMode(dark ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 }
