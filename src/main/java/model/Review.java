@@ -19,7 +19,6 @@ public class Review {
     private String rating;
     private String feedback;
     private String timestamp;
-    private long time;
     private int syncStatus;
     private boolean unlocked;
 
@@ -45,7 +44,6 @@ public class Review {
         this.rating = rating;
         this.feedback = feedback;
         this.timestamp = timestamp;
-        this.time = time;
         this.id = id;
         this.syncStatus = syncStatus;
     }
@@ -90,9 +88,6 @@ public class Review {
     /** When the review was given, "yyyy-MM-dd HH:mm:ss". */
     public String getTimestamp() { return timestamp; }
     public void setTimestamp(String timestamp) { this.timestamp = timestamp; }
-
-    /** The same moment in milliseconds, for reviews from the server. */
-    public long getTime() { return time; }
 
     /** 1 once the review is in Firestore. */
     public int getSyncStatus() { return syncStatus; }

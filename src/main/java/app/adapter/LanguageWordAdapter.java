@@ -48,7 +48,13 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
     /** A paused screen plays no audio, and stops what is playing. */
     public void setActive(boolean active) {
         this.active = active;
-        if (!active && player != null) {
+        if (!active) {
+            stop();
+        }
+    }
+
+    private void stop() {
+        if (player != null) {
             player.release();
             player = null;
         }
@@ -74,8 +80,7 @@ public class LanguageWordAdapter extends RecyclerView.Adapter<LanguageWordAdapte
         if (!active) {
             return;
         }
-        setActive(false);
-        active = true;
+        stop();
         player = new MediaPlayer();
         try {
             player.setDataSource(audio.getPath());

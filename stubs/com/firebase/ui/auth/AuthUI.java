@@ -23,19 +23,10 @@ public class AuthUI {
     }
 
     public static class IdpConfig {
-        private final String providerId;
-
-        IdpConfig(String providerId) {
-            this.providerId = providerId;
-        }
-
-        public String getProviderId() {
-            return providerId;
-        }
 
         public static class EmailBuilder {
             public IdpConfig build() {
-                return new IdpConfig("password");
+                return new IdpConfig();
             }
         }
     }

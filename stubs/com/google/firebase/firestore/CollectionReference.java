@@ -15,12 +15,4 @@ public class CollectionReference extends Query {
         }
         return new DocumentReference(firestore, path + "/" + FirebaseFirestore.trim(id));
     }
-
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public String getPath() {
-        return path;
-    }
 }

@@ -25,7 +25,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Tasks.forResult(new DocumentSnapshot(this, firestore.read(path)));
+        return Tasks.forResult(new DocumentSnapshot(firestore.read(path)));
     }
 
     @SuppressWarnings("unchecked")
@@ -46,10 +46,6 @@ public class DocumentReference {
     public Task<Void> delete() {
         firestore.remove(path);
         return Tasks.forResult(null);
-    }
-
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
     }
 
     public String getPath() {

@@ -88,8 +88,7 @@ public class FirebaseFirestore {
                 String path = entry.getKey();
                 int slash = path.lastIndexOf('/');
                 if (slash > 0 && path.substring(0, slash).equals(collectionPath)) {
-                    list.add(new QueryDocumentSnapshot(new DocumentReference(this, path),
-                            new HashMap<>(entry.getValue())));
+                    list.add(new QueryDocumentSnapshot(new HashMap<>(entry.getValue())));
                 }
             }
         }

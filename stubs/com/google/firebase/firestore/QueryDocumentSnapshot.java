@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class QueryDocumentSnapshot extends DocumentSnapshot {
 
-    QueryDocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
-        super(reference, data);
+    QueryDocumentSnapshot(Map<String, Object> data) {
+        super(data);
     }
 }

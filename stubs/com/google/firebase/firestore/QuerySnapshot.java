@@ -13,10 +13,6 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
         this.documents = documents;
     }
 
-    public List<DocumentSnapshot> getDocuments() {
-        return (List) documents;
-    }
-
     public int size() {
         return documents.size();
     }

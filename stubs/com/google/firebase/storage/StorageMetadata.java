@@ -1,29 +1,19 @@
 /*
- * Stand-in for Cloud Storage's StorageMetadata (see FirebaseStorage).
+ * Stand-in for Cloud Storage's StorageMetadata (see FirebaseStorage): the stand-in keeps no
+ * metadata with the files it stores.
  */
 package com.google.firebase.storage;
 
 public class StorageMetadata {
-    private final String contentType;
-
-    StorageMetadata(String contentType) {
-        this.contentType = contentType;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
 
     public static class Builder {
-        private String contentType;
 
         public Builder setContentType(String contentType) {
-            this.contentType = contentType;
             return this;
         }
 
         public StorageMetadata build() {
-            return new StorageMetadata(contentType);
+            return new StorageMetadata();
         }
     }
 }

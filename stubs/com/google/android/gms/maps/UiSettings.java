@@ -1,16 +1,11 @@
 /*
- * Stand-in for the Google Maps SDK's UiSettings (see OnMapReadyCallback).
+ * Stand-in for the Google Maps SDK's UiSettings (see OnMapReadyCallback): the stand-in has no
+ * gestures to turn on or off.
  */
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean scrollGesturesEnabled = true;
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
     }
 }
