@@ -170,12 +170,12 @@ public class ReviewDatabase {
             + " longitude, premium";
 
     public ArrayList<CategoryItem> getEntityByTermId(int termId) {
-        return terms("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE id = ?", String.valueOf(termId));
+        return withDetails(terms("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE id = ?", String.valueOf(termId)));
     }
 
     public ArrayList<CategoryItem> getEntityByTermIdAndTable(int termId, String table) {
-        return terms("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE id = ? AND table_name = ? COLLATE NOCASE",
-                String.valueOf(termId), table);
+        return withDetails(terms("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE id = ? AND table_name = ?"
+                + " COLLATE NOCASE", String.valueOf(termId), table));
     }
 
     /** The term of the table, or null. */
@@ -193,10 +193,7 @@ public class ReviewDatabase {
         return list;
     }
 
-    /**
-     * Terms from a query whose columns are TERM_COLUMNS and a count, each with its details in
-     * order.
-     */
+    /** Terms from a query whose columns are TERM_COLUMNS and a count. */
     private ArrayList<CategoryItem> terms(String sql, String... args) {
         ArrayList<CategoryItem> list = new ArrayList<>();
         Cursor c = db.rawQuery(sql, args);
@@ -216,6 +213,11 @@ public class ReviewDatabase {
             list.add(item);
         }
         c.close();
+        return list;
+    }
+
+    /** The terms, each given its details in order; only the detail screens show them. */
+    private ArrayList<CategoryItem> withDetails(ArrayList<CategoryItem> list) {
         for (CategoryItem item : list) {
             Cursor d = db.rawQuery("SELECT name, value FROM term_details WHERE term_id = ? AND table_name = ?"
                     + " ORDER BY position", new String[] {String.valueOf(item.getId()), item.getTableName()});
@@ -272,12 +274,11 @@ public class ReviewDatabase {
 
     /** Placeholders for the names of the categories, whose names are added to args. */
     private static String categoryNames(List<Category> categories, List<String> args) {
-        StringBuilder in = new StringBuilder();
+        List<String> names = new ArrayList<>();
         for (Category category : categories) {
-            in.append(in.length() == 0 ? "?" : ", ?");
-            args.add(category.getName());
+            names.add(category.getName());
         }
-        return in.toString();
+        return placeholders(names, args);
     }
 
     // ---------------------------------------------------------------- search
@@ -319,12 +320,7 @@ public class ReviewDatabase {
             sql.append(" AND category = ? COLLATE NOCASE");
             args.add(filter);
         }
-        sql.append(" AND table_name IN (");
-        for (int i = 0; i < tables.size(); i++) {
-            sql.append(i == 0 ? "?" : ", ?");
-            args.add(tables.get(i));
-        }
-        sql.append(") ORDER BY name").append(limit);
+        sql.append(" AND table_name IN (").append(placeholders(tables, args)).append(") ORDER BY name").append(limit);
         return terms(sql.toString(), args.toArray(new String[0]));
     }
 
@@ -345,8 +341,8 @@ public class ReviewDatabase {
     public List getCategoryWords(String catName, String lang, ArrayList catIds) {
         List<String> args = new ArrayList<>(Arrays.asList(lang, catName));
         return words(WORD_SQL + " JOIN categories c ON c.id = w.category_id WHERE w.lang = ? COLLATE NOCASE"
-                + " AND c.name = ? COLLATE NOCASE AND w.category_id IN (" + ids(catIds, args) + ") ORDER BY w.id",
-                args);
+                + " AND c.name = ? COLLATE NOCASE AND w.category_id IN (" + placeholders(catIds, args) + ")"
+                + " ORDER BY w.id", args);
     }
 
     /** The favourite words in the language among the categories of the ids ("3, 7"). */
@@ -359,14 +355,15 @@ public class ReviewDatabase {
         }
         List<String> args = new ArrayList<>(Arrays.asList(lang));
         return words(WORD_SQL + " JOIN favourites f ON f.term_id = w.id WHERE w.lang = ? COLLATE NOCASE"
-                + " AND w.category_id IN (" + ids(idList, args) + ") ORDER BY w.id", args);
+                + " AND w.category_id IN (" + placeholders(idList, args) + ") ORDER BY w.id", args);
     }
 
-    private static String ids(List ids, List<String> args) {
+    /** Placeholders for the values, which are added to args. */
+    private static String placeholders(List values, List<String> args) {
         StringBuilder in = new StringBuilder();
-        for (Object id : ids) {
+        for (Object value : values) {
             in.append(in.length() == 0 ? "?" : ", ?");
-            args.add(String.valueOf(id));
+            args.add(String.valueOf(value));
         }
         return in.toString();
     }
