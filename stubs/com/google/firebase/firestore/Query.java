@@ -43,11 +43,10 @@ public class Query {
         return Tasks.forResult(new QuerySnapshot(documents));
     }
 
-    @SuppressWarnings("unchecked")
     private static int compare(Object a, Object b) {
         if (a instanceof Number && b instanceof Number) {
             return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         }
-        return ((Comparable) a.toString()).compareTo(b.toString());
+        return a.toString().compareTo(b.toString());
     }
 }

@@ -6,10 +6,9 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 
 public class StorageReference {
     private final File root;
@@ -24,24 +23,13 @@ public class StorageReference {
         return new StorageReference(root, path.isEmpty() ? childPath : path + "/" + childPath);
     }
 
-    public String getPath() {
-        return "/" + path;
-    }
-
     public UploadTask putBytes(byte[] bytes) {
         return new UploadTask(out -> out.write(bytes), bytes.length, target());
     }
 
     public UploadTask putFile(Uri uri, StorageMetadata metadata) {
         File source = new File(uri.getPath());
-        return new UploadTask(out -> {
-            try (InputStream in = new FileInputStream(source)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
-        }, source.length(), target());
+        return new UploadTask(out -> Files.copy(source.toPath(), out), source.length(), target());
     }
 
     private File target() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Maps SDK's GoogleMap (see OnMapReadyCallback). getMarkers and the
- * perform* methods let a test see the markers and act as the user on the map.
+ * Stand-in for the Google Maps SDK's GoogleMap (see OnMapReadyCallback). getMarkers and
+ * performMarkerClick let a test see the markers and tap one as the user would.
  */
 package com.google.android.gms.maps;
 
@@ -36,9 +36,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate camera;
-    private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     public Marker addMarker(MarkerOptions options) {
@@ -77,7 +75,6 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -85,7 +82,6 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -100,21 +96,9 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
-    public void performMapClick(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
     public void performMarkerClick(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
-        }
-    }
-
-    public void performInfoWindowClick(Marker marker) {
-        if (infoWindowClickListener != null) {
-            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 }
