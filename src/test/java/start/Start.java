@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.data.AppConstants;
 import app.data.ReviewDatabase;
 import com.seltavik.ed.activity.HomeActivity;
+import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,14 @@ public class Start {
         // The run's own rows: the app ships an empty database.
         new ReviewDatabase().getWritableDatabase().execSQL("INSERT INTO categories (id, name, image) VALUES"
                 + " (1, 'forts', 'fort'), (2, 'temples', 'temple'), (3, 'palaces', 'palace')");
+        // A downloaded category image, where the cards read it: the forts card shows it.
+        File image = new File(AppConstants.imageBaseUrl + "category/fort");
+        image.getParentFile().mkdirs();
+        Bitmap fort = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        fort.eraseColor(Color.rgb(178, 34, 34));
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            fort.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -145,6 +145,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
                 loadImage(holder.imageView, pos);
             } catch (Exception e) {
                 e.printStackTrace();
+                loadImage(holder.imageView, pos);
             }
             try {
                 holder.nameView.setText(FirebaseSyncHelper.toTitleCase(((CategoryItem) this.items.get(pos)).getName()));

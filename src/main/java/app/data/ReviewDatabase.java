@@ -508,13 +508,19 @@ public class ReviewDatabase {
         return reviews(REVIEW_SQL + "r.user_id = ? AND r.term_id = ?", userId, String.valueOf(termId));
     }
 
-    /** All reviews of a user. */
+    /** All reviews of a user; none without a user. */
     public ArrayList<Review> getUserReviews(String userId) {
+        if (userId == null) {
+            return new ArrayList<>();
+        }
         return reviews(REVIEW_SQL + "r.user_id = ?", userId);
     }
 
-    /** The user's reviews of places. */
+    /** The user's reviews of places; none without a user. */
     public ArrayList<Review> getPlaceReviewsByUser(String userId) {
+        if (userId == null) {
+            return new ArrayList<>();
+        }
         return reviews(REVIEW_SQL + "r.user_id = ? AND COALESCE(r.table_name, t.table_name) = ? COLLATE NOCASE", userId,
                 AppConstants.ALTERNATE_TABLE);
     }

@@ -3,6 +3,7 @@ package com.seltavik.ed.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -14,6 +15,7 @@ import com.seltavik.ed.historic.landmarks.R;
 import java.util.ArrayList;
 
 import app.adapter.CategoryCardAdapter;
+import app.data.FirebaseSyncHelper;
 import app.data.ReviewDatabase;
 import app.ui.fragments.FlyerFragment;
 import app.ui.fragments.ShareSheet;
@@ -34,6 +36,11 @@ public class HomeActivity extends BaseActivity implements ShareSheet.ShareSheetL
         setContentView(R.layout.activity_home);
         setupToolbar(false, findViewById(R.id.custom_toolbar));
         setToolbarTitle(getString(R.string.app_name));
+        // The display's size in dp, read by the list screen (term image) and the map (marker folder).
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        prefsEditor.putInt("screenHeight", (int) (metrics.heightPixels / metrics.density))
+                .putInt("screenWidth", (int) (metrics.widthPixels / metrics.density)).apply();
+        FirebaseSyncHelper.checkSdCard(this);
 
         if (savedInstanceState == null) {
             Bundle args = new Bundle();

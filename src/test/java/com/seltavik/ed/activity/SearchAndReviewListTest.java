@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
+import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -165,7 +166,13 @@ public class SearchAndReviewListTest {
         shadowOf(home).clickMenuItem(R.id.action_search);
         assertEquals(GlobalSearchNew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shadowOf(home).clickMenuItem(R.id.action_reviews);
-        assertEquals(UserActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent reviews = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), reviews.getComponent().getClassName());
+        // Signed out, as the app starts: My reviews shows its empty text.
+        UserActivity mine = Robolectric.buildActivity(UserActivity.class, reviews).setup().get();
+        TextView empty = mine.findViewById(R.id.tv_no_reviews);
+        Wait.until(() -> empty.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(mine.getString(R.string.no_reviews_given), empty.getText().toString());
         RecyclerView cards = home.findViewById(R.id.category_list);
         cards.measure(0, 0);
         cards.layout(0, 0, 1080, 1920);
