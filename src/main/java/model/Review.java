@@ -34,8 +34,8 @@ public class Review {
         this.timestamp = timestamp;
     }
 
-    /** A review as the reviews server sends it. */
-    public Review(int termId, String userId, String userName, String tableName, String rating, String feedback,
+    /** A review as the reviews server sends it: the reviewer's email is its user id. */
+    public Review(int termId, String userName, String userId, String tableName, String rating, String feedback,
             String timestamp, long time, int id, int syncStatus) {
         this.termId = termId;
         this.userId = userId;

@@ -13,15 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import com.seltavik.ed.activity.CheckSDCard;
 import com.seltavik.ed.downloadProcess.DownloadService;
-import java.util.ArrayList;
-import model.Review;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import reviewsserver.ReviewsServer;
 import testutil.Network;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,28 +54,6 @@ public class DownloadAndServerTest {
             AppConstants.SDCARD_STATUS = 1;
         }
         assertEquals(CheckSDCard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void serverReviewsComeBackAsReviews() throws Exception {
-        ReviewsServer server = new ReviewsServer(0);
-        server.addReview("486", 7, "ann@example.com", "4", "Grand \"fort\"", "2024-01-02 10:00:00");
-        server.addReview("999", 8, "bob@example.com", "1", "Other app", "2024-01-03 10:00:00");
-        server.start();
-        try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("myPref", Context.MODE_PRIVATE).edit()
-                    .putString("reviews_server_url", "http://127.0.0.1:" + server.getPort()).apply();
-
-            ArrayList<Review> reviews = FirebaseSyncHelper.fetchCcData();
-
-            assertEquals(1, reviews.size());
-            assertEquals(7, reviews.get(0).getTermId());
-            assertEquals("ann@example.com", reviews.get(0).getUserName());
-            assertEquals("Grand \"fort\"", reviews.get(0).getFeedback());
-            assertEquals("4", reviews.get(0).getRating());
-        } finally {
-            server.stop();
-        }
     }
 
     @Test

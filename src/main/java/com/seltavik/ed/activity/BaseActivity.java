@@ -178,7 +178,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Offers a signed-out user to sign in (the sign-in screen, request 990), to go on as a guest
+     * Offers a signed-out user to sign in (the sign-in screen, request 711), to go on as a guest
      * (then intent, if any, opens) or to do it later. Without showDialog the sign-in screen opens
      * at once.
      */
@@ -232,7 +232,20 @@ public class BaseActivity extends AppCompatActivity {
                             "http://www.appmaker.example/privacy.php")
                     .setLogo(R.drawable.logo)
                     .setTheme(R.style.AppTheme)
-                    .build(), 990);
+                    .build(), 711);
+        }
+    }
+
+    /**
+     * A sign-in from the prompt (request 711) that succeeded is kept, and marked in
+     * is_facebook_login for the screen that asked, which reads it after this.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 711 && resultCode == RESULT_OK) {
+            onLoginCompleted(true, true);
+            prefsEditor.putBoolean("is_facebook_login", firebaseUser != null).apply();
         }
     }
 

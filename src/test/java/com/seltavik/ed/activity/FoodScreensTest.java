@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import java.nio.file.Paths;
 import app.data.AppDatabase;
 import app.data.ReviewDatabase;
 import app.ui.fragments.IngredientsFragment;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import reviewsserver.ReviewsServer;
 import testutil.Network;
 import testutil.Providers;
 import testutil.Wait;
@@ -168,5 +170,32 @@ public class FoodScreensTest {
         Intent feedback = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertEquals("food_view", feedback.getStringExtra("detail_view_type"));
+    }
+
+    @Test
+    public void signingInFromThePromptStoresTheServersReviews() throws Exception {
+        ReviewsServer server = new ReviewsServer(0, Paths.get("stubs/reviewsserver/reviews.tsv"));
+        server.start();
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit()
+                    .putString("reviews_server_url", "http://127.0.0.1:" + server.getPort()).apply();
+            FoodDetailViewActivity screen = openFood();
+            screen.findViewById(R.id.edit_contribute).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ll_login_email).performClick();
+            Intent signIn = shadowOf(screen).getNextStartedActivity();
+
+            FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret");
+            shadowOf(screen).receiveResult(signIn, android.app.Activity.RESULT_OK, null);
+            Wait.until(() -> new ReviewDatabase(true).getReviewsForTerm(6).size() == 1);
+            assertEquals(2, new ReviewDatabase(true).getReviewsForTerm(5).size());
+
+            model.Review ann = new ReviewDatabase(true).getUserReviews("ann@example.com", 5).get(0);
+            assertEquals("Rich and well spiced", ann.getFeedback());
+            assertEquals("4", ann.getRating());
+            assertEquals(1, new ReviewDatabase(true).getUserReviews("bob@example.com", 5).size());
+            assertTrue(new ReviewDatabase(true).getReviewsForTerm(8).isEmpty());
+        } finally {
+            server.stop();
+        }
     }
 }
