@@ -15,8 +15,8 @@ import model.Fact;
 import java.util.ArrayList;
 
 /**
- * Reads the facts not used yet on a background thread, then picks one at random and shows its gif in the fact
- * layout.
+ * Reads the facts on a background thread (for the outlook, those not used yet), then picks one at random and
+ * shows its gif in the fact layout.
  */
 class FactLoadTask extends AsyncTask<Void,Void,ArrayList> {
     final BaseActivity owner;
@@ -24,8 +24,9 @@ class FactLoadTask extends AsyncTask<Void,Void,ArrayList> {
     protected  ArrayList fetchFacts(Void... params) {
 
         // Runs on the background thread through doInBackground, so the database read stays off the
-        // UI thread.
-        ArrayList factLst=new ReviewDatabase(true).getUnusedFacts();
+        // UI thread. The outlook shows the facts not used yet; the other screens any fact.
+        ArrayList factLst=this.owner instanceof OutlookActivity ? new ReviewDatabase(true).getUnusedFacts()
+                : new ReviewDatabase(true).getFacts();
         return factLst;
     }
 

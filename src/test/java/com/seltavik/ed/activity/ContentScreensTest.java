@@ -1,6 +1,8 @@
 package com.seltavik.ed.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import testutil.Network;
+import android.app.DownloadManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.widget.ImageView;
+import app.data.AppConstants;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import testutil.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest {
@@ -49,9 +71,7 @@ public class ContentScreensTest {
 
     @Test
     public void theLanguagesScreenListsWordsTitleMessagesAndOffersTheAudioPack() {
-        database.getWritableDatabase().execSQL("INSERT INTO categories VALUES (10, 'colours', 'colours', 'language', 'language', NULL)");
-        database.getWritableDatabase().execSQL("INSERT INTO words VALUES (1, 10, 'english', 'Red', 'laal', 'laal', 'red.mp3', 'r.png'),"
-                + " (2, 10, 'english', 'Blue', 'neela', 'neela', 'blue.mp3', 'b.png')");
+        insertWords();
         database.getWritableDatabase().execSQL("INSERT INTO category_names VALUES ('colours', 'english', 'shades')");
         database.getWritableDatabase().execSQL("INSERT INTO messages VALUES ('msg_word_lang', 'Term')");
         database.saveFavourite(2, "Blue", "b.png", "language", null, "language_view", 0);
@@ -61,17 +81,103 @@ public class ContentScreensTest {
         assertEquals("Term", ((TextView) screen.findViewById(R.id.txtWord)).getText().toString());
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.lstView_Detail)).getAdapter().getItemCount());
 
-        Network.online(screen);
-        screen.findViewById(R.id.download_audio).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(screen).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        assertEquals("hindi", service.getStringExtra("productId"));
 
         LanguagesDetailViewActivity favourites = openLanguages(true);
         assertEquals(1, ((RecyclerView) favourites.findViewById(R.id.lstView_Detail)).getAdapter().getItemCount());
         assertEquals("Edubank", favourites.getSupportActionBar().getTitle().toString());
+    }
+
+    private void insertWords() {
+        database.getWritableDatabase().execSQL("INSERT INTO categories VALUES (10, 'colours', 'colours', 'language', 'language', NULL)");
+        database.getWritableDatabase().execSQL("INSERT INTO words VALUES (1, 10, 'english', 'Red', 'laal', 'laal', 'red.mp3', 'r.png'),"
+                + " (2, 10, 'english', 'Blue', 'neela', 'neela', 'blue.mp3', 'b.png')");
+    }
+
+    private static View row(LanguagesDetailViewActivity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.lstView_Detail);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.getChildAt(position);
+    }
+
+    private static boolean playing(LanguagesDetailViewActivity screen) {
+        MediaPlayer player = ReflectionHelpers.getField(((RecyclerView) screen.findViewById(R.id.lstView_Detail)).getAdapter(), "player");
+        return player != null && player.isPlaying();
+    }
+
+    @Test
+    public void theAudioPackDownloadsUnpacksAndPlays() throws Exception {
+        insertWords();
+        ByteArrayOutputStream pack = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(pack)) {
+            zip.putNextEntry(new ZipEntry("red.mp3"));
+            zip.write(new byte[] {1, 2, 3});
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/packages/hindi", exchange -> {
+            exchange.sendResponseHeaders(200, pack.size());
+            exchange.getResponseBody().write(pack.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        Context app = RuntimeEnvironment.getApplication();
+        try {
+            app.getSharedPreferences("myPref", 0).edit()
+                    .putString("download_base_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/packages/").apply();
+            LanguagesDetailViewActivity screen = openLanguages(false);
+            Network.online(screen);
+            screen.findViewById(R.id.download_audio).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Robolectric.buildService(DownloadService.class, shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+
+            // DownloadManager's part: the file lands where it was asked to, then the completion broadcast.
+            long id = app.getSharedPreferences("myPref", 0).getLong("downloadId", -1);
+            DownloadManager.Request request = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+            try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+                Files.copy(in, Paths.get(shadowOf(request).getDestination().getPath()));
+            }
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            Wait.until(() -> app.getSharedPreferences("myPref", 0).getBoolean("audio_pack_downloaded", false)
+                    && !app.getSharedPreferences("myPref", 0).getBoolean("is_extracting", true));
+            assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification((int) id));
+        } finally {
+            server.stop(0);
+        }
+
+        String audio = new File(app.getExternalFilesDir(null), "hindi/red.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        LanguagesDetailViewActivity again = openLanguages(false);
+        row(again, 0).findViewById(R.id.audio_button).performClick();
+        assertTrue(playing(again));
+        again.findViewById(R.id.download_audio).performClick();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("already downloaded"));
+    }
+
+    @Test
+    public void lockedWordsLeadToPremiumUntilAVideoUnlocksThem() throws Exception {
+        insertWords();
+        File audio = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "hindi/blue.mp3");
+        audio.getParentFile().mkdirs();
+        Files.write(audio.toPath(), new byte[] {1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File image = new File(AppConstants.imageBaseUrl + "images/b.png");
+        image.getParentFile().mkdirs();
+        Files.write(image.toPath(), new byte[] {1});
+
+        LanguagesDetailViewActivity locked = openLanguages(false);
+        View blue = row(locked, 1);
+        assertNotNull(((ImageView) blue.findViewById(R.id.word_image)).getDrawable());
+        blue.findViewById(R.id.audio_button).performClick();
+        assertEquals(PremiumActivity.class.getName(), shadowOf(locked).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(playing(locked));
+
+        database.getWritableDatabase().execSQL("INSERT INTO video_unlocks VALUES ('language', ?)",
+                new Object[] {System.currentTimeMillis()});
+        LanguagesDetailViewActivity unlocked = openLanguages(false);
+        row(unlocked, 1).findViewById(R.id.audio_button).performClick();
+        assertTrue(playing(unlocked));
     }
 
     private OutlookActivity openOutlook() {
