@@ -21,8 +21,8 @@ public class CategoryItem {
     private boolean premium;
     private boolean isNew;
     private boolean noDataFlag;
-    private ArrayList<String> keys = new ArrayList<>();
-    private ArrayList<String> values = new ArrayList<>();
+    private final ArrayList<String> keys = new ArrayList<>();
+    private final ArrayList<String> values = new ArrayList<>();
 
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
@@ -67,13 +67,10 @@ public class CategoryItem {
     public void setNew(boolean isNew) { this.isNew = isNew; }
 
     /** Marks the "no data" row of a result list. */
-    public boolean isNoDataFlag() { return noDataFlag; }
     public void setNoDataFlag(boolean noDataFlag) { this.noDataFlag = noDataFlag; }
 
     /** The headings of the term's details, in order; getValues() holds the text of each. */
     public ArrayList<String> getKeys() { return keys; }
-    public void setKeys(ArrayList<String> keys) { this.keys = keys; }
 
     public ArrayList<String> getValues() { return values; }
-    public void setValues(ArrayList<String> values) { this.values = values; }
 }

@@ -348,25 +348,10 @@ public class FirebaseSyncHelper {
 				} else {
 					System.out.println("InAppAPI : Rate App : task not successful");
 					// There was some problem, open the store listing instead
-
-					if (isNetworkConnected(activity)) {
-						final String appPackageName = activity.getPackageName();
-						try {
-							activity.startActivity(
-									new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-						} catch (ActivityNotFoundException anfe) {
-							activity.startActivity(new Intent(Intent.ACTION_VIEW,
-									Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-						}
-					} else {
-						isOnlineOrShowToast(activity, true, null);
-					}
-
+					openStoreListing(activity, task.getException());
 				}
 			}
 		});
-		// openStoreListing applies the same fallback from the failure listener.
-		request.addOnFailureListener(e -> openStoreListing(activity, e));
 
 	}
 

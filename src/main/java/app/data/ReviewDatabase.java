@@ -289,7 +289,7 @@ public class ReviewDatabase {
      */
     public ArrayList searchEntities(String query, String filter, boolean suggest, ArrayList<String> tables,
             int pageSize, int offset) {
-        return search(query, filter, "All", suggest, tables, " LIMIT " + pageSize + " OFFSET " + offset);
+        return search(query, filter, "All", suggest, tables, pageSize, offset);
     }
 
     public ArrayList searchAll(String query, String filter, boolean suggest, ArrayList<String> tables,
@@ -300,11 +300,11 @@ public class ReviewDatabase {
     /** As searchEntities, unpaged; the filter defaultFilter stands for all categories. */
     public ArrayList searchByFilter(String query, String filter, String defaultFilter, boolean suggest,
             ArrayList<String> tables) {
-        return search(query, filter, defaultFilter, suggest, tables, "");
+        return search(query, filter, defaultFilter, suggest, tables, null, 0);
     }
 
     private ArrayList search(String query, String filter, String allFilter, boolean suggest,
-            ArrayList<String> tables, String limit) {
+            ArrayList<String> tables, Integer pageSize, int offset) {
         String q = query == null ? "" : query;
         List<String> args = new ArrayList<>();
         StringBuilder sql = new StringBuilder("SELECT " + TERM_COLUMNS + ", 1 FROM terms WHERE ");
@@ -320,7 +320,12 @@ public class ReviewDatabase {
             sql.append(" AND category = ? COLLATE NOCASE");
             args.add(filter);
         }
-        sql.append(" AND table_name IN (").append(placeholders(tables, args)).append(") ORDER BY name").append(limit);
+        sql.append(" AND table_name IN (").append(placeholders(tables, args)).append(") ORDER BY name");
+        if (pageSize != null) {
+            sql.append(" LIMIT ? OFFSET ?");
+            args.add(String.valueOf(pageSize));
+            args.add(String.valueOf(offset));
+        }
         return terms(sql.toString(), args.toArray(new String[0]));
     }
 

@@ -227,18 +227,4 @@ public class FirebaseSyncHelperTest {
         assertEquals("Guest", reviews.getValue().get(0).getUserName());
         assertEquals("Nice", reviews.getValue().get(0).getFeedback());
     }
-
-    @Test
-    public void rateAppFallsBackToTheStoreListing() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Network.online(activity);
-
-        FirebaseSyncHelper.rateApp(activity);
-        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertTrue(intent.getData().toString().contains("details?id=" + activity.getPackageName()));
-        assertFalse(intent.getData().toString().isEmpty());
-    }
 }

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Maps SDK's GoogleMap (see OnMapReadyCallback). getMarkers and
- * performMarkerClick let a test see the markers and tap one as the user would.
+ * Stand-in for the Google Maps SDK's GoogleMap (see OnMapReadyCallback). getMarkers,
+ * performMarkerClick, performMapClick and performInfoWindowClick let a run see the markers and tap
+ * a marker, the map or an info window as the user would.
  */
 package com.google.android.gms.maps;
 
@@ -37,6 +38,8 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraUpdate camera;
     private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     public Marker addMarker(MarkerOptions options) {
@@ -75,6 +78,7 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -82,6 +86,7 @@ public class GoogleMap {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -99,6 +104,18 @@ public class GoogleMap {
     public void performMarkerClick(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
+        }
+    }
+
+    public void performMapClick(LatLng point) {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(point);
+        }
+    }
+
+    public void performInfoWindowClick(Marker marker) {
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 }

@@ -249,7 +249,7 @@ public class ListViewDetailActivity extends BaseActivity{
      */
 	private void showLoginDialog(final Intent b, boolean removeAds, String message, String cancelButtonText, final boolean singleCook, final boolean prodBoost) {
 		FirebaseAuth auth = FirebaseAuth.getInstance();
-		// Does nothing when auth.h() is non-null.
+		// Does nothing when auth.getCurrentUser() is non-null.
 		if(auth.getCurrentUser()==null) {
 			if (removeAds) {
 				// Keeps onResume from opening feedback while the dialog is up. Each button resets
@@ -497,7 +497,7 @@ public class ListViewDetailActivity extends BaseActivity{
 				}
 			}
 		}
-		// When auth.h() is null and the device is online, feedback is marked pending and the
+		// When auth.getCurrentUser() is null and the device is online, feedback is marked pending and the
 		// dialog opens. Feedback is then opened by anonymousLogin or onResume.
 		writeReviewButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -817,7 +817,7 @@ public class ListViewDetailActivity extends BaseActivity{
 					Snackbar snackbar = Snackbar.make(v,com.seltavik.ed.historic.landmarks.R.string.successfully_removed_from_favourites,Snackbar.LENGTH_SHORT).setAnchorView(adSeparator);
 					snackbar.show();
 				} else {
-					// When auth.h() is non-null, addToFavourites saves locally and online.
+					// When getCurrentUser() is non-null, addToFavourites saves locally and online.
 					// Otherwise only a local save is made, and the login dialog is shown at most
 					// once, tracked by a preference.
 					if (FirebaseAuth.getInstance().getCurrentUser() != null)

@@ -852,8 +852,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                     .getEntityByTermIdAndTable(termId, tableName);
         }
         String cityName = ReviewDatabase.getInstance().getCityName(termId, tableName);
-        // The city name is stored in the extras, which are passed on to the expandable list
-        // adapter.
+        // The city name is stored in the extras.
         intentExtras.putString("intentCountryName", cityName);
         long currentTime = System.currentTimeMillis();
         String lastTimeS = new ReviewDatabase(true)

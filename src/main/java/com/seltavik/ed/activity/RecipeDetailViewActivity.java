@@ -439,7 +439,8 @@ public class RecipeDetailViewActivity extends BaseActivity {
     }
 
     private void onShareClicked(View view) {
-        // Sharing needs a connection; offline, FirebaseSyncHelper.checkInternet is called instead.
+        // Sharing needs a connection; offline, FirebaseSyncHelper.isOnlineOrShowToast shows the
+        // network toast.
         boolean isInternetAvailable = FirebaseSyncHelper.isNetworkConnected(getApplicationContext());
         if (isInternetAvailable) {
             int permissionReadCheck;

@@ -168,7 +168,8 @@ public class UserActivityFeedbackEdit extends Activity {
         detailViewType = extras.getString("detail_view_type", "");
         entityName = extras.getString("intent_entity_name", "");
 
-        // In test mode every review is filed under "places", whatever the view type.
+        // In alternate mode (AppConfig.isAlternateMode) every review is filed under "places",
+        // whatever the view type.
         if (AppConfig.isAlternateMode) {
             category = "places";
         } else {
@@ -483,8 +484,8 @@ public class UserActivityFeedbackEdit extends Activity {
                 cat = AppConstants.ALTERNATE_TABLE;
             } else
                 cat = fReview.getTableName();
-            // The key uses the lowercased table name, or the test category in test mode. For
-            // example, table "Movie" and term 42 give "movie_42". The document path uses the
+            // The key uses the lowercased table name, or AppConstants.ALTERNATE_TABLE in alternate
+            // mode. For example, table "Movie" and term 42 give "movie_42". The document path uses the
             // category field instead.
             String entityNameKey = cat.toLowerCase() + "_" +
                     fReview.getTermId();

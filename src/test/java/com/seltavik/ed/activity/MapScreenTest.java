@@ -1,7 +1,9 @@
 package com.seltavik.ed.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import app.data.ReviewDatabase;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -143,6 +146,31 @@ public class MapScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 
         assertEquals("Purana Qila", ((TextView) screen.findViewById(R.id.term_title)).getText().toString().trim());
+    }
+
+    @Test
+    public void aMapTapCollapsesThePanelAndAnInfoWindowTapMovesToThatPlace() {
+        MapViewDetailActivityNew screen = open(1);
+        GoogleMap map = map(screen);
+
+        map.performMapClick(new LatLng(28.0, 77.0));
+        assertFalse(screen.findViewById(R.id.detail_panel).isEnabled());
+        map.performInfoWindowClick(markerAt(map, 28.61));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertEquals("Purana Qila", ((TextView) screen.findViewById(R.id.term_title)).getText().toString().trim());
+    }
+
+    @Test
+    public void theFifthVisitAsksForARatingAndOpensTheStoreOnceWhenTheReviewFlowFails() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPref", 0).edit().putInt("appirater_contribute_count", 4).apply();
+        MapViewDetailActivityNew screen = open(1);
+        Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + screen.getPackageName(), store.getDataString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
