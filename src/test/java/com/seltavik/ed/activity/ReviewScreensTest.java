@@ -125,7 +125,8 @@ public class ReviewScreensTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.submit_layout).getVisibility());
         ((RatingBar) screen.findViewById(R.id.rateBar)).setRating(2);
         screen.findViewById(R.id.submit).performClick();
-        Wait.until(() -> "2.0".equals(saved().getRating()));
+        Wait.until(() -> "2.0".equals(saved().getRating())
+                && Double.valueOf(2).equals(firestore.document(USER_LIST + uid).get().getResult().get("entity_rating")));
 
         screen.findViewById(R.id.delete_review).performClick();
         Wait.until(() -> !firestore.document(USER_LIST + uid).get().getResult().exists());
