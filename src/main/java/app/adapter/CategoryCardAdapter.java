@@ -33,10 +33,11 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
      * it was before lowering.
      */
     private int countOffset = 0;
+    /** The item that applyCountDelta changed last; only its bind animates. */
+    private int pendingPosition = -1;
     private AdapterContract.CategoryItemClickListener clickListener;
     /**
-     * animatePending is one flag for the whole adapter, used up by the first bind that reaches the
-     * count branch.
+     * animatePending is used up by the bind of pendingPosition that reaches the count branch.
      */
     private boolean useCategoryLayout, animatePending, showCounts;
     private int cardHeight;
@@ -110,6 +111,8 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
         });
 
         animator.start();
+        // Kept on the badge, so a rebind of its holder can cancel it.
+        animatedView.setTag(animator);
     }
 
     private void loadImage(ImageView imageView, int pos) {
@@ -123,6 +126,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
         // Example: count 30 with delta 5 stores 25, and the next animated bind runs from 30 (25 +
         // 5) to 25.
         this.countOffset = countDelta;
+        this.pendingPosition = pos;
         ((CategoryItem) this.items.get(pos)).setCount(((CategoryItem) this.items.get(pos)).getCount() - countDelta);
         ((CategoryItem) this.items.get(pos)).setNew(false);
         this.animatePending = true;
@@ -139,6 +143,10 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
                 CategoryCardAdapter.this.clickListener.onItemClick(v, pos);
             }
         });
+        // A count animation still running for the item this holder showed before stops here.
+        if (holder.badgeView.getTag() instanceof Animator) {
+            ((Animator) holder.badgeView.getTag()).cancel();
+        }
         // Out-of-range positions get no content, only the card height below.
         if (pos < this.items.size()) {
             try {
@@ -157,7 +165,7 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
                     holder.badgeView.setVisibility(View.VISIBLE);
                     holder.badgeView.setText("New");
                 } else if (((CategoryItem) this.items.get(pos)).getCount() >= 10) {
-                    if (!this.animatePending) {
+                    if (!this.animatePending || pos != this.pendingPosition) {
                         holder.badgeView.setText("+" + ((CategoryItem) this.items.get(pos)).getCount());
                     } else {
                         // Cleared before animating so later binds show static text.

@@ -20,6 +20,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -382,8 +383,9 @@ public class FirebaseSyncHelper {
 		int pastelGreen = Color.green(Color.WHITE) + random.nextInt(256);
 		int pastelBlue = Color.blue(Color.WHITE) + random.nextInt(256);
 
-		// Alpha 80 of 255 keeps the colour translucent.
-		int color = Color.argb(80, (int) (pastelRed / 1.7), (int) (pastelGreen / 1.7), (int) (pastelBlue / 1.7));
+		// Alpha 80 of 255 keeps the colour translucent. Each channel is the mean of white and a
+		// random value, so it stays within 127..255.
+		int color = Color.argb(80, pastelRed / 2, pastelGreen / 2, pastelBlue / 2);
 		return color;
 	}
 
@@ -416,11 +418,11 @@ public class FirebaseSyncHelper {
 
 	private static void onFavouritesFetched(SyncListener listener, int position, ArrayList<String> categoryCollection,
 			String userId, FirebaseFirestore db, SharedPreferences prefs, Task task) {
-		// Parsing and the local save run on a fresh single-thread executor, which later reports
+		// Parsing and the local save run on the shared background pool, which later reports
 		// onSyncCompleted for this category.
 		if (task.isSuccessful()) {
 			try {
-				Executors.newSingleThreadExecutor().execute(new EntitySyncTask(task, listener, position));
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(new EntitySyncTask(task, listener, position));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -629,9 +631,9 @@ public class FirebaseSyncHelper {
 		final int baseGreen = Color.green(baseColor);
 		final int baseBlue = Color.blue(baseColor);
 
-		final int red = baseRed + random.nextInt(256);
-		final int green = baseGreen + random.nextInt(256);
-		final int blue = baseBlue + random.nextInt(256);
+		final int red = (baseRed + random.nextInt(256)) / 2;
+		final int green = (baseGreen + random.nextInt(256)) / 2;
+		final int blue = (baseBlue + random.nextInt(256)) / 2;
 
 		final int alpha = 150;
 

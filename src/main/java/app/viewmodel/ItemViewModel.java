@@ -80,11 +80,11 @@ public class ItemViewModel extends AndroidViewModel {
             try{
 
                 AppDatabase database = AppDatabase.getInstance(context);
-                // Only the first match is used. An empty result throws IndexOutOfBoundsException,
-                // which is caught, so item keeps its previous value.
-                ContentItem contentItem = database.findById(itemId).get(0);
+                // Only the first match is used. An empty result posts null, so item no longer
+                // holds an earlier id's value.
+                List<ContentItem> found = database.findById(itemId);
 
-                item.postValue(contentItem);
+                item.postValue(found.isEmpty() ? null : found.get(0));
 
             }catch(Exception e){
                 e.printStackTrace();

@@ -134,6 +134,17 @@ public class FirebaseSyncHelperTest {
                         "entity_tableName", "places", "entity_rate_timeStamp", "2024-01-02 10:00:00"));
         firestore.document(base + "entity_collection/places_7/user_list/" + old)
                 .set(fields("user_id", old, "entity_rating", 4.0));
+        // The new user's own text fills the old review that has none.
+        firestore.document(base + "user_collection/" + old + "/review_collection/places_8")
+                .set(fields("entity_id", 8, "entity_rating", 3.0, "entity_tableName", "places"));
+        firestore.document(base + "user_collection/" + uid + "/review_collection/places_8")
+                .set(fields("entity_id", 8, "entity_rating", 5.0, "entity_feedback", "Lovely"));
+        // The last category has something to move too.
+        String route = "user_contribution/route/user_collection/" + old;
+        firestore.document(route + "/favourite_collection/route_3")
+                .set(fields("entity_id", 3, "entity_name", "grand trunk", "entity_tableName", "route"));
+        firestore.document(route + "/review_collection/route_3")
+                .set(fields("entity_id", 3, "entity_rating", 5.0, "entity_tableName", "route"));
         AtomicInteger completed = new AtomicInteger();
         MigrationListener listener = new MigrationListener() {
             public void onMigrationCompleted() { completed.incrementAndGet(); }
@@ -152,6 +163,11 @@ public class FirebaseSyncHelperTest {
         assertEquals("Ann", doc(base + "entity_collection/places_7/user_list/" + uid).get("user_name"));
         assertNull(doc(base + "entity_collection/places_7/user_list/" + old));
         assertEquals(1, new ReviewDatabase(true).getUserReviews(uid, 7).size());
+        Map<String, Object> merged = doc(base + "user_collection/" + uid + "/review_collection/places_8");
+        assertEquals("Lovely", merged.get("entity_feedback"));
+        assertEquals(3.0, merged.get("entity_rating"));
+        assertNotNull(doc("user_contribution/route/user_collection/" + uid + "/favourite_collection/route_3"));
+        assertNotNull(doc("user_contribution/route/user_collection/" + uid + "/review_collection/route_3"));
     }
 
     @Test
@@ -219,9 +235,12 @@ public class FirebaseSyncHelperTest {
         firestore.document(list + "u2").set(fields("user_id", "u2", "user_name", "", "entity_rating", 3.0,
                 "entity_feedback", "Nice", "entity_rate_timeStamp", "2024-01-02 10:00:00"));
 
-        LiveData<ArrayList<Review>> reviews = new ReviewViewModel(RuntimeEnvironment.getApplication())
-                .loadReviews(5, uid, "food_view", "Dal");
+        ReviewViewModel model = new ReviewViewModel(RuntimeEnvironment.getApplication());
+        LiveData<ArrayList<Review>> reviews = model.loadReviews(5, uid, "food_view", "Dal");
         Wait.until(() -> reviews.getValue() != null);
+        ArrayList<Review> first = reviews.getValue();
+        model.loadReviews(5, uid, "food_view", "Dal");
+        Wait.until(() -> reviews.getValue() != first);
 
         assertEquals(1, reviews.getValue().size());
         assertEquals("Guest", reviews.getValue().get(0).getUserName());

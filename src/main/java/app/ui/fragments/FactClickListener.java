@@ -8,7 +8,7 @@ import app.data.FirebaseSyncHelper;
 
 import model.Fact;
 
-import java.util.concurrent.Executors;
+import android.os.AsyncTask;
 
 class FactClickListener implements View.OnClickListener {
     final FactLoadTask task;
@@ -35,9 +35,9 @@ class FactClickListener implements View.OnClickListener {
                     task.fragment.factLayout.setVisibility(View.GONE);
                 }
                 FirebaseSyncHelper.getInstance(task.fragment.getContext()).logSelectContent("Fact clicked",fact.getAppName());
-                // Recording runs on a separate thread so the database writes stay off the UI
-                // thread.
-                Executors.newSingleThreadExecutor()
+                // Recording runs on the shared background pool so the database writes stay off
+                // the UI thread.
+                AsyncTask.THREAD_POOL_EXECUTOR
                         .execute(new FactRecordTask(this));
             }
         }
