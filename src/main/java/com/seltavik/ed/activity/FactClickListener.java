@@ -8,7 +8,7 @@ import app.data.FirebaseSyncHelper;
 
 import model.Fact;
 
-import java.util.concurrent.Executors;
+import android.os.AsyncTask;
 
 /**
  * Opens the fact's link in a browser, hides the fact layout, logs the click and records the fact's
@@ -33,9 +33,9 @@ class FactClickListener implements View.OnClickListener {
                     }
                 }
                 FirebaseSyncHelper.getInstance(this.loadTask.owner).logSelectContent("Fact clicked", fact.getAppName());
-                // Each click creates a new executor, so the database write runs off the UI thread
+                // The database write runs on the shared background pool, off the UI thread,
                 // after the browser has been launched.
-                Executors.newSingleThreadExecutor().execute(new FactUpdateRunnable(this));
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new FactUpdateRunnable(this));
             }
         }
     }

@@ -485,8 +485,10 @@ public class FoodDetailViewActivity extends BaseActivity {
 
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
+                        imgFile = null;
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        imgFile = null;
                     } finally {
                         try {
                             if (fos != null)
@@ -498,9 +500,9 @@ public class FoodDetailViewActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imgFile = null;
                 }
-                // Null when an exception struck before the file was named. shareFile then sends
-                // only text.
+                // Null when the image could not be written. shareFile then sends only text.
                 return imgFile;
             }
 
@@ -523,9 +525,10 @@ public class FoodDetailViewActivity extends BaseActivity {
                 // Without an image the chooser gets only the subject and the store text.
                 if (imgFile != null) {
                     Uri uriToImage;
-                    // Below API 26 a file URI is used, otherwise a FileProvider URI. The authority
-                    // must match the provider declared for the app.
-                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    // Below API 24 a file URI is used, otherwise a FileProvider URI, since API 24
+                    // refuses file URIs shared with other apps. The authority must match the
+                    // provider declared for the app.
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uriToImage = Uri.fromFile(imgFile);
                     } else {
                         uriToImage = FileProvider.getUriForFile(FoodDetailViewActivity.this,

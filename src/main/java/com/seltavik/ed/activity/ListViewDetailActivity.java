@@ -66,8 +66,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Detail screen for one term of the table named in the "table_name" extra. It shows the grouped
@@ -658,17 +656,21 @@ public class ListViewDetailActivity extends BaseActivity{
 						fos.flush();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						imagePath = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						imagePath = null;
 					} finally {
 						try {
-							fos.close();
+							if (fos != null)
+								fos.close();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					imagePath = null;
 				}
 				return imagePath;
 			}
@@ -686,9 +688,10 @@ public class ListViewDetailActivity extends BaseActivity{
 				share.setType("image/*");
 				Uri screenshotUri = null;
 				if(imagePath != null){
-					// From API 26 a content URI from FileProvider is used. Its authority string
-					// must match the provider declared for the app.
-					if (Build.VERSION.SDK_INT >= 26)
+					// From API 24, which refuses file URIs shared with other apps, a content URI
+					// from FileProvider is used. Its authority string must match the provider
+					// declared for the app.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 						screenshotUri = FileProvider.getUriForFile(ListViewDetailActivity.this, "com.seltavik.ed.historic.landmarks.provider", imagePath);
 					else
 						screenshotUri = Uri.fromFile(imagePath);
@@ -805,10 +808,9 @@ public class ListViewDetailActivity extends BaseActivity{
 					awaitingLogin = false;
 					new ReviewDatabase(true).removeFavourite(intentExtras.getInt("term_id"), intentExtras.getString("table_name"));
 					edubankRemoved = true;
-					// Only the Firestore deletion goes to a fresh single-thread executor. The
-					// local removal and the icon change are immediate.
-					ExecutorService executor = Executors.newSingleThreadExecutor();
-					executor.execute(() -> {
+					// Only the Firestore deletion goes to the shared background pool. The local
+					// removal and the icon change are immediate.
+					AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
 						if (FirebaseAuth.getInstance().getCurrentUser() != null) {
 							removeFromFavourites(intentExtras);
 						}

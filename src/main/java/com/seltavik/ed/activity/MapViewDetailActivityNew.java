@@ -81,7 +81,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import android.os.AsyncTask;
 
 /**
  * Detail screen for one term. It shows the term on a Google Map with nearby terms from the
@@ -492,6 +492,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                         "markers/" + categoryList.get(i).getName() + "Marker.png");
                 // load image as Drawable
                 Drawable d = Drawable.createFromStream(ims, null);
+                ims.close();
 
                 CategoryPickerItem categoryItem = new CategoryPickerItem(1, categoryList.get(i).getCount(), d);
 
@@ -844,11 +845,14 @@ public class MapViewDetailActivityNew extends BaseActivity implements
      */
     private void loadEntity(int termId, String tableName) {
 
+        // The term becomes entityList only once it is shown, so a locked or missing term leaves
+        // the one on screen in place.
+        ArrayList<CategoryItem> loaded;
         if (AppConfig.isAlternateMode) {
-            entityList = ReviewDatabase.getInstance().getEntityByTermId(
+            loaded = ReviewDatabase.getInstance().getEntityByTermId(
                     termId);
         } else {
-            entityList = ReviewDatabase.getInstance()
+            loaded = ReviewDatabase.getInstance()
                     .getEntityByTermIdAndTable(termId, tableName);
         }
         String cityName = ReviewDatabase.getInstance().getCityName(termId, tableName);
@@ -879,7 +883,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                 // Locked only when all of these hold: the term's isPremium() returns false,
                 // neither premium preference is set, and the screen was not opened from favourites
                 // or feedback.
-                locked = !entityList.get(0).isPremium()
+                locked = !loaded.get(0).isPremium()
                         && !prefs.getBoolean("is_premium_all", false)
                         && !prefs.getBoolean("is_premium_place", false)
                         && !intentExtras.getBoolean("fromfavorites", false)
@@ -897,6 +901,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         }
 
         if (!locked) {
+            entityList = loaded;
             updateFavouriteIcon(termId, tableName);
 
             termName = entityList.get(0).getName();
@@ -1115,7 +1120,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
                 FirebaseSyncHelper.getInstance(MapViewDetailActivityNew.this).logSelectContent("Fact clicked", data.getAppName());
 
-                Executors.newSingleThreadExecutor().execute(() -> onFactShown(data));
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> onFactShown(data));
             }
         }
     }
@@ -1932,6 +1937,10 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                                             "interstitialCloseDialogHitTime",
                                             System.currentTimeMillis());
                                     editor.apply();
+                                    Intent data = new Intent();
+                                    data.putExtra("review_edited", reviewEdited);
+                                    data.putExtra("edubank_removed", edubankRemoved);
+                                    setResult(RESULT_OK, data);
                                     MapViewDetailActivityNew.this.finish();
                                 }
                             })

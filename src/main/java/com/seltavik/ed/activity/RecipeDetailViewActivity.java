@@ -86,6 +86,8 @@ public class RecipeDetailViewActivity extends BaseActivity {
     private String termName, imageName, tableName;
     private ItemViewModel recipeViewModel;
     private ContentItem recipeDetails;
+    /** The avatar load in progress; Picasso itself keeps its target only weakly. */
+    private Target userImageTarget;
     private LiveData recipeLiveData;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -293,7 +295,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 intentExtras = new Bundle();
                 intentExtras.putInt("recipeId", termId);
                 intentExtras.putString("recipeName", termName);
-                intentExtras.putString("recipeImage", recipeDetails.getImageName());
+                intentExtras.putString("recipeImage", recipeDetails != null ? recipeDetails.getImageName() : null);
                 intentExtras.putBoolean("isRecipeImageClick", true);
                 intent.putExtras(intentExtras);
                 startActivity(intent);
@@ -381,11 +383,14 @@ public class RecipeDetailViewActivity extends BaseActivity {
                         outputStream.flush();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        fileToShare = null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fileToShare = null;
                     } finally {
                         try {
-                            outputStream.close();
+                            if (outputStream != null)
+                                outputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -393,6 +398,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    fileToShare = null;
                 }
                 return fileToShare;
             }
@@ -417,9 +423,10 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 // With no file, the chooser still opens with the subject and text only.
                 if (result != null) {
                     Uri uri;
-                    // From API 26 the file goes through FileProvider. The authority string must
-                    // match the provider declared for this app.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    // From API 24, which refuses file URIs shared with other apps, the file goes
+                    // through FileProvider. The authority string must match the provider declared
+                    // for this app.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         uri = FileProvider.getUriForFile(RecipeDetailViewActivity.this, "com.seltavik.ed.historic.landmarks.provider", result);
                     else
                         uri = Uri.fromFile(result);
@@ -483,7 +490,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
         if (permissionRequested) {
             permissionRequested = false;
             // Only the first entry, the read permission, decides which toast is shown.
-            int permissionReadCheck = grantResults[0];
+            int permissionReadCheck = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
 
             // The image is shared whether or not the permission was granted.
             shareRecipeImage();
@@ -738,10 +745,11 @@ public class RecipeDetailViewActivity extends BaseActivity {
         if (isGuest) {
             imageView.setImageResource(R.drawable.user_default);
         } else {
-            Picasso.get().load(photoUrl).placeholder(R.drawable.user_default).into(new Target() {
+            Picasso.get().load(photoUrl).placeholder(R.drawable.user_default).into(userImageTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     imageView.setImageBitmap(circleCrop(bitmap));
+                    imageView.setEnabled(true);
                 }
 
                 @Override

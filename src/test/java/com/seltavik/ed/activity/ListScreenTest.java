@@ -99,6 +99,14 @@ public class ListScreenTest {
     }
 
     @Test
+    public void theAvatarCropKeepsTheBitmapsShape() {
+        android.graphics.Bitmap round = openList().circleCrop(
+                android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888));
+        assertEquals(40, round.getWidth());
+        assertEquals(20, round.getHeight());
+    }
+
+    @Test
     public void shareSendsTheScreenshotWithTheDescription() {
         ListViewDetailActivity screen = openList();
         shadowOf(screen).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,

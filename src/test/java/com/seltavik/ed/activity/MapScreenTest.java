@@ -116,6 +116,8 @@ public class MapScreenTest {
 
     @Test
     public void thePickerTogglesACategoryAndRedrawsTheMarkers() {
+        // A category without a marker asset gets no picker item.
+        database.getWritableDatabase().execSQL("INSERT INTO categories VALUES (3, 'Stepwells', 'well', 'places', 'heritage', NULL)");
         MapViewDetailActivityNew screen = open(1);
         GoogleMap map = map(screen);
         screen.findViewById(R.id.category_button).performClick();
@@ -158,6 +160,23 @@ public class MapScreenTest {
         map.performInfoWindowClick(markerAt(map, 28.61));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         assertEquals("Purana Qila", ((TextView) screen.findViewById(R.id.term_title)).getText().toString().trim());
+    }
+
+    @Test
+    public void aLockedPlaceTappedOnTheMapLeavesTheShownTermInCharge() {
+        database.getWritableDatabase().execSQL("INSERT INTO terms VALUES"
+                + " (5, 'places', 'jantar mantar', 'Forts', 'jm.jpg', 'map_view', 'Delhi', 'Connaught Place', 'DL', 28.62, 77.21, 0)");
+        MapViewDetailActivityNew screen = open(1);
+        GoogleMap map = map(screen);
+
+        map.performInfoWindowClick(markerAt(map, 28.62));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        screen.findViewById(R.id.favourite_icon).performClick();
+
+        assertEquals("Red Fort", ((TextView) screen.findViewById(R.id.term_title)).getText().toString().trim());
+        assertTrue(database.isFavourite(1, "places"));
+        assertFalse(database.isFavourite(5, "places"));
     }
 
     @Test
@@ -219,5 +238,10 @@ public class MapScreenTest {
         assertNotNull(upsell);
         assertEquals(fifth.getString(R.string.inapp_dialog_msg_on_interstitial), shadowOf(upsell).getMessage().toString());
         assertEquals(0, fifth.getSharedPreferences("myPref", 0).getInt("detailInterstitial", -1));
+
+        upsell.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(fifth).getResultCode());
+        assertTrue(shadowOf(fifth).getResultIntent().hasExtra("edubank_removed"));
     }
 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.data.AppConstants;
 import app.data.AppDatabase;
 import app.data.ReviewDatabase;
 import com.google.firebase.auth.FirebaseAuth;
@@ -128,6 +129,17 @@ public class RecipeScreensTest {
     }
 
     @Test
+    public void theNutrientButtonOpensBeforeTheRecipeHasLoaded() {
+        Intent intent = new Intent().putExtra("term_id", 6).putExtra("term_name", "kheer").putExtra("table_name", "recipes");
+        RecipeDetailViewActivity screen = Robolectric.buildActivity(RecipeDetailViewActivity.class, intent).setup().get();
+        screen.findViewById(R.id.nutrient_button).performClick();
+
+        Intent nutrients = shadowOf(screen).getNextStartedActivity();
+        assertEquals(NutrientValues.class.getName(), nutrients.getComponent().getClassName());
+        assertEquals(6, nutrients.getIntExtra("recipeId", 0));
+    }
+
+    @Test
     public void likeOpensFeedbackWhenSignedInAndTheLoginDialogOtherwise() {
         RecipeDetailViewActivity screen = openRecipe();
         screen.findViewById(R.id.like_button).performClick();
@@ -162,6 +174,18 @@ public class RecipeScreensTest {
         File shared = new File(screen.getExternalFilesDir(android.os.Environment.DIRECTORY_PODCASTS),
                 "sharing/recipe_sharing_files/" + stream.getLastPathSegment());
         assertTrue(shared.length() > 0);
+    }
+
+    @Test
+    public void aPermissionRequestAnsweredWithNothingStillShares() {
+        AppConstants.askStoragePermission = true;
+        RecipeDetailViewActivity screen = openRecipe();
+        screen.findViewById(R.id.share_button).performClick();
+        shadowOf(screen).getNextStartedActivity();
+        screen.onRequestPermissionsResult(7, new String[0], new int[0]);
+        Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
