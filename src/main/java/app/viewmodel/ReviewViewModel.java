@@ -59,8 +59,8 @@ public class ReviewViewModel extends AndroidViewModel {
             this.viewKey = viewName;
             this.entityType = entityName;
 
-            // collectionName stays null for an unknown view key, or for list_view with an entity
-            // outside the four listed. A null viewKey throws here.
+            // collectionName stays null for an unknown view key; list_view entities outside the
+            // four listed use their lowercased name. A null viewKey throws here.
             switch(viewKey){
 
                 case "list_view"   : if(entityName.equalsIgnoreCase("movie")){
@@ -71,6 +71,8 @@ public class ReviewViewModel extends AndroidViewModel {
                     collectionName = "animal";
                 }else if(entityName.equalsIgnoreCase("Celebrity_Cells")){
                     collectionName = "people";
+                }else{
+                    collectionName = entityName.toLowerCase();
                 }
                 break;
                 case "map_view"    : collectionName = "places";  break;

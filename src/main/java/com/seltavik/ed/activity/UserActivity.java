@@ -148,16 +148,19 @@ public class UserActivity extends BaseActivity  {
             UserActivity.this.reviews = new ArrayList();
         }
 
+        /** The worker's result; the list on screen takes it on the main thread. */
+        private ArrayList loaded;
+
         @Override
         protected Void doInBackground(Void... voids) {
             if (AppConfig.isAlternateMode) {
-                UserActivity.this.reviews = new ReviewDatabase(true, true).getPlaceReviewsByUser(userId);
+                loaded = new ReviewDatabase(true, true).getPlaceReviewsByUser(userId);
             } else {
-                UserActivity.this.reviews = new ReviewDatabase(true, true).getUserReviews(userId);
+                loaded = new ReviewDatabase(true, true).getUserReviews(userId);
             }
 
-            if (UserActivity.this.reviews != null && UserActivity.this.reviews.size() > 0) {
-                Collections.sort(UserActivity.this.reviews, new ReviewDateComparator());
+            if (loaded != null && loaded.size() > 0) {
+                Collections.sort(loaded, new ReviewDateComparator());
             }
 
             return null;
@@ -166,6 +169,7 @@ public class UserActivity extends BaseActivity  {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            UserActivity.this.reviews = loaded;
             if (UserActivity.this.reviews != null && UserActivity.this.reviews.size() > 0) {
                 if (binding.recyclerView.getVisibility() == View.GONE) {
                     binding.recyclerView.setVisibility(View.VISIBLE);
@@ -326,7 +330,8 @@ public class UserActivity extends BaseActivity  {
                         return;
                     }
                 } else {
-                    // Unknown detail view types open nothing.
+                    // Unknown detail view types open nothing, and the next tap is taken again.
+                    isNavigating = false;
                     return;
                 }
             }
@@ -335,6 +340,7 @@ public class UserActivity extends BaseActivity  {
             startActivityForResult(intent, 720);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
+            isNavigating = false;
         }
     }
 
@@ -525,7 +531,8 @@ public class UserActivity extends BaseActivity  {
                 // The category comes from the row at selectedPosition, not from the review passed
                 // in. Callers must set selectedPosition to the affected row and call this before
                 // that row leaves the list. A detail view type with no matching case leaves
-                // category as "". A null view type makes the switch throw NullPointerException.
+                // category as "", and a list table outside the four uses its lowercased name. A
+                // null view type makes the switch throw NullPointerException.
                 switch (((Review) reviews.get(selectedPosition)).getDetailViewType()) {
                     case "food_view":
                         category = "food";
@@ -543,6 +550,8 @@ public class UserActivity extends BaseActivity  {
                         } else if (review.getTableName().equalsIgnoreCase("Celebrity_Cells")) {
                             // This table maps to the category "people", not to its own name.
                             category = "people";
+                        } else {
+                            category = review.getTableName().toLowerCase();
                         }
                         break;
                     case "language_view":
@@ -656,7 +665,7 @@ public class UserActivity extends BaseActivity  {
                     // 0) reveals the red delete background, starting at right+dX.
                     if (dX > 0) {
                         paint.setColor(Color.parseColor("#A3CFA4"));
-                        RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), dX, (float) itemView.getBottom());
+                        RectF background = new RectF((float) itemView.getLeft(), (float) itemView.getTop(), (float) itemView.getLeft() + dX, (float) itemView.getBottom());
                         c.drawRect(background, paint);
                         icon = drawableToBitmap(activityContext, R.drawable.ic_edit3);
                         RectF icon_dest = new RectF((float) itemView.getLeft() + width, (float) itemView.getTop() + width, (float) itemView.getLeft() + 2 * width, (float) itemView.getBottom() - width);

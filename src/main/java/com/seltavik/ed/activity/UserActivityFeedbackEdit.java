@@ -148,7 +148,7 @@ public class UserActivityFeedbackEdit extends Activity {
         binding.ratingBar.setRating((float) originalRating);
         // Doubled single quotes in the stored text are shown as one, so "it''s" displays as
         // "it's".
-        binding.reviewInput.setText(originalReviewText.replaceAll("''", "'"));
+        binding.reviewInput.setText(originalReviewText == null ? "" : originalReviewText.replaceAll("''", "'"));
     }
 
     public void readIntentExtras() {
@@ -173,7 +173,7 @@ public class UserActivityFeedbackEdit extends Activity {
         if (AppConfig.isAlternateMode) {
             category = "places";
         } else {
-            // Table names match ignoring case. When no case matches, category stays null, and it
+            // Table names match ignoring case. An unknown view type leaves category null, and it
             // is later used as a Firestore document id.
             switch (detailViewType) {
                 case "list_view":
@@ -185,6 +185,10 @@ public class UserActivityFeedbackEdit extends Activity {
                         category = "animal";
                     } else if (tableName.equalsIgnoreCase("Celebrity_Cells")) {
                         category = "people";
+                    } else {
+                        // Other list tables keep their entries under the lowercased table name,
+                        // as the list screen's favourites do.
+                        category = tableName.toLowerCase();
                     }
                     break;
 
@@ -213,12 +217,15 @@ public class UserActivityFeedbackEdit extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        review.setTableName(tableName);
-        // The stored rating is a string, parsed as a float and widened to double. The bar's float
-        // rating is widened the same way, so "3.5" and a bar at 3.5 compare equal. Both fields
-        // start equal, so submit stays disabled until something changes.
-        originalRating = rating = Float.parseFloat(review.getRating());
-        originalReviewText = reviewText = review.getFeedback();
+        // Without a stored review the fields stay empty, and submit inserts a new one.
+        if (review != null) {
+            review.setTableName(tableName);
+            // The stored rating is a string, parsed as a float and widened to double. The bar's
+            // float rating is widened the same way, so "3.5" and a bar at 3.5 compare equal. Both
+            // fields start equal, so submit stays disabled until something changes.
+            originalRating = rating = Float.parseFloat(review.getRating());
+            originalReviewText = reviewText = review.getFeedback();
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -116,6 +117,8 @@ public class UserFeedbackActivity extends Activity{
 	Bundle extras;
 	BaseActivity helper;
 	private ProgressBar submitProgress;
+	/** The photo load in progress; Picasso itself keeps its target only weakly. */
+	private Target userImageTarget;
 	private SharedPreferences.Editor preferencesEditor;
 	private double rating = 0.0;
 	private String experience = "";
@@ -169,6 +172,7 @@ public class UserFeedbackActivity extends Activity{
 		submitProgress = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
 		submitProgress.setVisibility(View.GONE);
 		submitText = (TextView) findViewById(R.id.submit);
+		((ViewGroup) submitText.getParent()).addView(submitProgress);
 		experienceEdit = (EditText) findViewById(R.id.experienceEdit);
 		rateBar = (RatingBar) findViewById(R.id.rateBar);
 		entityImage = (ImageView) findViewById(R.id.entity_image);
@@ -204,7 +208,7 @@ public class UserFeedbackActivity extends Activity{
 					break;
 				}
 				case "list_view" :{
-					// Only these four table names, matched ignoring case, set a category here.
+					// These four table names, matched ignoring case, have a category of their own.
 					if(tableName.equalsIgnoreCase("movie")){
 						category = "movie";
 					}else if(tableName.equalsIgnoreCase("flora")){
@@ -213,6 +217,10 @@ public class UserFeedbackActivity extends Activity{
 						category = "animal";
 					}else if(tableName.equalsIgnoreCase("Celebrity_Cells")){
 						category = "people";
+					}else{
+						// Other list tables keep their entries under the lowercased table name,
+						// as the list screen's favourites do.
+						category = tableName.toLowerCase();
 					}
 					break;
 				}
@@ -897,7 +905,7 @@ public class UserFeedbackActivity extends Activity{
 	 */
 	public Bitmap toCircleBitmap(Bitmap bitmap) {
 		int x = bitmap.getWidth();
-		int y = bitmap.getWidth();
+		int y = bitmap.getHeight();
 		Bitmap dstBmp = Bitmap.createBitmap(x, y , Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(dstBmp);
 		final Path path = new Path();
@@ -927,7 +935,7 @@ public class UserFeedbackActivity extends Activity{
 		}
 		Picasso.get()
 				.load(uri)
-				.into(new Target() {
+				.into(userImageTarget = new Target() {
 					// The default picture is shown, and the view disabled, while loading and on
 					// failure.
 					@Override
@@ -946,6 +954,7 @@ public class UserFeedbackActivity extends Activity{
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						bitmap = helper.circleCrop(bitmap);
 						imageView.setImageBitmap(bitmap);
+						imageView.setEnabled(true);
 					}
 				});
 

@@ -17,6 +17,7 @@ import app.data.ReviewDatabase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.ed.historic.landmarks.R;
+import config.AppConfig;
 import java.util.HashMap;
 import java.util.Map;
 import model.Review;
@@ -169,5 +170,37 @@ public class ReviewScreensTest {
         assertEquals("red.jpg", firestore.document(own).get().getResult().get("entity_image"));
         assertEquals("Superb", firestore.document(USER_LIST + uid).get().getResult().get("entity_feedback"));
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("review_edited", false));
+    }
+
+    @Test
+    public void theEditScreenOpensOnAReviewWithoutTextAndWritesANewOneOfAnyListTable() {
+        Review untold = new Review();
+        untold.setTermId(7);
+        untold.setUserId(uid);
+        untold.setTableName("places");
+        untold.setRating("3");
+        new ReviewDatabase(true).saveReview(untold);
+        Intent intent = new Intent().putExtra("term_id", 7).putExtra("table_name", "places")
+                .putExtra("detail_view_type", "map_view").putExtra("intent_entity_name", "red fort");
+        UserActivityFeedbackEdit screen = Robolectric.buildActivity(UserActivityFeedbackEdit.class, intent).setup().get();
+        assertEquals("", ((EditText) screen.findViewById(R.id.review_input)).getText().toString());
+
+        // A build with all its categories files a list table's review under that table.
+        AppConfig.isAlternateMode = false;
+        try {
+            intent = new Intent().putExtra("term_id", 8).putExtra("table_name", "monuments")
+                    .putExtra("detail_view_type", "list_view").putExtra("intent_entity_name", "qutub minar");
+            UserActivityFeedbackEdit list = Robolectric.buildActivity(UserActivityFeedbackEdit.class, intent).setup().get();
+            ((EditText) list.findViewById(R.id.review_input)).setText("Tall");
+            ((RatingBar) list.findViewById(R.id.rating_bar)).setRating(4);
+            list.findViewById(R.id.submit_button).performClick();
+            Wait.until(list::isFinishing);
+        } finally {
+            AppConfig.isAlternateMode = true;
+        }
+
+        assertEquals("Tall", new ReviewDatabase(true).getUserReviews(uid, 8).get(0).getFeedback());
+        assertEquals("Tall", firestore.document("user_contribution/monuments/entity_collection/monuments_8/user_list/" + uid)
+                .get().getResult().get("entity_feedback"));
     }
 }

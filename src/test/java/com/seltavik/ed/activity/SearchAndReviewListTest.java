@@ -19,6 +19,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.seltavik.ed.historic.landmarks.R;
 import com.seltavik.ed.service.SyncReviewsWithFirebaseService;
+import config.AppConfig;
 import java.util.HashMap;
 import java.util.Map;
 import model.CategoryItem;
@@ -158,6 +159,32 @@ public class SearchAndReviewListTest {
         assertTrue(database.getUserReviews(uid, 1).isEmpty());
         assertNull(FirebaseFirestore.getInstance().document("user_contribution/places/user_collection/" + uid
                 + "/review_collection/places_1").get().getResult().getData());
+    }
+
+    @Test
+    public void aRowThatOpensNothingLeavesTheOtherRowsOpen() {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Review word = review(uid, 9, "2024-05-01 10:00:00");
+        word.setDetailViewType("language_view");
+        database.saveReview(word);
+        database.saveReview(review(uid, 1, "2024-01-01 10:00:00"));
+        // A build with all its categories opens each view type's own screen.
+        AppConfig.isAlternateMode = false;
+        try {
+            UserActivity list = Robolectric.buildActivity(UserActivity.class).setup().get();
+            RecyclerView reviews = list.findViewById(R.id.recycler_view);
+            Wait.until(() -> count(reviews) == 2);
+            reviews.measure(0, 0);
+            reviews.layout(0, 0, 1080, 1920);
+
+            reviews.getChildAt(0).findViewById(R.id.card_view).performClick();
+            assertNull(shadowOf(list).getNextStartedActivity());
+            reviews.getChildAt(1).findViewById(R.id.card_view).performClick();
+            assertEquals(MapViewDetailActivityNew.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            AppConfig.isAlternateMode = true;
+        }
     }
 
     @Test
