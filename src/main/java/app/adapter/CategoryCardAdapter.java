@@ -33,13 +33,13 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
      * it was before lowering.
      */
     private int countOffset = 0;
-    /** The item that applyCountDelta changed last; only its bind animates. */
+    /**
+     * The item that applyCountDelta changed last, until its bind reaches the count branch and
+     * animates; -1 when no animation is pending.
+     */
     private int pendingPosition = -1;
     private AdapterContract.CategoryItemClickListener clickListener;
-    /**
-     * animatePending is used up by the bind of pendingPosition that reaches the count branch.
-     */
-    private boolean useCategoryLayout, animatePending, showCounts;
+    private boolean useCategoryLayout, showCounts;
     private int cardHeight;
     private LayoutInflater inflater;
     private Context context;
@@ -129,7 +129,6 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
         this.pendingPosition = pos;
         ((CategoryItem) this.items.get(pos)).setCount(((CategoryItem) this.items.get(pos)).getCount() - countDelta);
         ((CategoryItem) this.items.get(pos)).setNew(false);
-        this.animatePending = true;
         notifyItemChanged(pos);
     }
 
@@ -165,11 +164,11 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
                     holder.badgeView.setVisibility(View.VISIBLE);
                     holder.badgeView.setText("New");
                 } else if (((CategoryItem) this.items.get(pos)).getCount() >= 10) {
-                    if (!this.animatePending || pos != this.pendingPosition) {
+                    if (pos != this.pendingPosition) {
                         holder.badgeView.setText("+" + ((CategoryItem) this.items.get(pos)).getCount());
                     } else {
                         // Cleared before animating so later binds show static text.
-                        this.animatePending = false;
+                        this.pendingPosition = -1;
                         animateCount((((CategoryItem) this.items.get(pos)).getCount() + this.countOffset), ((CategoryItem) this.items.get(pos)).getCount(), holder.badgeView);
                     }
                     holder.badgeView.setVisibility(View.VISIBLE);
