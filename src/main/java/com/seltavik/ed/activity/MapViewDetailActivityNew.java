@@ -125,6 +125,8 @@ public class MapViewDetailActivityNew extends BaseActivity implements
     private List pendingList;
     private int detailInterstitialCount;
     private String categoryName;
+    /** The toolbar title of the term on screen, or null before one is shown. */
+    private String shownTitle;
     /**
      * Set while the favourite-path login dialog is up, so the next onResume skips opening
      * feedback. onResume clears it after skipping once.
@@ -902,6 +904,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
         if (!locked) {
             entityList = loaded;
+            shownTitle = String.valueOf(getSupportActionBar().getTitle());
             updateFavouriteIcon(termId, tableName);
 
             termName = entityList.get(0).getName();
@@ -924,7 +927,12 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         }
 
         // Locked path: the panel keeps its previous content, and a non-cancelable dialog offers
-        // the premium screen or Cancel.
+        // the premium screen or Cancel. The callers set termId and the title to the pick, so a
+        // term already shown takes both back, for the buttons and later reloads.
+        if (shownTitle != null) {
+            this.termId = entityList.get(0).getId();
+            setToolbarTitle(shownTitle);
+        }
         TextView title = new TextView(this);
         title.setText("Locked!");
         title.setBackgroundColor(getResources().getColor(R.color.title_bg));

@@ -168,15 +168,29 @@ public class MapScreenTest {
                 + " (5, 'places', 'jantar mantar', 'Forts', 'jm.jpg', 'map_view', 'Delhi', 'Connaught Place', 'DL', 28.62, 77.21, 0)");
         MapViewDetailActivityNew screen = open(1);
         GoogleMap map = map(screen);
+        String title = screen.getSupportActionBar().getTitle().toString();
 
         map.performInfoWindowClick(markerAt(map, 28.62));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        AlertDialog locked = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(locked.isShowing());
         screen.findViewById(R.id.favourite_icon).performClick();
 
         assertEquals("Red Fort", ((TextView) screen.findViewById(R.id.term_title)).getText().toString().trim());
         assertTrue(database.isFavourite(1, "places"));
         assertFalse(database.isFavourite(5, "places"));
+        assertEquals(title, screen.getSupportActionBar().getTitle().toString());
+
+        // The review button and a configuration change stay on the shown term too.
+        locked.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ann@example.com", "secret");
+        screen.findViewById(R.id.feedback_button).performClick();
+        Intent feedback = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UserFeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals(1, feedback.getIntExtra("term_id", 0));
     }
 
     @Test
