@@ -76,9 +76,9 @@ public class UserEntityAdapter extends RecyclerView.Adapter {
         // malformed text and NullPointerException on null.
         holder.ratingBar.setRating(Float.parseFloat(((Review) this.items.get(pos)).getRating()));
         holder.nameView.setText(FirebaseSyncHelper.toTitleCase(((Review) this.items.get(pos)).getTermName()));
-        // Collapses doubled single quotes, so "it''s" shows as "it's"; the description must not be
-        // null.
-        holder.descriptionView.setText(((Review) this.items.get(pos)).getFeedback().replaceAll("''", "'"));
+        // Collapses doubled single quotes, so "it''s" shows as "it's"; a review without text shows
+        // an empty description.
+        holder.descriptionView.setText(((Review) this.items.get(pos)).getFeedback() == null ? "" : ((Review) this.items.get(pos)).getFeedback().replaceAll("''", "'"));
         holder.timeView.setText(((Review) this.items.get(pos)).getTimestamp());
         // The URL is imageBaseUrl, then the imageSaveLocationPart string, then the file name, and
         // the context must be a BaseActivity.

@@ -825,7 +825,7 @@ public class UserFeedbackActivity extends Activity{
 			reviewedTime.setText(review.getTimestamp());
 			reviewedRateBar.setRating(Float.parseFloat(review.getRating()));
 			// Turns doubled single quotes back into one; for example, "it''s" shows as "it's".
-			String reviewText = review.getFeedback().replaceAll("\'\'","\'");
+			String reviewText = review.getFeedback() == null ? "" : review.getFeedback().replaceAll("\'\'","\'");
 			reviewedDescription.setText(reviewText);
 		} else {
 			loadUserImage(entityImage);

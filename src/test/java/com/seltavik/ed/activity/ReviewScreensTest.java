@@ -173,13 +173,22 @@ public class ReviewScreensTest {
     }
 
     @Test
-    public void theEditScreenOpensOnAReviewWithoutTextAndWritesANewOneOfAnyListTable() {
+    public void aReviewWithoutTextShowsEmptyAndTheEditScreenWritesANewOneOfAnyListTable() {
         Review untold = new Review();
         untold.setTermId(7);
         untold.setUserId(uid);
         untold.setTableName("places");
+        untold.setDetailViewType("map_view");
         untold.setRating("3");
         new ReviewDatabase(true).saveReview(untold);
+        UserActivity mine = Robolectric.buildActivity(UserActivity.class).setup().get();
+        RecyclerView rows = mine.findViewById(R.id.recycler_view);
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.entity_description)).getText().toString());
+        assertEquals("", ((TextView) openFeedback().get().findViewById(R.id.reviewed_description)).getText().toString());
+
         Intent intent = new Intent().putExtra("term_id", 7).putExtra("table_name", "places")
                 .putExtra("detail_view_type", "map_view").putExtra("intent_entity_name", "red fort");
         UserActivityFeedbackEdit screen = Robolectric.buildActivity(UserActivityFeedbackEdit.class, intent).setup().get();
