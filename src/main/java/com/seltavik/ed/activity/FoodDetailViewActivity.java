@@ -477,10 +477,12 @@ public class FoodDetailViewActivity extends BaseActivity {
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(imgFile);
-                        drawingBitmap
+                        // compress answers a failed write, such as a full disk, with false.
+                        if (!drawingBitmap
                                 .compress(
                                         Bitmap.CompressFormat.JPEG,
-                                        90, fos);
+                                        90, fos))
+                            imgFile = null;
                         fos.flush();
 
                     } catch (FileNotFoundException e1) {

@@ -652,7 +652,9 @@ public class ListViewDetailActivity extends BaseActivity{
 					FileOutputStream fos = null;
 					try {
 						fos = new FileOutputStream(imagePath);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+						// compress answers a failed write, such as a full disk, with false.
+						if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos))
+							imagePath = null;
 						fos.flush();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();

@@ -378,8 +378,10 @@ public class RecipeDetailViewActivity extends BaseActivity {
 
                     try {
                         outputStream = new FileOutputStream(fileToShare);
-                        // JPEG at quality 90 out of 100.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        // JPEG at quality 90 out of 100. A failed write, such as a full disk,
+                        // answers false.
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream))
+                            fileToShare = null;
                         outputStream.flush();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
