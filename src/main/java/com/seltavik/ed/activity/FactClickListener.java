@@ -40,9 +40,9 @@ class FactClickListener implements View.OnClickListener {
         }
     }
 
-    FactClickListener(FactLoadTask owner1, Fact fact1) {
+    FactClickListener(FactLoadTask owner, Fact fact) {
         super();
-        this.loadTask=owner1;
-        this.fact=fact1;
+        this.loadTask=owner;
+        this.fact=fact;
     }
 }

@@ -45,8 +45,8 @@ class FactGifListener implements RequestListener<Drawable> {
         return false;
     }
 
-    FactGifListener(BaseActivity owner1) {
+    FactGifListener(BaseActivity owner) {
         super();
-        this.owner=owner1;
+        this.owner=owner;
     }
 }

@@ -83,9 +83,9 @@ class FactLoadTask extends AsyncTask<Void,Void,ArrayList> {
         }
     }
 
-    FactLoadTask(BaseActivity owner1) {
+    FactLoadTask(BaseActivity owner) {
         super();
-        this.owner=owner1;
+        this.owner=owner;
     }
 
     @Override

@@ -13,8 +13,8 @@ class FactUpdateRunnable implements Runnable {
        // Passes the fact that was clicked, held by the listener, to recordFactUsage.
        this.listener.loadTask.owner.recordFactUsage(listener.fact);
     }
-    FactUpdateRunnable(FactClickListener owner1) {
+    FactUpdateRunnable(FactClickListener listener) {
         super();
-        this.listener=owner1;
+        this.listener=listener;
     }
 }

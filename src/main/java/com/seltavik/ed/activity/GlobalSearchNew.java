@@ -65,11 +65,11 @@ public class GlobalSearchNew extends BaseActivity {
 	private void setupFilterSpinner() {
 		binding.filterSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(
-					AdapterView<?> paramAnonymousAdapterView,
-					View paramAnonymousView, int paramAnonymousInt,
-					long paramAnonymousLong) {
+					AdapterView<?> parent,
+					View view, int position,
+					long id) {
 				clickInProgress = false;
-				selectedFilter = ((String) filterNames.get(paramAnonymousInt));
+				selectedFilter = ((String) filterNames.get(position));
 				if (AppConfig.isEntityBaseApp) {
 					// The spinner reports its first selection when its adapter is set. That first
 					// call is skipped because initSearch already started the search, and
@@ -138,7 +138,7 @@ public class GlobalSearchNew extends BaseActivity {
 			}
 
 			public void onNothingSelected(
-					AdapterView<?> paramAnonymousAdapterView) {
+					AdapterView<?> parent) {
 			}
 		});
 	}
@@ -166,7 +166,7 @@ public class GlobalSearchNew extends BaseActivity {
 						}, 100);
 					}
 
-					public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 	}
@@ -260,7 +260,7 @@ public class GlobalSearchNew extends BaseActivity {
 		filterNames.add("All");
 		// The category list fills the filter spinner. The observer is kept in resultsObserver as
 		// well.
-		Observer localObserver = resultsObserver = given0 -> populateFilters(((List) given0));
+		Observer localObserver = resultsObserver = results -> populateFilters(((List) results));
 		if (searchResults != null)
 			searchResults.observe(GlobalSearchNew.this, localObserver);
 		// Cleared before the spinner gets its first adapter, so the first selection callback is
@@ -320,16 +320,16 @@ public class GlobalSearchNew extends BaseActivity {
 			// reports isPremium(). Otherwise they open PremiumActivity.
 			if (preferences.getBoolean("is_premium_all", false)
 					|| ((CategoryItem) items.get(position)).isPremium()) {
-				Animation a = AnimationUtils.loadAnimation(this, R.anim.blink);
-				a.setAnimationListener(new AnimationListener() {
-					public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+				Animation blink = AnimationUtils.loadAnimation(this, R.anim.blink);
+				blink.setAnimationListener(new AnimationListener() {
+					public void onAnimationRepeat(Animation animation) {
 					}
 
-					public void onAnimationStart(Animation paramAnonymousAnimation) {
+					public void onAnimationStart(Animation animation) {
 					}
 
 					public void onAnimationEnd(
-							Animation paramAnonymousAnimation) {
+							Animation animation) {
 						Intent i = new Intent(GlobalSearchNew.this,
 								MapViewDetailActivityNew.class);
 						// intentExtras is one Bundle shared by every click. Keys put by an earlier
@@ -353,26 +353,26 @@ public class GlobalSearchNew extends BaseActivity {
 						startActivity(i);
 					}
 				});
-				view.startAnimation(a);
+				view.startAnimation(blink);
 			} else {
-				Animation a = AnimationUtils.loadAnimation(this, R.anim.blink);
-				a.setAnimationListener(new AnimationListener() {
+				Animation blink = AnimationUtils.loadAnimation(this, R.anim.blink);
+				blink.setAnimationListener(new AnimationListener() {
 					public void onAnimationRepeat(
-							Animation paramAnonymousAnimation) {
+							Animation animation) {
 					}
 
 					public void onAnimationStart(
-							Animation paramAnonymousAnimation) {
+							Animation animation) {
 					}
 
 					public void onAnimationEnd(
-							Animation paramAnonymousAnimation) {
+							Animation animation) {
 						Intent i = new Intent(GlobalSearchNew.this,
 								PremiumActivity.class);
 						startActivity(i);
 					}
 				});
-				view.startAnimation(a);
+				view.startAnimation(blink);
 			}
 		} else {
 			// Non-entity apps choose the screen from the item's view type. An unmatched type opens
@@ -382,19 +382,19 @@ public class GlobalSearchNew extends BaseActivity {
 				if (preferences.getBoolean("is_premium_all", false)
 						|| preferences.getBoolean("is_premium_place", false)
 						|| ((CategoryItem) items.get(position)).isPremium()) {
-					Animation a = AnimationUtils
+					Animation blink = AnimationUtils
 							.loadAnimation(this, R.anim.blink);
-					a.setAnimationListener(new AnimationListener() {
+					blink.setAnimationListener(new AnimationListener() {
 						public void onAnimationRepeat(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationStart(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationEnd(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 							Intent i = new Intent(GlobalSearchNew.this,
 									MapViewDetailActivityNew.class);
 							intentExtras.putInt("term_id",
@@ -415,43 +415,43 @@ public class GlobalSearchNew extends BaseActivity {
 							startActivity(i);
 						}
 					});
-					view.startAnimation(a);
+					view.startAnimation(blink);
 				} else {
-					Animation a = AnimationUtils
+					Animation blink = AnimationUtils
 							.loadAnimation(this, R.anim.blink);
-					a.setAnimationListener(new AnimationListener() {
+					blink.setAnimationListener(new AnimationListener() {
 						public void onAnimationRepeat(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationStart(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationEnd(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 							Intent i = new Intent(GlobalSearchNew.this,
 									PremiumActivity.class);
 							startActivity(i);
 						}
 					});
-					view.startAnimation(a);
+					view.startAnimation(blink);
 				}
 			} else if (("list_view"
 					.equalsIgnoreCase(((CategoryItem) items.get(position)).getViewType()))) {
-				Animation a = AnimationUtils
+				Animation blink = AnimationUtils
 						.loadAnimation(this, R.anim.blink);
-				a.setAnimationListener(new AnimationListener() {
+				blink.setAnimationListener(new AnimationListener() {
 					public void onAnimationRepeat(
-							Animation paramAnonymousAnimation) {
+							Animation animation) {
 					}
 
 					public void onAnimationStart(
-							Animation paramAnonymousAnimation) {
+							Animation animation) {
 					}
 
 					public void onAnimationEnd(
-							Animation paramAnonymousAnimation) {
+							Animation animation) {
 						Intent i = new Intent(GlobalSearchNew.this,
 								ListViewDetailActivity.class);
 						intentExtras.putInt("term_id",
@@ -471,25 +471,25 @@ public class GlobalSearchNew extends BaseActivity {
 						startActivity(i);
 					}
 				});
-				view.startAnimation(a);
+				view.startAnimation(blink);
 			} else if (("food_view"
 					.equalsIgnoreCase(((CategoryItem) items.get(position)).getViewType()))) {
 				if (preferences.getBoolean("is_premium_all", false)
 						|| preferences.getBoolean("is_premium_recipe", false)
 						|| ((CategoryItem) items.get(position)).isPremium()) {
-					Animation a = AnimationUtils
+					Animation blink = AnimationUtils
 							.loadAnimation(this, R.anim.blink);
-					a.setAnimationListener(new AnimationListener() {
+					blink.setAnimationListener(new AnimationListener() {
 						public void onAnimationRepeat(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationStart(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationEnd(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 							Intent i = new Intent(GlobalSearchNew.this,
 									RecipeDetailViewActivity.class);
 							intentExtras.putInt("term_id",
@@ -509,46 +509,46 @@ public class GlobalSearchNew extends BaseActivity {
 							startActivity(i);
 						}
 					});
-					view.startAnimation(a);
+					view.startAnimation(blink);
 				} else {
-					Animation a = AnimationUtils
+					Animation blink = AnimationUtils
 							.loadAnimation(this, R.anim.blink);
-					a.setAnimationListener(new AnimationListener() {
+					blink.setAnimationListener(new AnimationListener() {
 						public void onAnimationRepeat(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationStart(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationEnd(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 							Intent i = new Intent(GlobalSearchNew.this,
 									PremiumActivity.class);
 							startActivity(i);
 						}
 					});
-					view.startAnimation(a);
+					view.startAnimation(blink);
 				}
 			} else if (("route_view"
 					.equalsIgnoreCase(((CategoryItem) items.get(position)).getViewType()))) {
 				// When the helper reports offline, nothing starts and clickInProgress stays true.
 				// The next tap only clears it.
 				if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
-					Animation a = AnimationUtils
+					Animation blink = AnimationUtils
 							.loadAnimation(this, R.anim.blink);
-					a.setAnimationListener(new AnimationListener() {
+					blink.setAnimationListener(new AnimationListener() {
 						public void onAnimationRepeat(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationStart(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
 						public void onAnimationEnd(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 							Intent i = new Intent(GlobalSearchNew.this,
 									RouteDetailViewActivity.class);
 							intentExtras.putInt("term_id",
@@ -571,7 +571,7 @@ public class GlobalSearchNew extends BaseActivity {
 							startActivity(i);
 						}
 					});
-					view.startAnimation(a);
+					view.startAnimation(blink);
 				}
 			}
 		}

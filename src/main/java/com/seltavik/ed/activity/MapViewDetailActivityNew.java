@@ -582,17 +582,17 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         LatLng placelatlng = new LatLng(entityList.get(0).getLatitude(),
                 entityList.get(0).getLongitude());
 
-        LatLng Centreeast, Southeast, Southwest, CentreNorth;
-        Centreeast = offsetLatLng(new LatLng(placelatlng.latitude,
+        LatLng centreEast, southEast, southWest, centreNorth;
+        centreEast = offsetLatLng(new LatLng(placelatlng.latitude,
                 placelatlng.longitude), 10.0, 90.0);
 
-        Southeast = offsetLatLng(new LatLng(placelatlng.latitude,
+        southEast = offsetLatLng(new LatLng(placelatlng.latitude,
                 placelatlng.longitude), 10.0, 180.0);
 
-        Southwest = offsetLatLng(new LatLng(placelatlng.latitude,
+        southWest = offsetLatLng(new LatLng(placelatlng.latitude,
                 placelatlng.longitude), 10.0, 270.0);
 
-        CentreNorth = offsetLatLng(new LatLng(placelatlng.latitude,
+        centreNorth = offsetLatLng(new LatLng(placelatlng.latitude,
                 placelatlng.longitude), 10.0, 0.0);
 
         // With no category selected, only the current term is drawn.
@@ -603,9 +603,9 @@ public class MapViewDetailActivityNew extends BaseActivity implements
             // Bounds are passed as north latitude, south latitude, east longitude and west
             // longitude, narrowed to float.
             nearbyList = ReviewDatabase.getInstance().getNearbyTerms(selectedCategories,
-                    (float) CentreNorth.latitude,
-                    (float) Southeast.latitude,
-                    (float) Centreeast.longitude, (float) Southwest.longitude);
+                    (float) centreNorth.latitude,
+                    (float) southEast.latitude,
+                    (float) centreEast.longitude, (float) southWest.longitude);
             boolean found = false;
             for (int i = 0; i < selectedCategories.size(); i++) {
                 if (selectedCategories.get(i).getName()
@@ -1002,7 +1002,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         googleMap
                 .setOnMapClickListener(lng -> onMapTap(lng));
         googleMap
-                .setOnMarkerClickListener(marker1 -> onMarkerClick(marker1));
+                .setOnMarkerClickListener(marker -> onMarkerClick(marker));
         googleMap
                 .setOnInfoWindowClickListener(marker -> onInfoWindowClick(marker));
     }
@@ -1077,7 +1077,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                         .listener(new FactGifListener(this))
                         .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.AUTOMATIC))
                         .into(binding.factImage);
-                binding.factImage.setOnClickListener(v1 -> onFactClick(fact.get(index), v1));
+                binding.factImage.setOnClickListener(view -> onFactClick(fact.get(index), view));
             } else {
                 if (binding.factLayout != null) {
                     binding.factLayout.setVisibility(View.GONE);
@@ -1579,25 +1579,25 @@ public class MapViewDetailActivityNew extends BaseActivity implements
     private void togglePanel() {
         if (binding.mapOverlay.isEnabled()) {
             googleMap.getUiSettings().setScrollGesturesEnabled(false);
-            Animation a = new PanelSlideAnimation(binding.detailPanel, 0,
+            Animation slide = new PanelSlideAnimation(binding.detailPanel, 0,
                     screenHeight - panelHeight, 0, panelHeight, false);
-            a.setDuration(800);
+            slide.setDuration(800);
 
-            a.setAnimationListener(new Animation.AnimationListener() {
+            slide.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     binding.categoryButton.setVisibility(View.GONE);
                     binding.nearbyButton.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation a1) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animation a2) {
+                public void onAnimationEnd(Animation animation) {
                     // Same fact counter rule as maybeShowFactInterstitial, applied again when the
                     // panel finishes expanding.
                     if (!isPremium) {
@@ -1616,7 +1616,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                 }
             });
 
-            binding.detailPanel.startAnimation(a);
+            binding.detailPanel.startAnimation(slide);
             binding.detailPanel.setEnabled(true);
             binding.mapOverlay.setEnabled(false);
             binding.termTitle.setEnabled(false);
@@ -1631,23 +1631,23 @@ public class MapViewDetailActivityNew extends BaseActivity implements
      */
     private void hidePanel() {
         googleMap.getUiSettings().setScrollGesturesEnabled(true);
-        Animation a = new PanelSlideAnimation(binding.detailPanel, 0,
+        Animation slide = new PanelSlideAnimation(binding.detailPanel, 0,
                 panelHeight, 0, screenHeight - panelHeight, true);
-        a.setDuration(800);
-        a.setAnimationListener(new Animation.AnimationListener() {
+        slide.setDuration(800);
+        slide.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
                 binding.factLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
 
                 if (!AppConfig.isAlternateMode) {
                     binding.categoryButton.setVisibility(View.VISIBLE);
@@ -1660,7 +1660,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                     binding.nearbyButton.setVisibility(View.VISIBLE);
             }
         });
-        binding.detailPanel.startAnimation(a);
+        binding.detailPanel.startAnimation(slide);
 
         binding.detailPanel.setEnabled(false);
         binding.mapOverlay.setEnabled(true);
