@@ -283,7 +283,7 @@ public class FirebaseSyncHelper {
 	// Sends notification
 	public static void showNotification(Context context, String title, int id) {
 		// A tap opens the app.
-		PendingIntent a = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), getPendingIntentFlags());
 		System.out.println(title);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -308,7 +308,7 @@ public class FirebaseSyncHelper {
 		);
 		builder.setSmallIcon(FirebaseSyncHelper.getNotificationIcon())
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo))
-				.setContentIntent(a)
+				.setContentIntent(contentIntent)
 				.setContentTitle("Landmarks")
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(title))
 				.setContentText(title);
@@ -839,24 +839,24 @@ public class FirebaseSyncHelper {
 	}
 
 	// Downloads package
-	public static void startPackageDownload(Context a, String productId, String productPackageName, String productName) {
-		SharedPreferences prefs = a.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+	public static void startPackageDownload(Context context, String productId, String productPackageName, String productName) {
+		SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Only one download is tracked at a time. While one is running or an extraction is in
 		// progress, the busy toast is shown instead.
-		if (!isDownloadInProgress(a) && !isExtracting(a)) {
+		if (!isDownloadInProgress(context) && !isExtracting(context)) {
 			try {
 				// productId is used as the download URL.
 				String url = productId;
 				System.out.println("packageDownloadUrl : " + url);
-				DownloadManager downloadService = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+				DownloadManager downloadService = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri downloadUri = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 				request.setDescription(productName);
 				request.setTitle("Landmarks");
 				// Saved under the app's external files directory, with productPackageName as the
 				// file name and no extension.
-				request.setDestinationInExternalFilesDir(a, null, productPackageName);
+				request.setDestinationInExternalFilesDir(context, null, productPackageName);
 				// If enqueue throws, for example for a URL the download manager rejects, the catch
 				// below handles it before anything is written to prefs.
 				Long downloadId = downloadService.enqueue(request);
@@ -876,27 +876,27 @@ public class FirebaseSyncHelper {
 
 		} else {
 
-			Toast toast = Toast.makeText(a, a.getString(R.string.download_in_progress_msg), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(context, context.getString(R.string.download_in_progress_msg), Toast.LENGTH_SHORT);
 
 			int textColor;
 			int backgroundColor;
 			// A SYSTEMDEFAULT value of DARKMODE or LIGHTMODE forces the toast colours. Any other
 			// value follows the system night mode.
 			if (prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE")) {
-				textColor = a.getResources().getColor(R.color.white);
-				backgroundColor = a.getResources().getColor(R.color.black);
+				textColor = context.getResources().getColor(R.color.white);
+				backgroundColor = context.getResources().getColor(R.color.black);
 			} else if (prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE")) {
-				textColor = a.getResources().getColor(R.color.black);
-				backgroundColor = a.getResources().getColor(R.color.white);
+				textColor = context.getResources().getColor(R.color.black);
+				backgroundColor = context.getResources().getColor(R.color.white);
 
 			} else {
-				if (((a.getResources().getConfiguration().uiMode)
+				if (((context.getResources().getConfiguration().uiMode)
 						& Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-					textColor = a.getResources().getColor(R.color.white);
-					backgroundColor = a.getResources().getColor(R.color.black);
+					textColor = context.getResources().getColor(R.color.white);
+					backgroundColor = context.getResources().getColor(R.color.black);
 				} else {
-					textColor = a.getResources().getColor(R.color.black);
-					backgroundColor = a.getResources().getColor(R.color.white);
+					textColor = context.getResources().getColor(R.color.black);
+					backgroundColor = context.getResources().getColor(R.color.white);
 
 				}
 
@@ -921,21 +921,21 @@ public class FirebaseSyncHelper {
 
 	}
 
-	public static void startZipDownload(Context a, String productId, String productPackageName, String productName,
+	public static void startZipDownload(Context context, String productId, String productPackageName, String productName,
 			boolean isUpdate, boolean isUpdateApp) {
-		SharedPreferences prefs = a.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
-		if (!isDownloadInProgress(a) && !isExtracting(a)) {
+		if (!isDownloadInProgress(context) && !isExtracting(context)) {
 			try {
 				String url = productId;
 				System.out.println("packageDownloadUrl : " + url);
-				DownloadManager downloadService = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+				DownloadManager downloadService = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri downloadUri = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 				// The file name gets a ".zip" suffix here, unlike in startPackageDownload.
 				request.setDescription(productPackageName + ".zip");
 				request.setTitle("Landmarks");
-				request.setDestinationInExternalFilesDir(a, null, productPackageName + ".zip");
+				request.setDestinationInExternalFilesDir(context, null, productPackageName + ".zip");
 				Long downloadId = downloadService.enqueue(request);
 
 				edit.putLong("downloadId", downloadId);
@@ -954,25 +954,25 @@ public class FirebaseSyncHelper {
 
 		} else {
 
-			Toast toast = Toast.makeText(a, a.getResources().getString(R.string.download_in_progress_msg), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(context, context.getResources().getString(R.string.download_in_progress_msg), Toast.LENGTH_SHORT);
 
 			int textColor;
 			int backgroundColor;
 			if (prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("DARKMODE")) {
-				textColor = a.getResources().getColor(R.color.white);
-				backgroundColor = a.getResources().getColor(R.color.black);
+				textColor = context.getResources().getColor(R.color.white);
+				backgroundColor = context.getResources().getColor(R.color.black);
 			} else if (prefs.getString("SYSTEMDEFAULT", "SYSTEMDEFAULT").equalsIgnoreCase("LIGHTMODE")) {
-				textColor = a.getResources().getColor(R.color.black);
-				backgroundColor = a.getResources().getColor(R.color.white);
+				textColor = context.getResources().getColor(R.color.black);
+				backgroundColor = context.getResources().getColor(R.color.white);
 
 			} else {
-				if (((a.getResources().getConfiguration().uiMode)
+				if (((context.getResources().getConfiguration().uiMode)
 						& Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-					textColor = a.getResources().getColor(R.color.white);
-					backgroundColor = a.getResources().getColor(R.color.black);
+					textColor = context.getResources().getColor(R.color.white);
+					backgroundColor = context.getResources().getColor(R.color.black);
 				} else {
-					textColor = a.getResources().getColor(R.color.black);
-					backgroundColor = a.getResources().getColor(R.color.white);
+					textColor = context.getResources().getColor(R.color.black);
+					backgroundColor = context.getResources().getColor(R.color.white);
 
 				}
 
@@ -997,10 +997,10 @@ public class FirebaseSyncHelper {
 
 	}
 
-	public static void showPackageDownloadDialog(final Context a, final String productId, String download_msg,
+	public static void showPackageDownloadDialog(final Context context, final String productId, String download_msg,
 			String cancelBtnMsg, String proceedBtnMsg) {
 
-		SharedPreferences prefs = a.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		prefs.edit();
 		final String finalUrl;
 		final Typeface typefaceForDownload;
@@ -1008,11 +1008,11 @@ public class FirebaseSyncHelper {
 		// Punjabi uses bulara_5, and the four languages below use shruti. Every other language
 		// leaves the typeface null, which setTypeface treats as the default.
 		if (language_selected.equalsIgnoreCase("punjabi")) {
-			typefaceForDownload = Typeface.createFromAsset(a.getAssets(), "fonts/bulara_5.ttf");
+			typefaceForDownload = Typeface.createFromAsset(context.getAssets(), "fonts/bulara_5.ttf");
 
 		} else if (language_selected.equalsIgnoreCase("gujarati") || language_selected.equalsIgnoreCase("telugu")
 				|| language_selected.equalsIgnoreCase("malayalam") || language_selected.equalsIgnoreCase("tamil")) {
-			typefaceForDownload = Typeface.createFromAsset(a.getAssets(), "fonts/shruti.ttf");
+			typefaceForDownload = Typeface.createFromAsset(context.getAssets(), "fonts/shruti.ttf");
 
 		} else {
 			typefaceForDownload = null;
@@ -1021,44 +1021,44 @@ public class FirebaseSyncHelper {
 		// A null or empty productId falls back to the id from ProductManager. The chosen value is
 		// passed to DownloadService as productId.
 		if (productId == null || productId.equalsIgnoreCase(""))
-			finalUrl = ProductManager.getInstance(a).getProductId();
+			finalUrl = ProductManager.getInstance(context).getProductId();
 		else
 			finalUrl = productId;
 
 		// The dialog views are looked up after show() because AlertDialog creates them only then.
 		// button1 is the positive button and button2 the negative one.
-		AlertDialog dialog = new AlertDialog.Builder(a).setCancelable(false).setMessage(download_msg)
+		AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setMessage(download_msg)
 				.setPositiveButton(proceedBtnMsg, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// Network and busy state are checked again at click time, since they can
 						// change while the dialog is open.
-						if (FirebaseSyncHelper.isNetworkConnected(a)) {
-							if (!isDownloadInProgress(a) && !isExtracting(a)) {
+						if (FirebaseSyncHelper.isNetworkConnected(context)) {
+							if (!isDownloadInProgress(context) && !isExtracting(context)) {
 								// The version is stored only for a non-empty id; the service is
 								// started either way.
 								if (finalUrl != null && !finalUrl.equalsIgnoreCase("")) {
-									ProductDatabaseHelper translationObj = new ProductDatabaseHelper(a);
-									translationObj.open(a);
+									ProductDatabaseHelper translationObj = new ProductDatabaseHelper(context);
+									translationObj.open(context);
 									translationObj.setProductVersion(finalUrl.toLowerCase(),
 											"0.0"
 									);
-									translationObj.close(a);
+									translationObj.close(context);
 								}
-								Intent serviceIntent = new Intent(a, DownloadService.class);
+								Intent serviceIntent = new Intent(context, DownloadService.class);
 
 								serviceIntent.putExtra("productId", finalUrl);
 								serviceIntent.putExtra("isPackage", false);
 								serviceIntent.putExtra("isImage", false);
-								a.startService(serviceIntent);
+								context.startService(serviceIntent);
 							} else {
-								FirebaseSyncHelper.showToastSafe(a,
-										a.getString(R.string.msg_downloading_progress), Toast.LENGTH_LONG
+								FirebaseSyncHelper.showToastSafe(context,
+										context.getString(R.string.msg_downloading_progress), Toast.LENGTH_LONG
 								);
 							}
 						} else {
-							FirebaseSyncHelper.showToastFromResource(a, R.string.checknetwork);
+							FirebaseSyncHelper.showToastFromResource(context, R.string.checknetwork);
 						}
 
 					}
@@ -1080,60 +1080,60 @@ public class FirebaseSyncHelper {
 	 * The proceed text comes before the cancel text here, the reverse of
 	 * showPackageDownloadDialog.
 	 */
-	public static void showSingleFileDownloadDialog(final Context a, final String productId, String download_msg,
+	public static void showSingleFileDownloadDialog(final Context context, final String productId, String download_msg,
 			String proceedBtnMsg, String cancelBtnMsg) {
 
-		SharedPreferences prefs = a.getSharedPreferences("myPref", Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = prefs.edit();
 		final String finalUrl;
 		final Typeface typefaceForDownload;
 		String language_selected = prefs.getString("base_lang_selected", "english");
 		if (language_selected.equalsIgnoreCase("punjabi")) {
-			typefaceForDownload = Typeface.createFromAsset(a.getAssets(), "fonts/bulara_5.ttf");
+			typefaceForDownload = Typeface.createFromAsset(context.getAssets(), "fonts/bulara_5.ttf");
 
 		} else if (language_selected.equalsIgnoreCase("gujarati") || language_selected.equalsIgnoreCase("telugu")
 				|| language_selected.equalsIgnoreCase("malayalam") || language_selected.equalsIgnoreCase("tamil")) {
-			typefaceForDownload = Typeface.createFromAsset(a.getAssets(), "fonts/shruti.ttf");
+			typefaceForDownload = Typeface.createFromAsset(context.getAssets(), "fonts/shruti.ttf");
 
 		} else {
 			typefaceForDownload = null;
 		}
 
 		if (productId == null || productId.equalsIgnoreCase(""))
-			finalUrl = ProductManager.getInstance(a).getProductId();
+			finalUrl = ProductManager.getInstance(context).getProductId();
 		else
 			finalUrl = productId;
 
-		AlertDialog dialog = new AlertDialog.Builder(a).setCancelable(false).setMessage(download_msg)
+		AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setMessage(download_msg)
 				.setPositiveButton(proceedBtnMsg, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						if (FirebaseSyncHelper.isNetworkConnected(a)) {
-							if (!isDownloadInProgress(a) && !isExtracting(a)) {
+						if (FirebaseSyncHelper.isNetworkConnected(context)) {
+							if (!isDownloadInProgress(context) && !isExtracting(context)) {
 								if (finalUrl != null && !finalUrl.equalsIgnoreCase("")) {
-									ProductDatabaseHelper translationObj = new ProductDatabaseHelper(a);
-									translationObj.open(a);
+									ProductDatabaseHelper translationObj = new ProductDatabaseHelper(context);
+									translationObj.open(context);
 									translationObj.setProductVersion(finalUrl.toLowerCase(),
 											"0.0"
 									);
-									translationObj.close(a);
+									translationObj.close(context);
 								}
-								Intent serviceIntent = new Intent(a, DownloadService.class);
+								Intent serviceIntent = new Intent(context, DownloadService.class);
 
 								serviceIntent.putExtra("productId", finalUrl);
 								serviceIntent.putExtra("isPackage", false);
 								// Here isImage is written to prefs rather than passed as an intent
 								// extra.
 								edit.putBoolean("isImage", false).apply();
-								a.startService(serviceIntent);
+								context.startService(serviceIntent);
 							} else {
-								FirebaseSyncHelper.showToastSafe(a,
-										a.getString(R.string.msg_downloading_progress), Toast.LENGTH_LONG
+								FirebaseSyncHelper.showToastSafe(context,
+										context.getString(R.string.msg_downloading_progress), Toast.LENGTH_LONG
 								);
 							}
 						} else {
-							FirebaseSyncHelper.showToastFromResource(a, R.string.checknetwork);
+							FirebaseSyncHelper.showToastFromResource(context, R.string.checknetwork);
 						}
 
 					}
@@ -1216,8 +1216,8 @@ public class FirebaseSyncHelper {
 					// Old user_list entries are touched only after the batch has committed, and
 					// their results are ignored.
 					if (task.isSuccessful()) {
-						for (DocumentReference ch : oldReviews) {
-							ch.delete()
+						for (DocumentReference ref : oldReviews) {
+							ref.delete()
 									.addOnSuccessListener(new OnSuccessListener<Void>() {
 										@Override
 										public void onSuccess(Void avoid) {
@@ -1263,17 +1263,17 @@ public class FirebaseSyncHelper {
 
 			for (int i = 0; i < jsonArr.length(); i++) {
 				JSONObject jsonMain = jsonArr.getJSONObject(i);
-				String strRatetimeStamp;
-				long ratetimeStamp = 0;
-				strRatetimeStamp = jsonMain.optString("date").toString();
+				String rateDate;
+				long rateTimestamp = 0;
+				rateDate = jsonMain.optString("date").toString();
 				// optString never returns null, so this check always passes. A missing or
 				// malformed date fails to parse and leaves the timestamp at 0.
-				if (strRatetimeStamp != null) {
+				if (rateDate != null) {
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					Date d = null;
 					try {
-						d = simpleDateFormat.parse(strRatetimeStamp);
-						ratetimeStamp = d.getTime();
+						d = simpleDateFormat.parse(rateDate);
+						rateTimestamp = d.getTime();
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -1281,7 +1281,7 @@ public class FirebaseSyncHelper {
 
 				reviewList.add(new Review(jsonMain.optInt("appKey"), "", jsonMain.optString("email"),
 						"", jsonMain.optString("userRating").toString(),
-						jsonMain.optString("userComments").toString(), strRatetimeStamp, ratetimeStamp, 0, 1
+						jsonMain.optString("userComments").toString(), rateDate, rateTimestamp, 0, 1
 				));
 
 			}
@@ -1670,35 +1670,33 @@ public class FirebaseSyncHelper {
 						ex.printStackTrace();
 					}
 					toast.show();
-					final Toast finalToast = toast;
 					// Cancelled after one second, even though it was created with LENGTH_LONG.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							finalToast.cancel();
+							toast.cancel();
 						}
 
 					}, 1000);
 				} else {
-					Toast toast1 = Toast.makeText(context, R.string.checknetwork, Toast.LENGTH_LONG);
+					Toast networkToast = Toast.makeText(context, R.string.checknetwork, Toast.LENGTH_LONG);
 					int textColor = context.getResources().getColor(R.color.text_color_black_white);
 					int backgroundColor = context.getResources().getColor(R.color.bg_color_white_darkGrey);
 					try {
-						View view = toast1.getView();
+						View view = networkToast.getView();
 						view.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
 						TextView text = view.findViewById(android.R.id.message);
 						text.setTextColor(textColor);
-						toast1.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+						networkToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 
 					} catch (NullPointerException ex) {
 						ex.printStackTrace();
 					}
-					toast1.show();
-					final Toast finalToast1 = toast1;
+					networkToast.show();
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							finalToast1.cancel();
+							networkToast.cancel();
 						}
 
 					}, 1000);
@@ -1873,10 +1871,10 @@ public class FirebaseSyncHelper {
 	}
 
 	// Fetches the user's reviews of each category from Firestore into the local database
-	public static void syncUserReviewsWithFirestore(final ReviewSyncListener mListner,
+	public static void syncUserReviewsWithFirestore(final ReviewSyncListener listener,
 			final ArrayList reviewList, final int position) {
 		// onSyncStarted is reported once per category.
-		mListner.onSyncStarted();
+		listener.onSyncStarted();
 
 		final String userId = getUserId();
 		// Order here is places, food, movie, animal, flora, language, people, route. position must
@@ -1938,9 +1936,9 @@ public class FirebaseSyncHelper {
 					}
 					// After the last category, the collected reviews go to the local cleanup.
 					if (position < categoryCollection.size() - 1)
-						syncUserReviewsWithFirestore(mListner, reviewList, position + 1);
+						syncUserReviewsWithFirestore(listener, reviewList, position + 1);
 					else if (task.isSuccessful())
-						syncReviewsAsync(reviewList, userId, mListner);
+						syncReviewsAsync(reviewList, userId, listener);
 				}
 
 			}).addOnFailureListener(new OnFailureListener() {
@@ -1950,13 +1948,13 @@ public class FirebaseSyncHelper {
 					// The complete listener has moved on already; only the last category reports
 					// onSyncFailed.
 					if (position >= categoryCollection.size() - 1) {
-						mListner.onSyncFailed();
+						listener.onSyncFailed();
 					}
 
 				}
 			});
 		} else {
-			mListner.onSyncFailed();
+			listener.onSyncFailed();
 		}
 	}
 
@@ -1965,7 +1963,7 @@ public class FirebaseSyncHelper {
 	}
 
 	// Drops local reviews of the user that are not in Firestore
-	private static void syncReviewsFromFirestore(final String userId, ArrayList firebaseReviews, ReviewSyncListener mListner) {
+	private static void syncReviewsFromFirestore(final String userId, ArrayList firebaseReviews, ReviewSyncListener listener) {
 		ArrayList<Review> localReviews = null;
 		try {
 			localReviews = new ReviewDatabase(true, true).getUserReviews(userId);
@@ -1993,7 +1991,7 @@ public class FirebaseSyncHelper {
 			}
 
 			// The refresh callback is posted to the main looper 100 ms later.
-			new Handler(Looper.getMainLooper()).postDelayed(new ReviewRefreshTask(mListner), 100);
+			new Handler(Looper.getMainLooper()).postDelayed(new ReviewRefreshTask(listener), 100);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2009,7 +2007,7 @@ public class FirebaseSyncHelper {
 			FirebaseFirestore firestore,
 			CollectionReference firestoreRev, CollectionReference
 					oldUserCollectionReview, final String oldUserId, final String newUserId, final String oldName,
-			final MigrationListener pMListner) {
+			final MigrationListener migrateListener) {
 		final ArrayList<DocumentReference> oldReviews = new ArrayList();
 		WriteBatch batch = firestore.batch();
 		for (ContributionData s : contributionList) {
@@ -2027,8 +2025,8 @@ public class FirebaseSyncHelper {
 			public void onComplete(Task<Void> task) {
 				if (task.isSuccessful()) {
 					System.out.println("Guest Migrate : migrateFireStoreUserCollectionReviewsPart : Data updated to new user");
-					for (DocumentReference ch : oldReviews) {
-						ch.delete()
+					for (DocumentReference ref : oldReviews) {
+						ref.delete()
 								.addOnSuccessListener(new OnSuccessListener<Void>() {
 									@Override
 									public void onSuccess(Void avoid) {
@@ -2044,7 +2042,7 @@ public class FirebaseSyncHelper {
 		// Called right after the commit starts, not from its callback. The user_list move
 		// therefore runs alongside it and drives the next category.
 		uploadEntityUserLists(position, category, oldUserId, newUserId, oldName, contributionList,
-				pMListner
+				migrateListener
 		);
 	}
 

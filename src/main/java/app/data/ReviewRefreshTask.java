@@ -8,8 +8,8 @@ import n3.ReviewSyncListener;
 class ReviewRefreshTask implements Runnable {
     final ReviewSyncListener listener;
 
-    ReviewRefreshTask(ReviewSyncListener pMListner) {
-        this.listener = pMListner;
+    ReviewRefreshTask(ReviewSyncListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ReviewViewModel extends AndroidViewModel {
 
                 for(QueryDocumentSnapshot doc : task.getResult()){
                     try{
-                        String _userId = (String )doc.getData().get("user_id");
+                        String reviewUserId = (String )doc.getData().get("user_id");
                         String userName = (String )doc.getData().get("user_name");
 
                         // A missing or empty user_name is shown as "Guest".
@@ -102,7 +102,7 @@ public class ReviewViewModel extends AndroidViewModel {
 
 
                         // Skips the current user's own review; signed out, every review is kept.
-                        if(userId == null || !userId.equalsIgnoreCase(_userId) ){
+                        if(userId == null || !userId.equalsIgnoreCase(reviewUserId) ){
 
                             Review review = new Review( userName,
                                     Uri.parse(String.valueOf(doc.getData().get("user_image_url"))),

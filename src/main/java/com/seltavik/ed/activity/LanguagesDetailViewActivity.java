@@ -190,7 +190,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 	 * Handles the result of activities launched for a result.
 	 *
 	 * @param requestCode Request code of the started activity.
-	 * @param resultCode  Result code of the started acticity.
+	 * @param resultCode  Result code of the started activity.
 	 * @param data        Data returned by the started activity.
 	 */
 	@Override

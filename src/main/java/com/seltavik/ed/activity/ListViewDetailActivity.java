@@ -163,20 +163,20 @@ public class ListViewDetailActivity extends BaseActivity{
 	 */
 	private void showConsentForm(Intent intentForCookury, boolean launch, boolean multiCookurySource) {
 		if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
-			List<AuthUI.IdpConfig> userCollectionListy = Arrays.asList(
+			List<AuthUI.IdpConfig> providers = Arrays.asList(
 					new AuthUI.IdpConfig.EmailBuilder().build()
 			);
 
 			// Any exception while building or starting is only printed, and no screen is shown.
 			try {
-				AuthUI.SignInIntentBuilder userCollectionOptionsy = AuthUI.getInstance()
-						.createSignInIntentBuilder().setAvailableProviders(userCollectionListy)
+				AuthUI.SignInIntentBuilder signInIntentBuilder = AuthUI.getInstance()
+						.createSignInIntentBuilder().setAvailableProviders(providers)
 						.setTosAndPrivacyPolicyUrls("http://www.publisher.example/terms.php", "http://www.publisher.example/privacy.php")
 						.setLogo(com.seltavik.ed.historic.landmarks.R.drawable.logo)
 						.setTheme(com.seltavik.ed.historic.landmarks.R.style.AppTheme);
-				startActivityForResult(userCollectionOptionsy.build(), FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE);
-			} catch (Exception lee) {
-				lee.printStackTrace();
+				startActivityForResult(signInIntentBuilder.build(), FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -24,7 +24,7 @@ public class NewsDetailWebViewActivity extends BaseActivity {
     private WebView webView;
     private Toolbar toolbar;
     private ProgressDialog pd;
-    private String bk;
+    private String newsUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,10 +46,10 @@ public class NewsDetailWebViewActivity extends BaseActivity {
         setupViews();
         adsEnabled = false;
 
-        // bk is used both as the page to load and as the origin checked in onPermissionRequest. If
+        // newsUrl is used both as the page to load and as the origin checked in onPermissionRequest. If
         // the extra is absent it is null, and every permission request is denied.
-        bk = getIntent().getStringExtra("bk_news_url");
-        System.out.println(bk);
+        newsUrl = getIntent().getStringExtra("bk_news_url");
+        System.out.println(newsUrl);
         webView = (WebView) findViewById(R.id.webviewhelp);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -84,7 +84,7 @@ public class NewsDetailWebViewActivity extends BaseActivity {
                     public void run() {
                         // Only the loaded page's own origin (scheme and host) gets the requested
                         // resources. Any other origin is denied.
-                        if (request.getOrigin().getScheme().equals(Uri.parse(bk).getScheme()) && request.getOrigin().getAuthority().equals(Uri.parse(bk).getAuthority())) {
+                        if (request.getOrigin().getScheme().equals(Uri.parse(newsUrl).getScheme()) && request.getOrigin().getAuthority().equals(Uri.parse(newsUrl).getAuthority())) {
                             // request.getOrigin().toString() is the URL asking for the permission
                             request.grant(request.getResources());
                         } else {
@@ -94,7 +94,7 @@ public class NewsDetailWebViewActivity extends BaseActivity {
                 });
             }
         });
-        webView.loadUrl(bk);
+        webView.loadUrl(newsUrl);
     }
 
     @Override

@@ -582,11 +582,11 @@ public class RecipeDetailViewActivity extends BaseActivity {
             // Counts favourites added. Once it reaches 6 and at least one day (24*60*60*1000 =
             // 86,400,000 ms) has passed since the stored launch date, it is reset to 0. Example:
             // with 5 stored, a sixth add two days after launch stores 0.
-            int appriaterFavCount = prefs.getInt("appirater_fav_count", 0);
-            appriaterFavCount++;
-            prefsEditor.putInt("appirater_fav_count", appriaterFavCount);
-            long lauchDate = prefs.getLong("appirater_launch_date", 0);
-            if (appriaterFavCount >= 6 && System.currentTimeMillis() >= lauchDate + (24 * 60 * 60 * 1000)) {
+            int appiraterFavCount = prefs.getInt("appirater_fav_count", 0);
+            appiraterFavCount++;
+            prefsEditor.putInt("appirater_fav_count", appiraterFavCount);
+            long launchDate = prefs.getLong("appirater_launch_date", 0);
+            if (appiraterFavCount >= 6 && System.currentTimeMillis() >= launchDate + (24 * 60 * 60 * 1000)) {
                 prefsEditor.putInt("appirater_fav_count", 0);
             }
             // One apply commits both puts above.
@@ -806,7 +806,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     /**
      * This method is used to handle the activityResult in this activity.
      *
-     * @param requestCode will be 720 for Review and ReviewRation Change, 990 for sign in
+     * @param requestCode will be 720 for Review and Rating Change, 990 for sign in
      * @param resultCode  will be -1 if everything goes fine.
      * @param data        will be unpacked as per the code.
      */
@@ -826,7 +826,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                     if (prefs.getBoolean("is_contribution_happened", false)) {
                         long contributionCount = prefs.getLong("appirater_contribute_entity_count", 0) + 1;
                         prefsEditor.putLong("appirater_contribute_entity_count", contributionCount).apply();
-                        long lauchDate = prefs.getLong("appirater_launch_date", 0);
+                        long launchDate = prefs.getLong("appirater_launch_date", 0);
 
                         if (!prefs.getBoolean("appirater_show_after_already_rated", false)) {
                             // Every second contribution resets the counter to 0 and may ask for a
@@ -836,8 +836,8 @@ public class RecipeDetailViewActivity extends BaseActivity {
                             // neither flag is set.
                             if (contributionCount >= 2) {
                                 prefsEditor.putLong("appirater_contribute_entity_count", 0).apply();
-                                if ((prefs.getBoolean("appirate_show_after_on_rate", false) && System.currentTimeMillis() >= lauchDate + (15 * 24 * 60 * 60 * 1000)) ||
-                                        (prefs.getBoolean("appirater_show_after_remind_later", false) && System.currentTimeMillis() >= lauchDate + (24 * 60 * 60 * 1000)) ||
+                                if ((prefs.getBoolean("appirate_show_after_on_rate", false) && System.currentTimeMillis() >= launchDate + (15 * 24 * 60 * 60 * 1000)) ||
+                                        (prefs.getBoolean("appirater_show_after_remind_later", false) && System.currentTimeMillis() >= launchDate + (24 * 60 * 60 * 1000)) ||
                                         (!prefs.getBoolean("appirate_show_after_on_rate", false) && !prefs.getBoolean("appirater_show_after_remind_later", false)))
                                     FirebaseSyncHelper.onRateAppSkipped(this);
                             }

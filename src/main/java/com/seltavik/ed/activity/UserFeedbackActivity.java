@@ -839,15 +839,15 @@ public class UserFeedbackActivity extends Activity{
 
 	// Shows the rate-app prompt after the first review and then after every fifth one
 	private void updateReviewCount(){
-		String s = "appirator_entity_review_count";
-		String s1 = "appirator_entity_review_shown_first_time";
-		int count = preferences.getInt(s, 0);
+		String countKey = "appirator_entity_review_count";
+		String shownKey = "appirator_entity_review_shown_first_time";
+		int count = preferences.getInt(countKey, 0);
 		count++;
 		System.out.println("contribute count : "+count);
-		if(!preferences.getBoolean(s1 , false)){
+		if(!preferences.getBoolean(shownKey , false)){
 			if(count==1) {
 				FirebaseSyncHelper.rateApp(UserFeedbackActivity.this);
-				preferencesEditor.putBoolean(s1, true).apply();
+				preferencesEditor.putBoolean(shownKey, true).apply();
 				count=0;
 			}
 		}
@@ -856,7 +856,7 @@ public class UserFeedbackActivity extends Activity{
 			FirebaseSyncHelper.rateApp(UserFeedbackActivity.this);
 			count=0;
 		}
-		preferencesEditor.putInt(s, count).apply();
+		preferencesEditor.putInt(countKey, count).apply();
 	}
 
 	@Override
