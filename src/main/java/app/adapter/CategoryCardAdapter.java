@@ -51,11 +51,11 @@ public class CategoryCardAdapter extends RecyclerView.Adapter {
 
         public CategoryViewHolder(View categoryView) {
             super(categoryView);
-            nameView = (TextView) categoryView.findViewById(R.id.entity_name);
-            badgeView = (TextView) categoryView.findViewById(R.id.entity_count);
-            cardView = (CardView) categoryView.findViewById(R.id.cardLayout);
+            nameView = categoryView.findViewById(R.id.entity_name);
+            badgeView = categoryView.findViewById(R.id.entity_count);
+            cardView = categoryView.findViewById(R.id.cardLayout);
             cardView.measure(0, 0);
-            imageView = (ImageView) categoryView.findViewById(R.id.entity_image);
+            imageView = categoryView.findViewById(R.id.entity_image);
         }
     }
 

@@ -30,10 +30,10 @@ public class HistoricalAdapter extends RecyclerView.Adapter {
 
         HistoricalViewHolder(View itemView){
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.event_title);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
-            dotButton = (CircleButton) itemView.findViewById(R.id.circle_dot);
-            detailView = (TextView) itemView.findViewById(R.id.event_detailtext);
+            titleView = itemView.findViewById(R.id.event_title);
+            cardView = itemView.findViewById(R.id.card_view);
+            dotButton = itemView.findViewById(R.id.circle_dot);
+            detailView = itemView.findViewById(R.id.event_detailtext);
         }
     }
 

@@ -58,10 +58,10 @@ public class QuizListAdapter extends BaseAdapter {
         // Every call inflates a fresh row, so fonts, colors and highlights from earlier rows never
         // carry over.
         View itemView = this.inflater.inflate(R.layout.quiz_list_item, parent, false);
-        TextView label = (TextView) itemView.findViewById(R.id.label);
-        ImageView labelImg = (ImageView) itemView.findViewById(R.id.labelImage);
-        TextView separator = (TextView) itemView.findViewById(R.id.separator);
-        TextView labelLocalized = (TextView) itemView.findViewById(R.id.lable_localized);
+        TextView label = itemView.findViewById(R.id.label);
+        ImageView labelImg = itemView.findViewById(R.id.labelImage);
+        TextView separator = itemView.findViewById(R.id.separator);
+        TextView labelLocalized = itemView.findViewById(R.id.lable_localized);
         // Names are matched ignoring case; these scripts get a font from the app assets, other
         // names keep the layout's font.
         if (((String) this.items.get(position)).equalsIgnoreCase("Punjabi")) {

@@ -42,13 +42,13 @@ public class UserEntityAdapter extends RecyclerView.Adapter {
 
         public EntityViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.entity_name);
-            descriptionView = (TextView) itemView.findViewById(R.id.entity_description);
-            timeView = (TextView) itemView.findViewById(R.id.entity_time);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.rateBar);
-            imageView = (ImageView) itemView.findViewById(R.id.entity_image);
-            detailsLayout = (LinearLayout) itemView.findViewById(R.id.ll_entity_details);
-            cardView = (CardView) itemView.findViewById(R.id.card_view);
+            nameView = itemView.findViewById(R.id.entity_name);
+            descriptionView = itemView.findViewById(R.id.entity_description);
+            timeView = itemView.findViewById(R.id.entity_time);
+            ratingBar = itemView.findViewById(R.id.rateBar);
+            imageView = itemView.findViewById(R.id.entity_image);
+            detailsLayout = itemView.findViewById(R.id.ll_entity_details);
+            cardView = itemView.findViewById(R.id.card_view);
         }
     }
 

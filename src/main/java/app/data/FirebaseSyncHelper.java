@@ -385,8 +385,7 @@ public class FirebaseSyncHelper {
 
 		// Alpha 80 of 255 keeps the colour translucent. Each channel is the mean of white and a
 		// random value, so it stays within 127..255.
-		int color = Color.argb(80, pastelRed / 2, pastelGreen / 2, pastelBlue / 2);
-		return color;
+		return Color.argb(80, pastelRed / 2, pastelGreen / 2, pastelBlue / 2);
 	}
 
 	// Fetches the favourites of each category and updates the local database
@@ -807,9 +806,7 @@ public class FirebaseSyncHelper {
 	public static int randomInt(int min, int max) {
 		// Both bounds are inclusive: (3, 5) gives nextInt(3) + 3, so 3, 4 or 5. If max is below
 		// min, the bound is zero or negative and nextInt throws IllegalArgumentException.
-		Random rand = new Random();
-		int random = rand.nextInt((max - min) + 1) + min;
-		return random;
+		return new Random().nextInt((max - min) + 1) + min;
 	}
 
 	// Returns photo url for user
@@ -1331,7 +1328,7 @@ public class FirebaseSyncHelper {
 			byte[] bytes, final DownloadListener downloadListener) {
 		storage.getReference().child(path).putBytes(bytes).addOnFailureListener(e -> onBytesUploadFailed(path, downloadListener, e))
 				.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> onBytesUploadSuccess(downloadListener, taskSnapshot))
-				.addOnProgressListener(taskSnapshot -> onBytesUploadProgress(downloadListener, (UploadTask.TaskSnapshot) taskSnapshot));
+				.addOnProgressListener(taskSnapshot -> onBytesUploadProgress(downloadListener, taskSnapshot));
 	}
 
 	public static void uploadFile(FirebaseStorage storage, final boolean isImage, final String path, final File file, final DownloadListener downloadListener) {

@@ -24,7 +24,7 @@ public class FlyerFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
         // The flyer view is looked up in the activity's layout, so the host activity must contain
         // flyer_orientation.
-        flyerImage = (ImageView) getActivity().findViewById(R.id.flyer_orientation);
+        flyerImage = getActivity().findViewById(R.id.flyer_orientation);
 		// Arguments must be present; a missing flag reads as portrait.
 		landscape = getArguments().getBoolean("bundle_is_landscape");
 

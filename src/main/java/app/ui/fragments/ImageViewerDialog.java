@@ -32,8 +32,8 @@ public class ImageViewerDialog extends DialogFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		pager = (CustomViewPager) getView().findViewById(R.id.pager);
-		layoutBase = (View) getView().findViewById(R.id.layoutImageBase);
+		pager = getView().findViewById(R.id.pager);
+		layoutBase = getView().findViewById(R.id.layoutImageBase);
 
 		//get the bundle
 		Bundle arguments = getArguments();
@@ -90,7 +90,6 @@ public class ImageViewerDialog extends DialogFragment{
 		//remove title
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		//inflate
-		View view = inflater.inflate(R.layout.activity_fullscreen_view, null);
-		return view;
+		return inflater.inflate(R.layout.activity_fullscreen_view, null);
 	}
 }

@@ -54,13 +54,13 @@ public class IngredientsFragment extends Fragment {
         // IngredientsFragment.this.ingredients see the same items.
         this.adapter = new IngredientAdapter(ingredients);
 
-        list = (ListView) getView().findViewById(R.id.list_ingredients);
+        list = getView().findViewById(R.id.list_ingredients);
 
         // The list takes focus ahead of the clickable icons inside its rows.
         list.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         list.setAdapter(adapter);
 
-        TextView noResultFound = (TextView) getView().findViewById(R.id.tv_no_result_found);
+        TextView noResultFound = getView().findViewById(R.id.tv_no_result_found);
         // An empty ingredient list shows the no-result text instead of rows.
         if (ingredients.size() == 0) {
             noResultFound.setVisibility(View.VISIBLE);
@@ -76,8 +76,7 @@ public class IngredientsFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View result = inflater.inflate(R.layout.recipe_ingredient_fragment, container, false);
-		return result;
+		return inflater.inflate(R.layout.recipe_ingredient_fragment, container, false);
 	}
 
 	@Override
@@ -130,12 +129,12 @@ public class IngredientsFragment extends Fragment {
 
 				rowView = inflater.inflate(R.layout.one_item_ingredient_recipe_detail, parent, false);
 
-				holder.nameView = (TextView) rowView.findViewById(R.id.tv_ingredient_name);
-				holder.quantityView = (TextView) rowView.findViewById(R.id.tv_ingredient_quant);
-				holder.unitView = (TextView) rowView.findViewById(R.id.tv_ingredient_unit);
-				holder.ingredientImageView = (ImageView) rowView.findViewById(R.id.ingredient_image);
-				holder.nutriImageView = (ImageView) rowView.findViewById(R.id.nutri_image);
-				holder.tipsImageView = (ImageView) rowView.findViewById(R.id.tips_image);
+				holder.nameView = rowView.findViewById(R.id.tv_ingredient_name);
+				holder.quantityView = rowView.findViewById(R.id.tv_ingredient_quant);
+				holder.unitView = rowView.findViewById(R.id.tv_ingredient_unit);
+				holder.ingredientImageView = rowView.findViewById(R.id.ingredient_image);
+				holder.nutriImageView = rowView.findViewById(R.id.nutri_image);
+				holder.tipsImageView = rowView.findViewById(R.id.tips_image);
 
 
                 rowView.setTag(holder);
@@ -178,7 +177,7 @@ public class IngredientsFragment extends Fragment {
 						// gravity is set after show().
 						Dialog dialog = alertDialog.show();
 						//for left align the message text.
-						TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
+						TextView messageText = dialog.findViewById(android.R.id.message);
 						messageText.setGravity(Gravity.LEFT);
 
 						dialog.show();

@@ -79,15 +79,15 @@ public class PreparationFragment extends Fragment {
 		// A missing method falls back to an empty string.
 		method=this.getArguments().getString("recipeMethod", "");
 
-		methodView = (TextView) getView().findViewById(R.id.tv_method);
-		scrollView = (ScrollView) getView().findViewById(R.id.scrollView1);
+		methodView = getView().findViewById(R.id.tv_method);
+		scrollView = getView().findViewById(R.id.scrollView1);
 		methodView.setText(""+method);
 
 		//code to show ads
-		factLayout = (RelativeLayout) getView().findViewById(R.id.fact_layout);
+		factLayout = getView().findViewById(R.id.fact_layout);
 		// Hidden until a fact is actually loaded and shown.
 		factLayout.setVisibility(View.GONE);
-		factImage = (ImageView) getView().findViewById(R.id.fact_image);
+		factImage = getView().findViewById(R.id.fact_image);
 		//code to show ads
         if (!isPremium) {
             // One fact every factInterval + 1 openings. With an interval of 3, the counter goes 0,
@@ -115,9 +115,7 @@ public class PreparationFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View result=inflater.inflate(R.layout.recipe_preparation_fragment, container, false);
-
-		return result;
+		return inflater.inflate(R.layout.recipe_preparation_fragment, container, false);
 	}
 
 	@Override

@@ -42,10 +42,10 @@ public class ShareSheet extends BottomSheetDialogFragment {
         // it here as well would add it twice.
         View v = inflater.inflate(R.layout.bottom_sheet_layout,
                 container,false);
-        LinearLayout facebook= (LinearLayout) v.findViewById(R.id.fbBtn);
-        LinearLayout twitter= (LinearLayout) v.findViewById(R.id.twiterBtn);
-        LinearLayout instagram= (LinearLayout) v.findViewById(R.id.instaBtn);
-        LinearLayout tumblr= (LinearLayout) v.findViewById(R.id.tumblrBtn);
+        LinearLayout facebook= v.findViewById(R.id.fbBtn);
+        LinearLayout twitter= v.findViewById(R.id.twiterBtn);
+        LinearLayout instagram= v.findViewById(R.id.instaBtn);
+        LinearLayout tumblr= v.findViewById(R.id.tumblrBtn);
 
         // Each handler checks connectivity before building anything. When offline,
         // isOnlineOrShowToast is called instead and nothing is launched.

@@ -41,11 +41,11 @@ public class ThemeSheet extends BottomSheetDialogFragment {
         SharedPreferences.Editor editor =  prefs.edit();
         activity = (BaseActivity) getActivity();
 
-        RadioGroup  themeRadioGroup= (RadioGroup) v.findViewById(R.id.theme_radio_group);
+        RadioGroup  themeRadioGroup= v.findViewById(R.id.theme_radio_group);
         RadioButton themeSystemDefault= (RadioButton) v
                 .findViewById(R.id.theme_system_default);
-        RadioButton themeLite= (RadioButton) v.findViewById(R.id.theme_lite);
-        RadioButton themeDark= (RadioButton) v.findViewById(R.id.theme_dark);
+        RadioButton themeLite= v.findViewById(R.id.theme_lite);
+        RadioButton themeDark= v.findViewById(R.id.theme_dark);
 
         //para comprobar cual es el tema seleccionado por el usuario
         if (prefs.getBoolean("is_theme_system_default", true)) {

@@ -25,9 +25,8 @@ class FactLoadTask extends AsyncTask<Void,Void,ArrayList> {
 
         // Runs on the background thread through doInBackground, so the database read stays off the
         // UI thread. The outlook shows the facts not used yet; the other screens any fact.
-        ArrayList factLst=this.owner instanceof OutlookActivity ? new ReviewDatabase(true).getUnusedFacts()
+        return this.owner instanceof OutlookActivity ? new ReviewDatabase(true).getUnusedFacts()
                 : new ReviewDatabase(true).getFacts();
-        return factLst;
     }
 
     protected  void showFacts(ArrayList factLst) {

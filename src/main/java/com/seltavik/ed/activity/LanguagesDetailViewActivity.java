@@ -287,11 +287,11 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 		this.phoneticLabel = this.findViewById(R.id.txtPhonetic);
 		this.audioLabel = this.findViewById(R.id.txtAudio);
 		this.downloadAudioButton = this.findViewById(R.id.download_audio);
-		this.factLayout=(RelativeLayout)this.findViewById(R.id.fact_layout);
+		this.factLayout=this.findViewById(R.id.fact_layout);
 		this.factLayout.setVisibility(View.GONE);
-		this.factImage = (ImageView) this.findViewById(R.id.fact_image);
-		this.rewardedText= (TextView)this.findViewById(R.id.rewardedTxt);
-		this.rewardedButton = (Button)this.findViewById(R.id.rewardedButton);
+		this.factImage = this.findViewById(R.id.fact_image);
+		this.rewardedText= this.findViewById(R.id.rewardedTxt);
+		this.rewardedButton = this.findViewById(R.id.rewardedButton);
 		this.progressDialog = new ProgressDialog(this,ProgressDialog.THEME_HOLO_LIGHT);
 		
 		this.rewardedLayout = this.findViewById(R.id.rewardedLayout);

@@ -266,13 +266,13 @@ public class ListViewDetailActivity extends BaseActivity{
 					builtMsg = message;
 				((TextView) dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.login_msg)).setText(builtMsg);
 
-				LinearLayout layEmail = ((LinearLayout) dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.ll_login_email));
+				LinearLayout layEmail = dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.ll_login_email);
 				((TextView) dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.login_email)).setText(com.seltavik.ed.historic.landmarks.R.string.sign_in);
 
-				LinearLayout layGuest = ((LinearLayout) dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.ll_login_guest));
+				LinearLayout layGuest = dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.ll_login_guest);
 				((TextView) dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.login_guest)).setText(com.seltavik.ed.historic.landmarks.R.string.sign_in_guest_login_text);
 
-				LinearLayout layLater = ((LinearLayout) dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.ll_later));
+				LinearLayout layLater = dialog.findViewById(com.seltavik.ed.historic.landmarks.R.id.ll_later);
 				String builtCancelBtnText;
 				if(cancelButtonText==null)
 					builtCancelBtnText = getString(com.seltavik.ed.historic.landmarks.R.string.later);
@@ -409,7 +409,7 @@ public class ListViewDetailActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(com.seltavik.ed.historic.landmarks.R.layout.activity_list_detail_view);
-		Toolbar to_bar = ((Toolbar) findViewById(com.seltavik.ed.historic.landmarks.R.id.custom_toolbar));
+		Toolbar to_bar = findViewById(com.seltavik.ed.historic.landmarks.R.id.custom_toolbar);
 		setupToolbar(true, to_bar);
 		to_bar.setNavigationOnClickListener(v -> onNavigationClick(v));
 		setupViews();
@@ -417,35 +417,35 @@ public class ListViewDetailActivity extends BaseActivity{
 		preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		premiumUser = preferences.getBoolean("is_premium_ad", false);
 		isLoading = false;
-		entityNameView = (TextView) findViewById(com.seltavik.ed.historic.landmarks.R.id.txt_entityName);
+		entityNameView = findViewById(com.seltavik.ed.historic.landmarks.R.id.txt_entityName);
 		entityNameView.setMovementMethod(new ScrollingMovementMethod());
-		termDetailList = (ExpandableListView) findViewById(com.seltavik.ed.historic.landmarks.R.id.termDetaillist);
-		nextButton = (TextView) findViewById(com.seltavik.ed.historic.landmarks.R.id.next);
-		previousButton = (TextView) findViewById(com.seltavik.ed.historic.landmarks.R.id.previous);
-		autoPlayButton = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.autoplay);
+		termDetailList = findViewById(com.seltavik.ed.historic.landmarks.R.id.termDetaillist);
+		nextButton = findViewById(com.seltavik.ed.historic.landmarks.R.id.next);
+		previousButton = findViewById(com.seltavik.ed.historic.landmarks.R.id.previous);
+		autoPlayButton = findViewById(com.seltavik.ed.historic.landmarks.R.id.autoplay);
 		autoPlayButton.setImageDrawable(AppCompatResources.getDrawable(this, com.seltavik.ed.historic.landmarks.R.drawable.ic_audio_play));
-		autoPlayPauseButton = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.autoplaypause);
-		favouriteButton = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.iv_fav_btn);
+		autoPlayPauseButton = findViewById(com.seltavik.ed.historic.landmarks.R.id.autoplaypause);
+		favouriteButton = findViewById(com.seltavik.ed.historic.landmarks.R.id.iv_fav_btn);
 		favouriteButton.setVisibility(View.VISIBLE);
-		speakToggle = (ToggleButton) findViewById(com.seltavik.ed.historic.landmarks.R.id.speak);
-		speakLayout = (RelativeLayout) findViewById(com.seltavik.ed.historic.landmarks.R.id.spk_layout);
-		editContributeButton = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.editContribute);
+		speakToggle = findViewById(com.seltavik.ed.historic.landmarks.R.id.speak);
+		speakLayout = findViewById(com.seltavik.ed.historic.landmarks.R.id.spk_layout);
+		editContributeButton = findViewById(com.seltavik.ed.historic.landmarks.R.id.editContribute);
 		factLayout = findViewById(com.seltavik.ed.historic.landmarks.R.id.fact_layout);
 		factLayout.setVisibility(View.GONE);
 		factImage = findViewById(com.seltavik.ed.historic.landmarks.R.id.fact_image);
-		progressBar = (ProgressBar) findViewById(com.seltavik.ed.historic.landmarks.R.id.userProgress);
-		progressBar = (ProgressBar) findViewById(com.seltavik.ed.historic.landmarks.R.id.userProgress);
-		writeReviewButton = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.write_review);
+		progressBar = findViewById(com.seltavik.ed.historic.landmarks.R.id.userProgress);
+		progressBar = findViewById(com.seltavik.ed.historic.landmarks.R.id.userProgress);
+		writeReviewButton = findViewById(com.seltavik.ed.historic.landmarks.R.id.write_review);
 		progressBar.setVisibility(View.GONE);
-		termImage = (ImageView) findViewById(com.seltavik.ed.historic.landmarks.R.id.term_image);
-		headerLayout = (LinearLayout) findViewById(com.seltavik.ed.historic.landmarks.R.id.linearTopHeader);
+		termImage = findViewById(com.seltavik.ed.historic.landmarks.R.id.term_image);
+		headerLayout = findViewById(com.seltavik.ed.historic.landmarks.R.id.linearTopHeader);
 		// measure(0, 0) gives a measured size before layout, when getHeight() would still be 0.
 		headerLayout.measure(0, 0);
-		RelativeLayout mainLayout = (RelativeLayout) findViewById(com.seltavik.ed.historic.landmarks.R.id.main_parent_layout);
+		RelativeLayout mainLayout = findViewById(com.seltavik.ed.historic.landmarks.R.id.main_parent_layout);
 		mainLayout.measure(0, 0);
 
 		/* share image */
-		shareLayout = (LinearLayout) findViewById(com.seltavik.ed.historic.landmarks.R.id.share_layout);
+		shareLayout = findViewById(com.seltavik.ed.historic.landmarks.R.id.share_layout);
         adSeparator = findViewById(com.seltavik.ed.historic.landmarks.R.id.ad_separator);
 
 		termImage.measure(0, 0);
@@ -860,8 +860,8 @@ public class ListViewDetailActivity extends BaseActivity{
 					// The subject is the child text of the first group named "description",
 					// ignoring case, or "" if there is none.
 					for (int i=0; i<termData.getKeys().size(); i++) {
-						if (((String) termData.getKeys().get(i)).equalsIgnoreCase("description")) {
-							shareSubject = (String) termData.getValues().get(i);
+						if (termData.getKeys().get(i).equalsIgnoreCase("description")) {
+							shareSubject = termData.getValues().get(i);
 							break;
 						}
 					}

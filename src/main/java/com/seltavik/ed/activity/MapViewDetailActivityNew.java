@@ -637,7 +637,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
                 // A count above 1 uses the multiple-location marker asset. Counts above 99 are
                 // written as "99+" in a smaller text size.
-                if (((CategoryItem) nearbyList.get(i)).getCount() > 1) {
+                if (nearbyList.get(i).getCount() > 1) {
 
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -647,7 +647,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                     TextView markerTxt = (TextView) markerView
                             .findViewById(R.id.markerTxt);
 
-                    if (((CategoryItem) nearbyList.get(i)).getCount() > 99) {
+                    if (nearbyList.get(i).getCount() > 99) {
                         markerTxt.setText("99+");
                         markerTxt.setTextSize(12.0f);
                     } else {
@@ -685,7 +685,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
                 String markerToDecode = "";
 
-                if (((CategoryItem) nearbyList.get(i)).getCount() > 1) {
+                if (nearbyList.get(i).getCount() > 1) {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     View markerView = inflater.inflate(
@@ -1555,8 +1555,8 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         if (FirebaseSyncHelper.isNetworkConnected(getApplicationContext())) {
             shareText = "";
             for (int i = 0; i < entityList.get(0).getKeys().size(); i++) {
-                if (((String) entityList.get(0).getKeys().get(i)).equalsIgnoreCase("description")) {
-                    shareText = (String) entityList.get(0).getValues().get(i);
+                if (entityList.get(0).getKeys().get(i).equalsIgnoreCase("description")) {
+                    shareText = entityList.get(0).getValues().get(i);
                     break;
                 }
             }
@@ -1680,10 +1680,10 @@ public class MapViewDetailActivityNew extends BaseActivity implements
             for (int i = 0; i < nearbyList.size(); i++) {
                 if (marker.getPosition().latitude == nearbyList.get(i)
                         .getLatitude()
-                        && marker.getPosition().longitude == ((CategoryItem) nearbyList
-                        .get(i)).getLongitude()) {
+                        && marker.getPosition().longitude == nearbyList
+                        .get(i).getLongitude()) {
 
-                    if (((CategoryItem) nearbyList.get(i)).getCount() > 1) {
+                    if (nearbyList.get(i).getCount() > 1) {
                         itemClickListener = (locationName, termId) -> onLocationSelected(locationName, termId);
 
                         ArrayList<Category> selCats = new ArrayList<Category>();

@@ -32,7 +32,7 @@ public class NewsDetailWebViewActivity extends BaseActivity {
         setContentView(R.layout.activity_help);
         drawerEnabled = false;
 
-        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        toolbar = findViewById(R.id.custom_toolbar);
         setupToolbar(true, toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class NewsDetailWebViewActivity extends BaseActivity {
         // the extra is absent it is null, and every permission request is denied.
         newsUrl = getIntent().getStringExtra("bk_news_url");
         System.out.println(newsUrl);
-        webView = (WebView) findViewById(R.id.webviewhelp);
+        webView = findViewById(R.id.webviewhelp);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

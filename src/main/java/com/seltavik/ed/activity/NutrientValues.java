@@ -81,7 +81,7 @@ public class NutrientValues extends BaseActivity {
         setContentView(R.layout.nutrition_footer_layout);
         drawerEnabled = false;
 
-        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        toolbar = findViewById(R.id.custom_toolbar);
         setupToolbar(true, toolbar);
 
         setToolbarTitle("Nutritional Value");
@@ -93,12 +93,12 @@ public class NutrientValues extends BaseActivity {
         });
         setupViews();
 
-        ingredientImageView = (ImageView) findViewById(R.id.ingredient_image_textview);
+        ingredientImageView = findViewById(R.id.ingredient_image_textview);
 
-        ingredientTextView = (TextView) findViewById(R.id.ingredient_textview);
-        driTextView = (TextView) findViewById(R.id.textview_dri);
+        ingredientTextView = findViewById(R.id.ingredient_textview);
+        driTextView = findViewById(R.id.textview_dri);
 
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         // The list sits inside a scrolling parent. DOWN stops the parent from taking the gesture
         // and UP hands it back. Returning true means the event is consumed here after the list has
         // handled it.
@@ -123,7 +123,7 @@ public class NutrientValues extends BaseActivity {
                 return true;
             }
         });
-        quantityTitle = (TextView) findViewById(R.id.quantity_title);
+        quantityTitle = findViewById(R.id.quantity_title);
 
         // get arguments for merge recipe nutrients
         baseIngredientIds = new ArrayList();

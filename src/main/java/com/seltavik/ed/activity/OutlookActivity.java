@@ -41,7 +41,7 @@ public class OutlookActivity extends BaseActivity {
         setContentView(R.layout.activity_outlook_view);
         drawerEnabled = false;
 
-        toolbar = (Toolbar) findViewById(R.id.custom_toolbar);
+        toolbar = findViewById(R.id.custom_toolbar);
         setupToolbar(true, toolbar);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -64,13 +64,13 @@ public class OutlookActivity extends BaseActivity {
         pager = null;
         pagerAdapter = new OutlookPagerAdapter(pagerItems);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        final PagerTabStrip pagerStrip = (PagerTabStrip) findViewById(R.id.title);
-        factLayout = (RelativeLayout) findViewById(R.id.fact_layout);
+        final PagerTabStrip pagerStrip = findViewById(R.id.title);
+        factLayout = findViewById(R.id.fact_layout);
         // Stays hidden until FactLoadTask has a fact to show.
         factLayout.setVisibility(View.GONE);
-        factImage = (ImageView) findViewById(R.id.fact_image);
+        factImage = findViewById(R.id.fact_image);
 
         if (!isPremium) {
             // With factInterval 3, openings 1 to 3 raise the counter to 3, the 4th loads a fact

@@ -286,7 +286,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
                 try {
                     view.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
-                    TextView text = (TextView) view.findViewById(android.R.id.message);
+                    TextView text = view.findViewById(android.R.id.message);
                     text.setTextColor(textColor);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 } catch (NullPointerException e) {
@@ -321,7 +321,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
             try {
                 view.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
-                TextView text = (TextView) view.findViewById(android.R.id.message);
+                TextView text = view.findViewById(android.R.id.message);
                 text.setTextColor(textColor);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             } catch (NullPointerException e) {
@@ -449,7 +449,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
             try {
                 view.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_IN);
-                TextView text = (TextView) view.findViewById(android.R.id.message);
+                TextView text = view.findViewById(android.R.id.message);
                 text.setTextColor(textColor);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             } catch (NullPointerException e) {

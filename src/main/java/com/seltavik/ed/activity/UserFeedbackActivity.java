@@ -153,33 +153,33 @@ public class UserFeedbackActivity extends Activity{
 
 		preferences = getSharedPreferences("myPref", MODE_PRIVATE);
 		helper = new BaseActivity();
-		loginLayout = (LinearLayout)findViewById(R.id.activity_fblogin);
-		submitLayout = (LinearLayout) findViewById(R.id.submit_layout);
-		reviewedLayout = (LinearLayout) findViewById(R.id.reviewed_layout);
-		entityText = (TextView) findViewById(R.id.entityText);
-		reviewedEntityImage = (ImageView) findViewById(R.id.reviewed_entity_image);
-		reviewedUserName = (TextView) findViewById(R.id.reviewed_user_name);
-		reviewedTime = (TextView) findViewById(R.id.reviewd_time);
-		reviewedDescription = (TextView) findViewById(R.id.reviewed_description);
-		reviewedRateBar = (RatingBar) findViewById(R.id.reviewed_rateBar);
-		editReview = (ImageButton) findViewById(R.id.edit_review);
-		deleteReview = (ImageButton) findViewById(R.id.delete_review);
-		cancelEdit = (TextView) findViewById(R.id.cancel_edit);
-		noReviewText = (TextView) findViewById(R.id.no_review_text);
+		loginLayout = findViewById(R.id.activity_fblogin);
+		submitLayout = findViewById(R.id.submit_layout);
+		reviewedLayout = findViewById(R.id.reviewed_layout);
+		entityText = findViewById(R.id.entityText);
+		reviewedEntityImage = findViewById(R.id.reviewed_entity_image);
+		reviewedUserName = findViewById(R.id.reviewed_user_name);
+		reviewedTime = findViewById(R.id.reviewd_time);
+		reviewedDescription = findViewById(R.id.reviewed_description);
+		reviewedRateBar = findViewById(R.id.reviewed_rateBar);
+		editReview = findViewById(R.id.edit_review);
+		deleteReview = findViewById(R.id.delete_review);
+		cancelEdit = findViewById(R.id.cancel_edit);
+		noReviewText = findViewById(R.id.no_review_text);
 		noReviewText.setVisibility(View.GONE);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.VISIBLE);
 		submitProgress = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
 		submitProgress.setVisibility(View.GONE);
-		submitText = (TextView) findViewById(R.id.submit);
+		submitText = findViewById(R.id.submit);
 		((ViewGroup) submitText.getParent()).addView(submitProgress);
-		experienceEdit = (EditText) findViewById(R.id.experienceEdit);
-		rateBar = (RatingBar) findViewById(R.id.rateBar);
-		entityImage = (ImageView) findViewById(R.id.entity_image);
+		experienceEdit = findViewById(R.id.experienceEdit);
+		rateBar = findViewById(R.id.rateBar);
+		entityImage = findViewById(R.id.entity_image);
 		submitCard = findViewById(R.id.card_submit_layout);
 		reviewCard = findViewById(R.id.review_card_layout);
 		recyclerLayout = findViewById(R.id.recycler_layout);
-		reviewRecyclerView = (RecyclerView) findViewById(R.id.user_review_recycler_view);
+		reviewRecyclerView = findViewById(R.id.user_review_recycler_view);
 		reviewRecyclerView.setHasFixedSize(true);
 		layoutManager = new GridLayoutManager(this,1);
 		reviewRecyclerView.setLayoutManager(layoutManager);
@@ -352,7 +352,7 @@ public class UserFeedbackActivity extends Activity{
 						View toastView = toast.getView();
 						try{
 							toastView.getBackground().setColorFilter(colorBackground, PorterDuff.Mode.SRC_IN);
-							TextView text = (TextView)toastView.findViewById(android.R.id.message);
+							TextView text = toastView.findViewById(android.R.id.message);
 							text.setTextColor(colorText);
 							toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 						}catch (NullPointerException e){
@@ -408,7 +408,7 @@ public class UserFeedbackActivity extends Activity{
 					View toastView = toast.getView();
 					try{
 						toastView.getBackground().setColorFilter(colorBackground, PorterDuff.Mode.SRC_IN);
-						TextView text = (TextView)toastView.findViewById(android.R.id.message);
+						TextView text = toastView.findViewById(android.R.id.message);
 						text.setTextColor(colorText);
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 					}catch (NullPointerException e){
@@ -767,7 +767,7 @@ public class UserFeedbackActivity extends Activity{
 			View toastView = toast.getView();
 			try{
 				toastView.getBackground().setColorFilter(colorBackground, PorterDuff.Mode.SRC_IN);
-				TextView text = (TextView)toastView.findViewById(android.R.id.message);
+				TextView text = toastView.findViewById(android.R.id.message);
 				text.setTextColor(colorText);
 				toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			}catch (NullPointerException e){
