@@ -42,6 +42,12 @@ import model.Fact;
  * the theme, sign-in results and the interstitial ad.
  */
 public class BaseActivity extends AppCompatActivity {
+    /**
+     * The two request codes must stay distinct, since onActivityResult tells the feedback and
+     * login results apart only by them.
+     */
+    protected static final int FEEDBACK_ACTIVITY_REQUEST_CODE = 720;
+    protected static final int FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE = 990;
     /** A fact GIF shows on every (factInterval + 1)th opening of a screen with the fact overlay. */
     public static int factInterval = 3;
     /** The screen last created. */

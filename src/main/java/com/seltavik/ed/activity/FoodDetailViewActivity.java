@@ -626,7 +626,7 @@ public class FoodDetailViewActivity extends BaseActivity {
                 .putExtra("imageName", imageName)
                 .putExtra("table_name", tableName)
                 .putExtra("detail_view_type", "food_view");
-        startActivityForResult(intent, 720);
+        startActivityForResult(intent, FEEDBACK_ACTIVITY_REQUEST_CODE);
     }
 
     @Override
@@ -639,7 +639,7 @@ public class FoodDetailViewActivity extends BaseActivity {
                 new UserFeedbackSyncTask().execute();
                 pendingFeedbackOpen = true;
             }
-        } else if (requestCode == 720) {
+        } else if (requestCode == FEEDBACK_ACTIVITY_REQUEST_CODE) {
             if (FirebaseSyncHelper.isOnlineOrShowToast(this, false, null)) {
                 if (prefs.getBoolean("is_contribution_happened", false)) {
                     // Counts contributions that return here. At 2 the count resets to 0 and the

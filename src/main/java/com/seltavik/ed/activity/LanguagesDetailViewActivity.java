@@ -203,7 +203,7 @@ public class LanguagesDetailViewActivity extends BaseActivity {
 			case 750:
 			playRewardAnimation();
 			break;
-			case 990:
+			case FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE:
 				if (resultCode == RESULT_OK) {
 					onLoginCompleted(true, true);
 				} else {

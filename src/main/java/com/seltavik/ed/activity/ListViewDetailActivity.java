@@ -74,13 +74,6 @@ import java.util.Map;
  */
 public class ListViewDetailActivity extends BaseActivity{
 
-	/**
-	 * The two request codes must stay distinct, since onActivityResult tells the feedback and
-	 * login results apart only by them.
-	 */
-	private static final int FEEDBACK_ACTIVITY_REQUEST_CODE = 720;
-	private static final int FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE = 990;
-
 	private boolean onCreateFlag = true, dialogPending = false, reviewEdited;
 	private int termId, counter = 0;
 	private Bitmap cachedBitmap;

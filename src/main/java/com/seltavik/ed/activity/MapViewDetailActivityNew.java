@@ -1395,7 +1395,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         String tableName = AppConfig.isAlternateMode ? AppConstants.ALTERNATE_TABLE : intentExtras.getString("table_name");
         intent.putExtra("table_name", tableName);
 
-        startActivityForResult(intent, 720);
+        startActivityForResult(intent, FEEDBACK_ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -1494,7 +1494,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                                 .setLogo(R.drawable.logo)
                                 .setTheme(R.style.AppTheme)
                                 .build(),
-                        990);
+                        FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1834,7 +1834,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 720:
+            case FEEDBACK_ACTIVITY_REQUEST_CODE:
 
                 if (resultCode == RESULT_OK) {
                     reviewEdited = data.getBooleanExtra("review_edited",
@@ -1849,7 +1849,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                     }
                 }
                 break;
-            case 990:
+            case FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // Successfully signed in
                     onLoginCompleted(true, true);

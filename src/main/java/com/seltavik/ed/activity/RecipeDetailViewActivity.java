@@ -800,7 +800,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 .putExtra("table_name", tableName)
                 .putExtra("detail_view_type", "food_view")
                 .putExtra("review_edited", reviewEdited);
-        startActivityForResult(intent, 720);
+        startActivityForResult(intent, FEEDBACK_ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -814,7 +814,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 720: {
+            case FEEDBACK_ACTIVITY_REQUEST_CODE: {
                 if (resultCode == RESULT_OK) {
                     // data is read only on RESULT_OK.
                     reviewEdited = data.getBooleanExtra("review_edited", false);
@@ -848,7 +848,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                 break;
             }
 
-            case 990:
+            case FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // Request 990 comes from launchLoginUi. Any result other than RESULT_OK drops
                     // pending feedback.
@@ -1088,7 +1088,7 @@ public class RecipeDetailViewActivity extends BaseActivity {
                                 "http://www.appmaker.example/privacy.php")
                         .setLogo(R.drawable.logo)
                         .setTheme(R.style.AppTheme)
-                        .build(), 990);
+                        .build(), FIREBASE_LOGIN_ACTIVITY_REQUEST_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
             }

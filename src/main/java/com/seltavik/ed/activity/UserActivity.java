@@ -337,7 +337,7 @@ public class UserActivity extends BaseActivity  {
             }
             // The detail and edit screens share request code 720. onActivityResult relies on
             // selectedPosition to know which row they were for.
-            startActivityForResult(intent, 720);
+            startActivityForResult(intent, FEEDBACK_ACTIVITY_REQUEST_CODE);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             isNavigating = false;
@@ -507,7 +507,7 @@ public class UserActivity extends BaseActivity  {
             intent.putExtra("table_name", ((Review) reviews.get(position)).getTableName());
             intent.putExtra("detail_view_type", ((Review) reviews.get(position)).getDetailViewType());
             intent.putExtra("intent_entity_name", ((Review) reviews.get(position)).getTermName());
-            startActivityForResult(intent, 720);
+            startActivityForResult(intent, FEEDBACK_ACTIVITY_REQUEST_CODE);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -704,20 +704,20 @@ public class UserActivity extends BaseActivity  {
     }
 
     /**
-     * A result code of -1 is RESULT_OK. When the edit screen reports "review_edited", the row is
-     * dropped if the user has no reviews left for that term. Otherwise the list is reloaded. Any
-     * other request code reloads the whole list.
+     * When the edit screen reports "review_edited", the row is dropped if the user has no reviews
+     * left for that term. Otherwise the list is reloaded. Any other request code reloads the whole
+     * list.
      */
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
-        if(i == 720) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if(requestCode == FEEDBACK_ACTIVITY_REQUEST_CODE) {
             isNavigating = false;
-            if (j == -1) {
-                boolean b = intent.getBooleanExtra("review_edited", false);
-                System.out.println("Boolean Check : " + b);
+            if (resultCode == RESULT_OK) {
+                boolean reviewEdited = intent.getBooleanExtra("review_edited", false);
+                System.out.println("Boolean Check : " + reviewEdited);
 
-                if (b) {
+                if (reviewEdited) {
                     try {
                         int userSize = new ReviewDatabase(true).getUserReviews(userId, ((Review) reviews.get(selectedPosition)).getTermId()).size();
                         if (userSize > 0) {

@@ -153,7 +153,7 @@ public class UserActivityFeedbackEdit extends Activity {
 
     public void readIntentExtras() {
 
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         prefs = getSharedPreferences("myPref",
