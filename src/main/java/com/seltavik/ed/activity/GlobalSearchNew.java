@@ -1,5 +1,6 @@
 package com.seltavik.ed.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -239,7 +240,7 @@ public class GlobalSearchNew extends BaseActivity {
 		intentExtras = new Bundle();
 		// Mode 0 is Context.MODE_PRIVATE. The premium flags read in openResult come from this
 		// file.
-		preferences = getSharedPreferences("myPref", 0);
+		preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
 		searchTask = new SearchTask();
 		loadMoreTask = new LoadMoreSearchTask();
 	}

@@ -231,14 +231,14 @@ public class ListViewDetailActivity extends BaseActivity{
     /**
      * The function {@code showLoginDialog} shows custom dialog for login before adding to edubank
      *
-     * @param b
+     * @param intent
      * @param removeAds if {@code removeAds} the dialog is shown, otherwise the sign-in screen is opened directly.
      * @param message Message of the dialog, the default message if {@code null}
      * @param cancelButtonText Text of Cancel button
      * @param singleCook
      * @param prodBoost
      */
-	private void showLoginDialog(final Intent b, boolean removeAds, String message, String cancelButtonText, final boolean singleCook, final boolean prodBoost) {
+	private void showLoginDialog(final Intent intent, boolean removeAds, String message, String cancelButtonText, final boolean singleCook, final boolean prodBoost) {
 		FirebaseAuth auth = FirebaseAuth.getInstance();
 		// Does nothing when auth.getCurrentUser() is non-null.
 		if(auth.getCurrentUser()==null) {
@@ -277,7 +277,7 @@ public class ListViewDetailActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						loginDialogShowing = false;
-						showConsentForm(b, singleCook, prodBoost);
+						showConsentForm(intent, singleCook, prodBoost);
 						dialog.dismiss();
 					}
 				});
@@ -286,7 +286,7 @@ public class ListViewDetailActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						loginDialogShowing = false;
-						anonymousLogin(b, singleCook, prodBoost);
+						anonymousLogin(intent, singleCook, prodBoost);
 						dialog.dismiss();
 					}
 				});
@@ -718,8 +718,8 @@ public class ListViewDetailActivity extends BaseActivity{
 			}
 
 			@Override
-			protected void onPostExecute(File s) {
-				shareImage(s);
+			protected void onPostExecute(File file) {
+				shareImage(file);
 			}
 		}.execute();
 	}

@@ -486,7 +486,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
      * therefore index categoryItems, not categoryList.
      */
     private void loadMarkerIcons() {
-        categoryPicker = new CategoryPicker(this, 1);
+        categoryPicker = new CategoryPicker(this, CategoryPicker.VERTICAL);
         for (int i = 0; i < categoryList.size(); i++) {
             try {
                 // get input stream
