@@ -1036,12 +1036,12 @@ public class FirebaseSyncHelper {
 								// The version is stored only for a non-empty id; the service is
 								// started either way.
 								if (finalUrl != null && !finalUrl.equalsIgnoreCase("")) {
-									ProductDatabaseHelper translationObj = new ProductDatabaseHelper(context);
-									translationObj.open(context);
-									translationObj.setProductVersion(finalUrl.toLowerCase(),
+									ProductDatabaseHelper productDatabase = new ProductDatabaseHelper(context);
+									productDatabase.open(context);
+									productDatabase.setProductVersion(finalUrl.toLowerCase(),
 											"0.0"
 									);
-									translationObj.close(context);
+									productDatabase.close(context);
 								}
 								Intent serviceIntent = new Intent(context, DownloadService.class);
 
@@ -1109,12 +1109,12 @@ public class FirebaseSyncHelper {
 						if (FirebaseSyncHelper.isNetworkConnected(context)) {
 							if (!isDownloadInProgress(context) && !isExtracting(context)) {
 								if (finalUrl != null && !finalUrl.equalsIgnoreCase("")) {
-									ProductDatabaseHelper translationObj = new ProductDatabaseHelper(context);
-									translationObj.open(context);
-									translationObj.setProductVersion(finalUrl.toLowerCase(),
+									ProductDatabaseHelper productDatabase = new ProductDatabaseHelper(context);
+									productDatabase.open(context);
+									productDatabase.setProductVersion(finalUrl.toLowerCase(),
 											"0.0"
 									);
-									translationObj.close(context);
+									productDatabase.close(context);
 								}
 								Intent serviceIntent = new Intent(context, DownloadService.class);
 
@@ -1327,7 +1327,7 @@ public class FirebaseSyncHelper {
 	public static void uploadBytes(FirebaseStorage storage, final String path,
 			byte[] bytes, final DownloadListener downloadListener) {
 		storage.getReference().child(path).putBytes(bytes).addOnFailureListener(e -> onBytesUploadFailed(path, downloadListener, e))
-				.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> onBytesUploadSuccess(downloadListener, taskSnapshot))
+				.addOnSuccessListener(taskSnapshot -> onBytesUploadSuccess(downloadListener, taskSnapshot))
 				.addOnProgressListener(taskSnapshot -> onBytesUploadProgress(downloadListener, taskSnapshot));
 	}
 
@@ -1346,11 +1346,11 @@ public class FirebaseSyncHelper {
 		if (isImage) {
 			metadata = new StorageMetadata.Builder().setContentType("image/jpeg").build();
 			uploadTask = strRef.putFile(file_uri, metadata).addOnFailureListener(e -> onImageUploadFailed(path, downloadListener, e))
-					.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> onImageUploadSuccess(downloadListener, taskSnapshot));
+					.addOnSuccessListener(taskSnapshot -> onImageUploadSuccess(downloadListener, taskSnapshot));
 		} else {
 			metadata = new StorageMetadata.Builder().setContentType("audio/mpeg").build();
 			uploadTask = strRef.putFile(file_uri, metadata).addOnFailureListener(e -> onAudioUploadFailed(path, downloadListener, e))
-					.addOnSuccessListener((OnSuccessListener<UploadTask.TaskSnapshot>) taskSnapshot -> onAudioUploadSuccess(downloadListener, taskSnapshot));
+					.addOnSuccessListener(taskSnapshot -> onAudioUploadSuccess(downloadListener, taskSnapshot));
 		}
 
 		uploadTask.addOnProgressListener(taskSnapshot -> {
