@@ -846,7 +846,7 @@ public class FirebaseSyncHelper {
 				// productId is used as the download URL.
 				String url = productId;
 				System.out.println("packageDownloadUrl : " + url);
-				DownloadManager downloadService = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+				DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri downloadUri = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 				request.setDescription(productName);
@@ -856,7 +856,7 @@ public class FirebaseSyncHelper {
 				request.setDestinationInExternalFilesDir(context, null, productPackageName);
 				// If enqueue throws, for example for a URL the download manager rejects, the catch
 				// below handles it before anything is written to prefs.
-				Long downloadId = downloadService.enqueue(request);
+				Long downloadId = downloadManager.enqueue(request);
 
 				// Overwrites the single stored download id that isDownloadInProgress queries.
 				edit.putLong("downloadId", downloadId);
@@ -926,14 +926,14 @@ public class FirebaseSyncHelper {
 			try {
 				String url = productId;
 				System.out.println("packageDownloadUrl : " + url);
-				DownloadManager downloadService = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+				DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Uri downloadUri = Uri.parse(url);
 				DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 				// The file name gets a ".zip" suffix here, unlike in startPackageDownload.
 				request.setDescription(productPackageName + ".zip");
 				request.setTitle("Landmarks");
 				request.setDestinationInExternalFilesDir(context, null, productPackageName + ".zip");
-				Long downloadId = downloadService.enqueue(request);
+				Long downloadId = downloadManager.enqueue(request);
 
 				edit.putLong("downloadId", downloadId);
 				edit.putString("downloadingItemDbName", productPackageName);
@@ -1427,12 +1427,12 @@ public class FirebaseSyncHelper {
 		try {
 			SharedPreferences prefs = mContext.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 			prefs = mContext.getSharedPreferences("myPref", Context.MODE_PRIVATE);
-			DownloadManager downloadService = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
+			DownloadManager downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
 			// 0 when no id was stored.
 			long thisDownloadId = prefs.getLong("downloadId", 0);
 			DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(thisDownloadId);
-			Cursor c = downloadService.query(query);
+			Cursor c = downloadManager.query(query);
 			// Only paused, pending and running count. A finished, failed or unknown id, or any
 			// exception, gives false.
 			if (c.moveToFirst()) {
@@ -1506,7 +1506,7 @@ public class FirebaseSyncHelper {
 		System.out.println("Contribute FireStore : saveContributionToFireStore");
 		listener.onSaveStarted();
 		FirebaseFirestore firestoreDB = FirebaseFirestore.getInstance();
-		String appId = new StringBuilder().append("Landmarks_").append("486").toString();
+		String appId = "Landmarks_" + "486";
 		final String contributeUserId = getUserId();
 		new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		// Underscores in the concept name become hyphens so "_" only separates the parts:
@@ -1580,7 +1580,7 @@ public class FirebaseSyncHelper {
 			Map data, final int pendingId, String userId) {
 		System.out.println("Contribute FireStore : savePendingContributionToFireStore");
 		FirebaseFirestore firestore = FirebaseFirestore.getInstance();
-		String appId = new StringBuilder().append("Landmarks_").append("486").toString();
+		String appId = "Landmarks_" + "486";
 		// A null userId falls back to the signed-in user.
 		if (userId == null) {
 			try {
