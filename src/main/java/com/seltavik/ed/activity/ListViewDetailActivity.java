@@ -402,9 +402,9 @@ public class ListViewDetailActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(com.seltavik.ed.historic.landmarks.R.layout.activity_list_detail_view);
-		Toolbar to_bar = findViewById(com.seltavik.ed.historic.landmarks.R.id.custom_toolbar);
-		setupToolbar(true, to_bar);
-		to_bar.setNavigationOnClickListener(v -> onNavigationClick(v));
+		Toolbar toolbar = findViewById(com.seltavik.ed.historic.landmarks.R.id.custom_toolbar);
+		setupToolbar(true, toolbar);
+		toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));
 		setupViews();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		preferences = getSharedPreferences("myPref", Context.MODE_PRIVATE);
@@ -453,9 +453,9 @@ public class ListViewDetailActivity extends BaseActivity{
 		System.out.println(
 				"Height= " + height);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(height, height);
-		int _height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
-		termImage.getLayoutParams().height = _height;
-		termImage.getLayoutParams().width = _height;
+		int heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
+		termImage.getLayoutParams().height = heightPx;
+		termImage.getLayoutParams().width = heightPx;
 		Intent intent = getIntent();
 		intentExtras = getIntent().getExtras();
 		// "Celebrity_Cells" keeps its mixed case. Every other table name is lowercased. tableName
