@@ -643,8 +643,6 @@ public class FirebaseSyncHelper {
 	public static void migrateFavourites(final int position, final Context context,
 			final String oldUserId, final String newUserId, final String oldName, final MigrationListener migrateListener) {
 
-		SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
-		prefs.edit();
 		final ArrayList<ContributionData> favouritesDTOList = new ArrayList<ContributionData>();
 
 		final String category;
@@ -998,7 +996,6 @@ public class FirebaseSyncHelper {
 			String cancelBtnMsg, String proceedBtnMsg) {
 
 		SharedPreferences prefs = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
-		prefs.edit();
 		final String finalUrl;
 		final Typeface typefaceForDownload;
 		String language_selected = prefs.getString("base_lang_selected", "english");

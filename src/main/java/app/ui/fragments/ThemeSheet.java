@@ -42,7 +42,7 @@ public class ThemeSheet extends BottomSheetDialogFragment {
         activity = (BaseActivity) getActivity();
 
         RadioGroup  themeRadioGroup= v.findViewById(R.id.theme_radio_group);
-        RadioButton themeSystemDefault= (RadioButton) v
+        RadioButton themeSystemDefault= v
                 .findViewById(R.id.theme_system_default);
         RadioButton themeLite= v.findViewById(R.id.theme_lite);
         RadioButton themeDark= v.findViewById(R.id.theme_dark);

@@ -444,7 +444,6 @@ public class ListViewDetailActivity extends BaseActivity{
 		termImage.measure(0, 0);
 		// A missing "screenHeight" gives 0, and so a zero-sized image.
 		int screenHeight = preferences.getInt("screenHeight", 0);
-		headerLayout.getHeight();
 		headerHeight = headerLayout.getMeasuredHeight();
 		// Example: screenHeight 1000 gives 815 here and height 185. Treated as dp, that is 370 px
 		// at density 2.

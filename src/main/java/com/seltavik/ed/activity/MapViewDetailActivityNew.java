@@ -644,7 +644,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                     View markerView = inflater.inflate(
                             R.layout.custom_marker_current, null);
 
-                    TextView markerTxt = (TextView) markerView
+                    TextView markerTxt = markerView
                             .findViewById(R.id.markerTxt);
 
                     if (nearbyList.get(i).getCount() > 99) {
@@ -691,7 +691,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                     View markerView = inflater.inflate(
                             R.layout.custom_marker, null);
 
-                    TextView markerTxt = (TextView) markerView
+                    TextView markerTxt = markerView
                             .findViewById(R.id.markerTxt);
 
 
@@ -762,7 +762,6 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 if (FirebaseSyncHelper.isNetworkConnected(getApplicationContext())) {
-                    getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.maps")));
@@ -788,15 +787,15 @@ public class MapViewDetailActivityNew extends BaseActivity implements
      */
     private void openNearby(View view) {
         if (FirebaseSyncHelper.isOnlineOrShowToast(this, true, null)) {
-            Bundle b1 = new Bundle();
-            b1.putString("term_name", termName);
-            b1.putParcelable("term_lat_lng", termLatLng);
+            Bundle extras = new Bundle();
+            extras.putString("term_name", termName);
+            extras.putParcelable("term_lat_lng", termLatLng);
 
-            b1.putParcelableArrayList("intent_selected_category_list", selectedCategories);
+            extras.putParcelableArrayList("intent_selected_category_list", selectedCategories);
 
             Intent intent = (new Intent(this,
                     NearByActivity.class));
-            intent.putExtras(b1);
+            intent.putExtras(extras);
             startActivity(intent);
         }
     }
@@ -957,13 +956,13 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         Dialog dialog = builder.show();
         // The buttons and message view exist only after show(). Clearing the transformation method
         // stops the buttons' default all-caps text.
-        Button yes = (Button) dialog
+        Button yes = dialog
                 .findViewById(android.R.id.button1);
         yes.setTransformationMethod(null);
-        Button no = (Button) dialog
+        Button no = dialog
                 .findViewById(android.R.id.button2);
         no.setTransformationMethod(null);
-        TextView body = (TextView) dialog
+        TextView body = dialog
                 .findViewById(android.R.id.message);
         body.setGravity(Gravity.CENTER);
 
@@ -1411,11 +1410,11 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                         this
                         , R.style.MyCustomDialogThemeWithParentWidth));
                 dialog.setContentView(R.layout.dialog_firebase_login);
-                TextView title = (TextView) dialog
+                TextView title = dialog
                         .findViewById(R.id.login_title);
                 title.setText(R.string.user_login_text);
 
-                TextView msg = (TextView) dialog
+                TextView msg = dialog
                         .findViewById(R.id.login_msg);
 
                 String textToLogin = loginMessage != null ?
@@ -1423,20 +1422,20 @@ public class MapViewDetailActivityNew extends BaseActivity implements
 
                 msg.setText(textToLogin);
 
-                LinearLayout llLoginEmail = (LinearLayout) dialog
+                LinearLayout llLoginEmail = dialog
                         .findViewById(R.id.ll_login_email);
-                TextView tvLoginEmail = (TextView) dialog
+                TextView tvLoginEmail = dialog
                         .findViewById(R.id.login_email);
                 tvLoginEmail.setText(R.string.sign_in);
-                LinearLayout llLoginGuest = (LinearLayout) dialog
+                LinearLayout llLoginGuest = dialog
                         .findViewById(R.id.ll_login_guest);
-                TextView tvLoginGuest = (TextView) dialog
+                TextView tvLoginGuest = dialog
                         .findViewById(R.id.login_guest);
                 tvLoginGuest.setText(R.string.sign_in_guest_login_text);
 
-                LinearLayout llLater = (LinearLayout) dialog
+                LinearLayout llLater = dialog
                         .findViewById(R.id.ll_later);
-                TextView tvLater = (TextView) dialog
+                TextView tvLater = dialog
                         .findViewById(R.id.login_later);
 
                 String laterText = laterButtonText != null ?

@@ -627,7 +627,6 @@ public class UserFeedbackActivity extends Activity{
 				db = FirebaseFirestore.getInstance();
 
 			String dbId = toDelete.getTableName().toLowerCase() + "_" + toDelete.getTermId();
-			toDelete.getTermName();
 
 			DocumentReference dbRef = db.collection("user_contribution")
 					.document(category).collection("user_collection")
