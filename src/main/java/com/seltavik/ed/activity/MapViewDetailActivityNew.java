@@ -1180,7 +1180,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                     .getId(), category);
             edubankRemoved = true;
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                addFavouriteToFirestore(entityList.get(0));
+                deleteFavouriteFromFirestore(entityList.get(0));
             }
             binding.favouriteIcon
                     .setImageResource(R.drawable.edubank_grsy);
@@ -1249,7 +1249,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
      * lowercased>_<id>. For example, category "Fort" with id 12 gives "fort_12". Does nothing
      * without a signed-in user id.
      */
-    private void addFavouriteToFirestore(final CategoryItem categoryItem) {
+    private void deleteFavouriteFromFirestore(final CategoryItem categoryItem) {
         String firebaseUserId = getFirebaseUserId();
         if (firebaseUserId != null) {
             if (null == firestore) {
@@ -1443,7 +1443,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                 tvLater.setText(laterText);
 
                 // Starts the email sign-in UI.
-                llLoginEmail.setOnClickListener(v -> onLoginCancelledForTerms(intent, closeCurrentActivity, finishOnSuccess, dialog, v));
+                llLoginEmail.setOnClickListener(v -> onEmailLoginClick(intent, closeCurrentActivity, finishOnSuccess, dialog, v));
                 llLoginGuest.setOnClickListener(v -> onGuestLoginClick(intent, closeCurrentActivity, finishOnSuccess, dialog, v));
                 llLater.setOnClickListener(v -> onLaterClick(dialog, v));
                 dialog.setCancelable(false);
@@ -1454,7 +1454,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
         }
     }
 
-    private void onLoginCancelledForTerms(Intent intent, boolean closeCurrentActivity, boolean finishOnSuccess, Dialog dialog, View v) {
+    private void onEmailLoginClick(Intent intent, boolean closeCurrentActivity, boolean finishOnSuccess, Dialog dialog, View v) {
         loginDialogShowing = false;
         launchAuthUi(intent, closeCurrentActivity, finishOnSuccess);
         dialog.dismiss();
@@ -1683,7 +1683,7 @@ public class MapViewDetailActivityNew extends BaseActivity implements
                         .get(i).getLongitude()) {
 
                     if (nearbyList.get(i).getCount() > 1) {
-                        itemClickListener = (locationName, termId) -> onLocationSelected(locationName, termId);
+                        itemClickListener = (view, position) -> onLocationSelected(view, position);
 
                         ArrayList<Category> selCats = new ArrayList<Category>();
                         if (selectedCategories.size() == 0) {
