@@ -591,11 +591,11 @@ public class FirebaseSyncHelper {
 		// StringTokenizer never yields empty tokens, so substring(0, 1) cannot fail. Every word is
 		// followed by a space: ("hello WORLD", " ") gives "Hello World " with a trailing space.
 		// Input with no tokens gives "".
-		StringTokenizer tk = new StringTokenizer(str, delim);
+		StringTokenizer tokens = new StringTokenizer(str, delim);
 		String result = "";
-		while (tk.hasMoreElements()) {
-			String str1 = tk.nextElement().toString();
-			result += str1.substring(0, 1).toUpperCase(Locale.US) + str1.substring(1, str1.length()).toLowerCase(Locale.US) + " ";
+		while (tokens.hasMoreElements()) {
+			String word = tokens.nextElement().toString();
+			result += word.substring(0, 1).toUpperCase(Locale.US) + word.substring(1, word.length()).toLowerCase(Locale.US) + " ";
 		}
 
 		return result;
